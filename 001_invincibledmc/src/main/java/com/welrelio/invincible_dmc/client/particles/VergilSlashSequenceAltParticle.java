@@ -1,0 +1,91 @@
+package com.welrelio.invincible_dmc.client.particles;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.client.particle.ParticleProvider;
+import net.minecraft.client.particle.SpriteSet;
+import net.minecraft.core.particles.SimpleParticleType;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.api.distmarker.OnlyIn;
+
+import org.jetbrains.annotations.NotNull;
+import org.joml.Quaternionf;
+
+/**
+ * Second Vergil slash variant with a 42-frame animation.
+ */
+@OnlyIn(Dist.CLIENT)
+public final class VergilSlashSequenceAltParticle extends AbstractVergilSlashSequenceParticle {
+
+    private static final int FRAME_COUNT = 42;
+    private static final float DEFAULT_PLAYBACK_SPEED = 1.5f;
+    private static final double MAX_RENDER_DISTANCE_SQR = 64.0 * 64.0;
+
+    /**
+     * Null until a Provider is constructed; spawn() does nothing until then, and the last Provider
+     * created wins.
+     */
+    private static SpriteSet sprites;
+
+    private VergilSlashSequenceAltParticle(ClientLevel level, double posX, double posY, double posZ,
+                                           Quaternionf rotation, float size, float playbackSpeed,
+                                           SpriteSet spriteSet) {
+        super(level, posX, posY, posZ, rotation, size, playbackSpeed, FRAME_COUNT, spriteSet);
+    }
+
+    public static void spawn(ClientLevel level, double x, double y, double z,
+                             Quaternionf rotation, float size) {
+        spawn(level, x, y, z, rotation, size, DEFAULT_PLAYBACK_SPEED);
+    }
+
+    public static void spawn(ClientLevel level, double x, double y, double z,
+                             Quaternionf rotation, float size, float playbackSpeed) {
+        // Read once into a local so the null check and the constructor see the same value.
+        SpriteSet currentSprites = sprites;
+        if (currentSprites == null) {
+            return;
+        }
+
+        Minecraft minecraft = Minecraft.m_91087_();
+        Camera camera = minecraft.f_91063_.m_109153_();
+        // This and the next guard return silently, so callers cannot tell the particle was
+        // dropped.
+        if (minecraft.f_91073_ != level || !camera.m_90593_()) {
+            return;
+        }
+        // The limit is stored squared, 64 * 64 = 4096; only values above it are rejected, so one
+        // exactly at the limit still spawns.
+        if (camera.m_90583_().m_82531_(x, y, z) > MAX_RENDER_DISTANCE_SQR) {
+            return;
+        }
+
+        minecraft.f_91061_.m_107344_(new VergilSlashSequenceAltParticle(
+                level, x, y, z, rotation, size, playbackSpeed, currentSprites));
+    }
+
+    public static final class Provider implements ParticleProvider<SimpleParticleType> {
+
+        public Provider(SpriteSet spriteSet) {
+            VergilSlashSequenceAltParticle.sprites = spriteSet;
+        }
+
+        @Override
+        public Particle m_6966_(@NotNull SimpleParticleType type, @NotNull ClientLevel level,
+                                double x, double y, double z,
+                                double xSpeed, double ySpeed, double zSpeed) {
+            // The speed arguments are reused as rotation angles in radians, applied Y, then X,
+            // then Z; reordering changes the result because rotations don't commute.
+            Quaternionf q = new Quaternionf()
+                    .rotateY((float) ySpeed)
+                    .rotateX((float) xSpeed)
+                    .rotateZ((float) zSpeed);
+
+            // This path uses a fixed size of 2.5 and skips spawn()'s level, camera and distance
+            // checks.
+            return new VergilSlashSequenceAltParticle(
+                    level, x, y, z, q, 2.5f, DEFAULT_PLAYBACK_SPEED, sprites);
+        }
+    }
+}
