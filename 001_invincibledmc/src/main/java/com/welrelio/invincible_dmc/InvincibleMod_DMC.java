@@ -1,0 +1,28 @@
+package com.welrelio.invincible_dmc;
+
+import com.welrelio.invincible_dmc.client.config.ClashClientConfig;
+import com.welrelio.invincible_dmc.client.config.YamatoClientConfig;
+import com.welrelio.invincible_dmc.client.gui.style.StyleRankHudConfig;
+import com.welrelio.invincible_dmc.network.DMCNetwork;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ModConfig;
+
+@Mod(InvincibleMod_DMC.MODID)
+public final class InvincibleMod_DMC {
+    public static final String MODID = "invincible_dmc";
+
+    public InvincibleMod_DMC() {
+        ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, DMConfig.SPEC, "invincible_dmc-common.toml");
+        ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, ClashClientConfig.SPEC, "invincible_dmc-clash-client.toml");
+        ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, YamatoClientConfig.SPEC, "invincible_dmc-yamato-client.toml");
+        ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, StyleRankHudConfig.SPEC, "invincible_dmc-style-hud-client.toml");
+        DMCNetwork.register();
+    }
+
+    public static ResourceLocation rl(String path) {
+        return ResourceLocation.fromNamespaceAndPath(MODID, path);
+    }
+}

@@ -1,0 +1,43 @@
+package com.welrelio.invincible_dmc.network;
+
+import com.welrelio.invincible_dmc.InvincibleMod_DMC;
+import com.welrelio.invincible_dmc.network.client.CPClashPreferences;
+import com.welrelio.invincible_dmc.network.server.SPStyleRank;
+
+import java.util.Optional;
+
+import net.minecraftforge.network.NetworkDirection;
+import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+/**
+ * The mod's one channel. A client or server without the mod is accepted (ABSENT), so senders ask
+ * {@code isRemotePresent} before relying on the other side.
+ */
+public final class DMCNetwork {
+    private static final String PROTOCOL_VERSION = "1";
+
+    public static final SimpleChannel INSTANCE = NetworkRegistry.newSimpleChannel(
+            InvincibleMod_DMC.rl("main"),
+            () -> PROTOCOL_VERSION,
+            NetworkRegistry.acceptMissingOr(PROTOCOL_VERSION),
+            NetworkRegistry.acceptMissingOr(PROTOCOL_VERSION));
+
+    private static int id;
+
+    private DMCNetwork() { }
+
+    /**
+     * Registers every packet once, from the mod constructor. Ids follow registration order.
+     */
+    public static void register() {
+        INSTANCE.registerMessage(id++, SPStyleRank.class, SPStyleRank::encode, SPStyleRank::decode,
+                SPStyleRank::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        INSTANCE.registerMessage(id++, CPClashPreferences.class, CPClashPreferences::encode, CPClashPreferences::decode,
+                CPClashPreferences::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+    }
+
+    public static void sendToServer(Object message) {
+        INSTANCE.sendToServer(message);
+    }
+}

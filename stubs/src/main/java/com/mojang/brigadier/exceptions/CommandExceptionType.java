@@ -1,0 +1,5 @@
+/* Stand-in for Brigadier's CommandExceptionType: marker for the kinds of command errors. */
+package com.mojang.brigadier.exceptions;
+
+public interface CommandExceptionType {
+}

@@ -1,0 +1,38 @@
+/* Stand-in for Brigadier's Suggestions: the collected suggestions, without duplicates, sorted case-insensitively. */
+package com.mojang.brigadier.suggestion;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+public class Suggestions {
+    private static final Suggestions EMPTY = new Suggestions(List.of());
+    private final List<Suggestion> list;
+
+    public Suggestions(Collection<Suggestion> suggestions) {
+        List<Suggestion> sorted = new ArrayList<>(new LinkedHashSet<>(suggestions));
+        sorted.sort(Comparator.comparing((Suggestion s) -> s.getText().toLowerCase(java.util.Locale.ROOT))
+                .thenComparing(Suggestion::getText));
+        this.list = List.copyOf(sorted);
+    }
+
+    public static CompletableFuture<Suggestions> empty() {
+        return CompletableFuture.completedFuture(EMPTY);
+    }
+
+    public List<Suggestion> getList() {
+        return list;
+    }
+
+    public boolean isEmpty() {
+        return list.isEmpty();
+    }
+
+    @Override
+    public String toString() {
+        return "Suggestions" + list;
+    }
+}

@@ -1,0 +1,198 @@
+/* Stand-in for Minecraft's Entity: id, UUID, level, position, rotation, motion and tick count (SRG names as the mod calls them). */
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class Entity {
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+    private final EntityType<?> type;
+    private int id = ENTITY_COUNTER.incrementAndGet();
+    private UUID uuid = UUID.randomUUID();
+    private Level level;
+    private Vec3 position = Vec3.f_82478_;
+    private Vec3 deltaMovement = Vec3.f_82478_;
+    private float yRot;
+    private float xRot;
+    private boolean removed;
+    public int f_19797_;
+    public double f_19790_;
+    public double f_19791_;
+    public double f_19792_;
+    public float f_19789_;
+
+    protected Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+    }
+
+    /** getType */
+    public EntityType<?> m_6095_() {
+        return type;
+    }
+
+    /** getId */
+    public int m_19879_() {
+        return id;
+    }
+
+    /** setId */
+    public void m_20234_(int id) {
+        this.id = id;
+    }
+
+    /** getUUID */
+    public UUID m_20148_() {
+        return uuid;
+    }
+
+    /** setUUID */
+    public void m_20084_(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    /** level */
+    public Level m_9236_() {
+        return level;
+    }
+
+    /** setLevel */
+    public void m_284535_(Level level) {
+        this.level = level;
+    }
+
+    /** getServer */
+    public MinecraftServer m_20194_() {
+        return level == null ? null : level.m_7654_();
+    }
+
+    /** tick */
+    public void m_8119_() {
+        f_19790_ = position.f_82479_;
+        f_19791_ = position.f_82480_;
+        f_19792_ = position.f_82481_;
+        f_19797_++;
+    }
+
+    /** position */
+    public Vec3 m_20182_() {
+        return position;
+    }
+
+    /** getX */
+    public double m_20185_() {
+        return position.f_82479_;
+    }
+
+    /** getY */
+    public double m_20186_() {
+        return position.f_82480_;
+    }
+
+    /** getZ */
+    public double m_20189_() {
+        return position.f_82481_;
+    }
+
+    /** setPos */
+    public void m_6034_(double x, double y, double z) {
+        position = new Vec3(x, y, z);
+    }
+
+    /** setPos(Vec3) */
+    public void m_146884_(Vec3 pos) {
+        m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
+    }
+
+    /** blockPosition */
+    public BlockPos m_20183_() {
+        return BlockPos.m_274446_(position);
+    }
+
+    /** getBoundingBox: a 0.6 x 1.8 box at the feet unless a subclass sizes it */
+    public AABB m_20191_() {
+        double half = m_20205_() / 2.0D;
+        return new AABB(position.f_82479_ - half, position.f_82480_, position.f_82481_ - half,
+                position.f_82479_ + half, position.f_82480_ + m_20206_(), position.f_82481_ + half);
+    }
+
+    /** getBbWidth */
+    public float m_20205_() {
+        return 0.6F;
+    }
+
+    /** getBbHeight */
+    public float m_20206_() {
+        return 1.8F;
+    }
+
+    /** getDeltaMovement */
+    public Vec3 m_20184_() {
+        return deltaMovement;
+    }
+
+    /** setDeltaMovement */
+    public void m_20256_(Vec3 motion) {
+        deltaMovement = motion;
+    }
+
+    /** getYRot */
+    public float m_146908_() {
+        return yRot;
+    }
+
+    /** setYRot */
+    public void m_146922_(float value) {
+        yRot = value;
+    }
+
+    /** getXRot */
+    public float m_146909_() {
+        return xRot;
+    }
+
+    /** setXRot */
+    public void m_146926_(float value) {
+        xRot = value;
+    }
+
+    /** distanceToSqr(Entity) */
+    public double m_20280_(Entity other) {
+        return position.m_82557_(other.position);
+    }
+
+    /** isAlive */
+    public boolean m_6084_() {
+        return !removed;
+    }
+
+    /** isRemoved */
+    public boolean m_213877_() {
+        return removed;
+    }
+
+    /** discard */
+    public void m_146870_() {
+        removed = true;
+    }
+
+    /** isSpectator */
+    public boolean m_5833_() {
+        return false;
+    }
+
+    /** isPassenger */
+    public boolean m_20159_() {
+        return false;
+    }
+
+    /** isVehicle */
+    public boolean m_20160_() {
+        return false;
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for Forge's FMLEnvironment: this run is a physical client. */
+package net.minecraftforge.fml.loading;
+
+import net.minecraftforge.api.distmarker.Dist;
+
+public final class FMLEnvironment {
+    public static final Dist dist = Dist.CLIENT;
+    public static final boolean production = false;
+
+    private FMLEnvironment() {
+    }
+}

@@ -1,0 +1,109 @@
+/* Stand-in for Forge's SimpleChannel: packets are encoded to bytes, carried over the stand-in Connection, decoded and handled on the other side's next tick. */
+package net.minecraftforge.network.simple;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.Connection;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.NetworkDirection;
+import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.network.PacketDistributor;
+
+public class SimpleChannel {
+    private record Message<M>(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
+            BiConsumer<M, Supplier<NetworkEvent.Context>> handler, Optional<NetworkDirection> direction) {
+    }
+
+    private final ResourceLocation name;
+    private final String version;
+    private final Map<Class<?>, Message<?>> byType = new HashMap<>();
+    private final Map<Integer, Message<?>> byIndex = new HashMap<>();
+
+    public SimpleChannel(ResourceLocation name, String version, Predicate<String> clientAccepted, Predicate<String> serverAccepted) {
+        this.name = name;
+        this.version = version;
+    }
+
+    public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
+            BiConsumer<M, Supplier<NetworkEvent.Context>> handler, Optional<NetworkDirection> direction) {
+        if (byIndex.containsKey(index) || byType.containsKey(type)) {
+            throw new IllegalArgumentException("Message " + type.getName() + " or index " + index + " already registered on " + name);
+        }
+        Message<M> message = new Message<>(index, type, encoder, decoder, handler, direction);
+        byType.put(type, message);
+        byIndex.put(index, message);
+    }
+
+    public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
+            BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
+        registerMessage(index, type, encoder, decoder, handler, Optional.empty());
+    }
+
+    /** Whether this message type is registered (the host's view of the channel). */
+    public boolean isRegistered(Class<?> type) {
+        return byType.containsKey(type);
+    }
+
+    /** The other side speaks this channel when the link is up: both ends run this same mod. */
+    public boolean isRemotePresent(Connection connection) {
+        return connection != null && connection.m_129536_();
+    }
+
+    public <M> void send(PacketDistributor.PacketTarget target, M message) {
+        for (ServerPlayer player : target.players()) {
+            Connection connection = player.f_8906_ == null ? null : player.f_8906_.f_9742_;
+            if (connection != null) {
+                byte[] bytes = encode(message, NetworkDirection.PLAY_TO_CLIENT);
+                connection.sendToRemote(() -> handle(bytes, NetworkDirection.PLAY_TO_CLIENT, null));
+            }
+        }
+    }
+
+    public <M> void sendToServer(M message) {
+        var listener = Minecraft.m_91087_().m_91403_();
+        if (listener == null) {
+            return;
+        }
+        byte[] bytes = encode(message, NetworkDirection.PLAY_TO_SERVER);
+        ServerPlayer sender = listener.serverPlayer();
+        listener.m_104910_().sendToRemote(() -> handle(bytes, NetworkDirection.PLAY_TO_SERVER, sender));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <M> byte[] encode(M message, NetworkDirection direction) {
+        Message<M> registered = (Message<M>) byType.get(message.getClass());
+        if (registered == null) {
+            throw new IllegalArgumentException("Unregistered message " + message.getClass().getName() + " on " + name);
+        }
+        if (registered.direction.isPresent() && registered.direction.get() != direction) {
+            throw new IllegalStateException("Message " + message.getClass().getSimpleName() + " may not be sent " + direction);
+        }
+        ByteBuf raw = Unpooled.buffer();
+        FriendlyByteBuf buffer = new FriendlyByteBuf(raw);
+        buffer.writeByte(registered.index);
+        registered.encoder.accept(message, buffer);
+        byte[] bytes = new byte[raw.readableBytes()];
+        raw.readBytes(bytes);
+        return bytes;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <M> void handle(byte[] bytes, NetworkDirection direction, ServerPlayer sender) {
+        FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.wrappedBuffer(bytes));
+        Message<M> registered = (Message<M>) byIndex.get((int) buffer.readUnsignedByte());
+        M message = registered.decoder.apply(buffer);
+        NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
+        registered.handler.accept(message, () -> context);
+        context.runQueuedWork();
+    }
+}
