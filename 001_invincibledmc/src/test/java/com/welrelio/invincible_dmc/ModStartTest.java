@@ -44,7 +44,7 @@ class ModStartTest {
     void packetsCrossBetweenServerAndClient() {
         ServerPlayer player = Main.player();
         ClashSettings settings = new ClashSettings(false, 20, 5, 0.5F, 40, 8, 3);
-        Main.tick(10);
+        Main.tick(20);
         DMCNetwork.sendToServer(new CPClashPreferences(settings));
         assertEquals(ClashSettings.DEFAULT, ClashPreferences.get(player));
         Main.tick();

@@ -1,13 +1,15 @@
-/* Stand-in for Minecraft's client: its level, player, connection, pause state and the chat it shows. */
+/* Stand-in for Minecraft's client: its level, player, camera, screen, options, user, connection, pause state and the chat it shows. */
 package net.minecraft.client;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
@@ -15,6 +17,10 @@ public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
     public ClientLevel f_91073_;
     public LocalPlayer f_91074_;
+    public Screen f_91080_;
+    public final Options f_91066_ = new Options();
+    private Entity cameraEntity;
+    private User user;
     private ClientPacketListener connection;
     private boolean paused;
     private final List<String> messages = new CopyOnWriteArrayList<>();
@@ -32,6 +38,36 @@ public class Minecraft {
 
     public void setConnection(ClientPacketListener listener) {
         connection = listener;
+    }
+
+    /** getCameraEntity */
+    public Entity m_91288_() {
+        return cameraEntity;
+    }
+
+    /** setCameraEntity */
+    public void m_91118_(Entity entity) {
+        cameraEntity = entity;
+    }
+
+    /** getUser */
+    public User m_91094_() {
+        return user;
+    }
+
+    /** The signed-in account, set at launch (a test may relaunch under another account). */
+    public void setUser(User value) {
+        user = value;
+    }
+
+    /** getFrameTime: the partial tick of the frame being drawn; the host draws no frames between ticks, so 0 */
+    public float m_91296_() {
+        return 0.0F;
+    }
+
+    /** isWindowActive: the host's window always has focus */
+    public boolean m_91302_() {
+        return true;
     }
 
     /** isPaused */

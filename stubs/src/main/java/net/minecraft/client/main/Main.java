@@ -24,6 +24,7 @@ import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.User;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -226,6 +227,8 @@ public final class Main {
         local.m_146884_(player.m_20182_());
         minecraft.f_91073_ = clientLevel;
         minecraft.f_91074_ = local;
+        minecraft.m_91118_(local);
+        minecraft.setUser(new User(PLAYER_NAME, profile.getId()));
         minecraft.setConnection(new ClientPacketListener(clientEnd, player));
         server.setMessageSink((target, message, actionBar) -> {
             if (target == player) {

@@ -1,6 +1,8 @@
-/* Stand-in for Minecraft's Entity: id, UUID, level, position, rotation, motion and tick count (SRG names as the mod calls them). */
+/* Stand-in for Minecraft's Entity: id, UUID, level, position, rotation, motion, tick count and riding (SRG names as the mod calls them). */
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
@@ -20,6 +22,8 @@ public abstract class Entity {
     private float yRot;
     private float xRot;
     private boolean removed;
+    private Entity vehicle;
+    private final List<Entity> passengers = new ArrayList<>();
     public int f_19797_;
     public double f_19790_;
     public double f_19791_;
@@ -186,13 +190,23 @@ public abstract class Entity {
         return false;
     }
 
+    /** startRiding */
+    public boolean m_20329_(Entity vehicle) {
+        if (vehicle == this || this.vehicle != null) {
+            return false;
+        }
+        this.vehicle = vehicle;
+        vehicle.passengers.add(this);
+        return true;
+    }
+
     /** isPassenger */
     public boolean m_20159_() {
-        return false;
+        return vehicle != null;
     }
 
     /** isVehicle */
     public boolean m_20160_() {
-        return false;
+        return !passengers.isEmpty();
     }
 }

@@ -1,0 +1,19 @@
+/* Stand-in for Forge's ForgeRegistries: the registry keys the mod's DeferredRegisters name. */
+package net.minecraftforge.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.effect.MobEffect;
+
+public final class ForgeRegistries {
+    private ForgeRegistries() {
+    }
+
+    public static final class Keys {
+        public static final ResourceKey<Registry<MobEffect>> MOB_EFFECTS = ResourceKey.m_135788_(new ResourceLocation("mob_effect"));
+
+        private Keys() {
+        }
+    }
+}
