@@ -61,6 +61,7 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegisterEvent;
+import yesman.epicfight.events.EntityEvents;
 
 public final class Main {
     public static final String PLAYER_NAME = "Dev";
@@ -124,6 +125,8 @@ public final class Main {
             Path gameDir = Path.of(System.getProperty("game.dir", "run"));
             Path configDir = gameDir.resolve("config");
             Files.createDirectories(configDir);
+            // Epic Fight is loaded before the mods that depend on it: its own FORGE-bus handlers first.
+            MinecraftForge.EVENT_BUS.register(EntityEvents.class);
             loadMods();
             IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
             for (var key : DeferredRegister.registryKeys()) {

@@ -44,6 +44,11 @@ public class ServerPlayer extends Player {
         return gameMode == GameType.CREATIVE;
     }
 
+    /** canHarmPlayer: the server's PvP switch (there are no teams here) */
+    public boolean m_7099_(Player other) {
+        return f_8924_.m_129799_();
+    }
+
     /** sendSystemMessage */
     public void m_213846_(Component message) {
         m_5661_(message, false);

@@ -20,6 +20,7 @@ public abstract class Entity {
     private float yRot;
     private float xRot;
     private boolean removed;
+    private boolean invulnerable;
     public int f_19797_;
     public double f_19790_;
     public double f_19791_;
@@ -179,6 +180,21 @@ public abstract class Entity {
     /** discard */
     public void m_146870_() {
         removed = true;
+    }
+
+    /** isInvulnerable */
+    public boolean m_20147_() {
+        return invulnerable;
+    }
+
+    /** setInvulnerable */
+    public void m_20331_(boolean value) {
+        invulnerable = value;
+    }
+
+    /** isAlliedTo(Entity): allies share a team, and there are no teams here */
+    public boolean m_7307_(Entity other) {
+        return false;
     }
 
     /** isSpectator */

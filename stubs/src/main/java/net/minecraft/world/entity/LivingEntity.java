@@ -1,13 +1,46 @@
-/* Stand-in for Minecraft's LivingEntity: health on top of Entity. */
+/* Stand-in for Minecraft's LivingEntity: health on top of Entity, hurt through Forge's hurt, damage and death hooks. */
 package net.minecraft.world.entity;
 
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingDamageEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+    }
+
+    /** tick: Forge's living tick hook first */
+    @Override
+    public void m_8119_() {
+        if (!MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) {
+            super.m_8119_();
+        }
+    }
+
+    /** hurt: LivingHurtEvent, then LivingDamageEvent with the final amount, health drops, then LivingDeathEvent if dying */
+    public boolean m_6469_(DamageSource source, float amount) {
+        if (m_9236_().f_46443_ || m_20147_() || m_21224_()) {
+            return false;
+        }
+        LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
+        if (MinecraftForge.EVENT_BUS.post(hurt) || hurt.getAmount() <= 0.0F) {
+            return false;
+        }
+        LivingDamageEvent damage = new LivingDamageEvent(this, source, hurt.getAmount());
+        if (!MinecraftForge.EVENT_BUS.post(damage)) {
+            m_21153_(health - damage.getAmount());
+        }
+        if (m_21224_()) {
+            MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source));
+        }
+        return true;
     }
 
     /** getHealth */

@@ -1,8 +1,9 @@
-/* Stand-in for Forge's LivingEvent base. */
+/* Stand-in for Forge's LivingEvent base and its LivingTickEvent. */
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.event.entity.EntityEvent;
+import net.minecraftforge.eventbus.api.Cancelable;
 
 public class LivingEvent extends EntityEvent {
     private final LivingEntity livingEntity;
@@ -15,5 +16,13 @@ public class LivingEvent extends EntityEvent {
     @Override
     public LivingEntity getEntity() {
         return livingEntity;
+    }
+
+    /** Posted at the start of each living entity's tick; cancelling skips the tick. */
+    @Cancelable
+    public static class LivingTickEvent extends LivingEvent {
+        public LivingTickEvent(LivingEntity entity) {
+            super(entity);
+        }
     }
 }
