@@ -1,16 +1,27 @@
-/* Stand-in for Minecraft's DamageSource: a damage type and the entity that dealt it directly. */
+/* Stand-in for Minecraft's DamageSource: a damage type, the direct entity and the causing entity of a hit. */
 package net.minecraft.world.damagesource;
 
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
+    private static final DamageType GENERIC = new DamageType("generic");
     private final DamageType type;
     private final Entity directEntity;
+    private final Entity causingEntity;
+
+    public DamageSource(DamageType type, Entity directEntity, Entity causingEntity) {
+        this.type = type;
+        this.directEntity = directEntity;
+        this.causingEntity = causingEntity;
+    }
 
     public DamageSource(DamageType type, Entity entity) {
-        this.type = type;
-        this.directEntity = entity;
+        this(type, entity, entity);
+    }
+
+    public DamageSource(Entity directEntity, Entity causingEntity) {
+        this(GENERIC, directEntity, causingEntity);
     }
 
     /** is(TagKey): whether the damage type is in the tag */
@@ -21,5 +32,10 @@ public class DamageSource {
     /** getDirectEntity */
     public Entity m_7640_() {
         return directEntity;
+    }
+
+    /** getEntity: the entity responsible (the shooter of a projectile) */
+    public Entity m_7639_() {
+        return causingEntity;
     }
 }

@@ -5,4 +5,7 @@ import java.util.Set;
 import net.minecraft.tags.TagKey;
 
 public record DamageType(String msgId, Set<TagKey<DamageType>> tags) {
+    public DamageType(String msgId) {
+        this(msgId, Set.of());
+    }
 }

@@ -24,6 +24,7 @@ public abstract class Entity {
     private boolean removed;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
+    private boolean invulnerable;
     public int f_19797_;
     public double f_19790_;
     public double f_19791_;
@@ -183,6 +184,21 @@ public abstract class Entity {
     /** discard */
     public void m_146870_() {
         removed = true;
+    }
+
+    /** isInvulnerable */
+    public boolean m_20147_() {
+        return invulnerable;
+    }
+
+    /** setInvulnerable */
+    public void m_20331_(boolean value) {
+        invulnerable = value;
+    }
+
+    /** isAlliedTo(Entity): allies share a team, and there are no teams here */
+    public boolean m_7307_(Entity other) {
+        return false;
     }
 
     /** isSpectator */

@@ -1,10 +1,12 @@
-/* Stand-in for Epic Fight's EpicFightCapabilities: finds the patch attached to an entity. */
+/* Stand-in for Epic Fight's EpicFightCapabilities: the patch Epic Fight attaches to an entity (server players get theirs on first look-up), found by type. */
 package yesman.epicfight.world.capabilities;
 
 import java.util.Map;
 import java.util.WeakHashMap;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import yesman.epicfight.world.capabilities.entitypatch.EntityPatch;
+import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 
 public final class EpicFightCapabilities {
     private static final Map<Entity, EntityPatch<?>> PATCHES = new WeakHashMap<>();
@@ -12,9 +14,15 @@ public final class EpicFightCapabilities {
     private EpicFightCapabilities() {
     }
 
-    /** The entity's patch when it is of the given type, else null. */
-    public static <T extends EntityPatch<?>> T getEntityPatch(Entity entity, Class<T> type) {
-        EntityPatch<?> patch = entity == null ? null : PATCHES.get(entity);
+    /** The entity's patch if it is of the given type, else null. */
+    public static <T> T getEntityPatch(Entity entity, Class<T> type) {
+        if (entity == null) {
+            return null;
+        }
+        EntityPatch<?> patch = PATCHES.get(entity);
+        if (patch == null && entity instanceof ServerPlayer player) {
+            patch = new ServerPlayerPatch(player);
+        }
         return type.isInstance(patch) ? type.cast(patch) : null;
     }
 

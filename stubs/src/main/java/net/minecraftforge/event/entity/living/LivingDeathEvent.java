@@ -1,4 +1,4 @@
-/* Stand-in for Forge's LivingDeathEvent: a living entity dying from a damage source (cancelable). */
+/* Stand-in for Forge's LivingDeathEvent: posted when a hurt leaves the entity dying. */
 package net.minecraftforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
