@@ -1,14 +1,18 @@
 package com.welrelio.invincible_dmc;
 
+import com.welrelio.invincible_dmc.client.config.AAAPPerformanceClientConfig;
 import com.welrelio.invincible_dmc.client.config.ClashClientConfig;
 import com.welrelio.invincible_dmc.client.config.YamatoClientConfig;
+import com.welrelio.invincible_dmc.client.effeks.EffekConfig;
 import com.welrelio.invincible_dmc.client.gui.style.StyleRankHudConfig;
+import com.welrelio.invincible_dmc.gameassets.DMCParticles;
 import com.welrelio.invincible_dmc.network.DMCNetwork;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 @Mod(InvincibleMod_DMC.MODID)
 public final class InvincibleMod_DMC {
@@ -19,6 +23,9 @@ public final class InvincibleMod_DMC {
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, ClashClientConfig.SPEC, "invincible_dmc-clash-client.toml");
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, YamatoClientConfig.SPEC, "invincible_dmc-yamato-client.toml");
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, StyleRankHudConfig.SPEC, "invincible_dmc-style-hud-client.toml");
+        ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, AAAPPerformanceClientConfig.SPEC, "invincible_dmc-aaap-performance-client.toml");
+        ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, EffekConfig.SPEC, "invincible_dmc-effeks-client.toml");
+        DMCParticles.PARTICLE_TYPES.register(FMLJavaModLoadingContext.get().getModEventBus());
         DMCNetwork.register();
     }
 

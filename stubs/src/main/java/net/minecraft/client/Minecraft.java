@@ -1,13 +1,17 @@
 /* Stand-in for Minecraft's client: its level, player, connection, pause state and the chat it shows. */
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.Window;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
@@ -15,6 +19,12 @@ public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
     public ClientLevel f_91073_;
     public LocalPlayer f_91074_;
+    private final ResourceManager resourceManager = ResourceManager.classpath();
+    /** particleEngine */
+    public final ParticleEngine f_91061_ = new ParticleEngine(resourceManager);
+    /** gameRenderer */
+    public final GameRenderer f_91063_ = new GameRenderer();
+    private final Window window = new Window();
     private ClientPacketListener connection;
     private boolean paused;
     private final List<String> messages = new CopyOnWriteArrayList<>();
@@ -32,6 +42,16 @@ public class Minecraft {
 
     public void setConnection(ClientPacketListener listener) {
         connection = listener;
+    }
+
+    /** getResourceManager */
+    public ResourceManager m_91098_() {
+        return resourceManager;
+    }
+
+    /** getWindow */
+    public Window m_91268_() {
+        return window;
     }
 
     /** isPaused */
@@ -59,7 +79,7 @@ public class Minecraft {
         messagePrinter = printer;
     }
 
-    /** One client tick: packets that arrived, START, the level's entities, END. */
+    /** One client tick: packets that arrived, START, the level's entities and particles, END; then the frame's camera. */
     public void tick() {
         if (connection != null) {
             connection.m_104910_().handleInbound();
@@ -67,7 +87,11 @@ public class Minecraft {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91073_ != null && !paused) {
             f_91073_.tickEntities();
+            f_91061_.m_107388_();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        if (f_91074_ != null) {
+            f_91063_.m_109153_().setup(f_91074_);
+        }
     }
 }

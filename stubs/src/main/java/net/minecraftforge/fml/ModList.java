@@ -19,4 +19,8 @@ public class ModList {
     public void markLoaded(String modId) {
         loaded.add(modId);
     }
+
+    public void markUnloaded(String modId) {
+        loaded.remove(modId);
+    }
 }

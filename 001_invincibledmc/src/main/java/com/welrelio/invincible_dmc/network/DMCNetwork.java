@@ -2,6 +2,7 @@ package com.welrelio.invincible_dmc.network;
 
 import com.welrelio.invincible_dmc.InvincibleMod_DMC;
 import com.welrelio.invincible_dmc.network.client.CPClashPreferences;
+import com.welrelio.invincible_dmc.network.server.S2CStormEffectPacket;
 import com.welrelio.invincible_dmc.network.server.SPStyleRank;
 
 import java.util.Optional;
@@ -35,6 +36,8 @@ public final class DMCNetwork {
                 SPStyleRank::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         INSTANCE.registerMessage(id++, CPClashPreferences.class, CPClashPreferences::encode, CPClashPreferences::decode,
                 CPClashPreferences::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        INSTANCE.registerMessage(id++, S2CStormEffectPacket.class, S2CStormEffectPacket::encode, S2CStormEffectPacket::decode,
+                S2CStormEffectPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
     }
 
     public static void sendToServer(Object message) {

@@ -2,6 +2,9 @@
 package net.minecraft.client.main;
 
 import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.eventbus.api.Event;
 
 final class ClientRegistration {
@@ -9,6 +12,7 @@ final class ClientRegistration {
     }
 
     static List<Event> events() {
-        return List.of();
+        Minecraft minecraft = Minecraft.m_91087_();
+        return List.of(new RegisterParticleProvidersEvent(minecraft.f_91061_), new RegisterShadersEvent(minecraft.m_91098_()));
     }
 }

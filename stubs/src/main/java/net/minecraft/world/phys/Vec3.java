@@ -90,6 +90,11 @@ public class Vec3 implements Position {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    /** distanceToSqr(x, y, z) */
+    public double m_82531_(double x, double y, double z) {
+        return m_82557_(new Vec3(x, y, z));
+    }
+
     /** dot */
     public double m_82526_(Vec3 other) {
         return f_82479_ * other.f_82479_ + f_82480_ * other.f_82480_ + f_82481_ * other.f_82481_;

@@ -1,0 +1,12 @@
+/* Stand-in for Blaze3D's DefaultVertexFormat: the shared elements the mod names. */
+package com.mojang.blaze3d.vertex;
+
+public final class DefaultVertexFormat {
+    /** ELEMENT_POSITION */
+    public static final VertexFormatElement f_85804_ = new VertexFormatElement(0, VertexFormatElement.Type.FLOAT, VertexFormatElement.Usage.POSITION, 3);
+    /** ELEMENT_UV0 */
+    public static final VertexFormatElement f_85806_ = new VertexFormatElement(0, VertexFormatElement.Type.FLOAT, VertexFormatElement.Usage.UV, 2);
+
+    private DefaultVertexFormat() {
+    }
+}

@@ -1,0 +1,47 @@
+/* Stand-in for Blaze3D's VertexConsumer: the chained per-vertex elements, with the vanilla default shortcuts. */
+package com.mojang.blaze3d.vertex;
+
+public interface VertexConsumer {
+    /** vertex */
+    VertexConsumer m_5483_(double x, double y, double z);
+
+    /** color(float...) */
+    VertexConsumer m_85950_(float red, float green, float blue, float alpha);
+
+    /** uv */
+    VertexConsumer m_7421_(float u, float v);
+
+    /** overlayCoords(int, int) */
+    VertexConsumer m_7122_(int u, int v);
+
+    /** uv2(int, int) */
+    VertexConsumer m_7120_(int u, int v);
+
+    /** normal */
+    VertexConsumer m_5601_(float x, float y, float z);
+
+    /** endVertex */
+    void m_5752_();
+
+    /** overlayCoords(packed) */
+    default VertexConsumer m_86008_(int packed) {
+        return m_7122_(packed & 0xFFFF, packed >> 16 & 0xFFFF);
+    }
+
+    /** uv2(packed light) */
+    default VertexConsumer m_85969_(int packed) {
+        return m_7120_(packed & 0xFFFF, packed >> 16 & 0xFFFF);
+    }
+
+    /** vertex(all elements at once) */
+    default void m_5954_(float x, float y, float z, float red, float green, float blue, float alpha, float u, float v,
+                         int overlay, int light, float normalX, float normalY, float normalZ) {
+        m_5483_(x, y, z);
+        m_85950_(red, green, blue, alpha);
+        m_7421_(u, v);
+        m_86008_(overlay);
+        m_85969_(light);
+        m_5601_(normalX, normalY, normalZ);
+        m_5752_();
+    }
+}
