@@ -4,6 +4,7 @@ package net.minecraft.client.particle;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.phys.Vec3;
 
 public abstract class Particle {
     protected final ClientLevel f_107208_;
@@ -40,6 +41,11 @@ public abstract class Particle {
     /** remove */
     public void m_107274_() {
         f_107220_ = true;
+    }
+
+    /** Where the particle is (host view). */
+    public Vec3 position() {
+        return new Vec3(f_107212_, f_107213_, f_107214_);
     }
 
     /** isAlive */

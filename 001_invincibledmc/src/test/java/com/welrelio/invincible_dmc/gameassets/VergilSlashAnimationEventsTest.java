@@ -1,0 +1,86 @@
+package com.welrelio.invincible_dmc.gameassets;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import com.welrelio.invincible_dmc.client.particles.VergilSlashSequenceAltParticle;
+import com.welrelio.invincible_dmc.client.particles.VergilSlashSequenceParticle;
+
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import yesman.epicfight.api.animation.Joint;
+import yesman.epicfight.api.animation.TransformSheet;
+import yesman.epicfight.api.animation.types.StaticAnimation;
+import yesman.epicfight.api.model.Armature;
+import yesman.epicfight.api.utils.math.OpenMatrix4f;
+import yesman.epicfight.api.utils.math.Vec3f;
+import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
+
+class VergilSlashAnimationEventsTest {
+    @BeforeAll
+    static void boot() {
+        Main.start();
+        Main.tick();
+    }
+
+    /** Root joint 1 block up, animated 2 blocks backwards (model +z) over one second; the slash events at frame 8 (0.133 s). */
+    private static <T extends LivingEntity> LivingEntityPatch<T> playSlashes(T entity) {
+        LivingEntityPatch<T> patch = new LivingEntityPatch<>(entity, new Armature(new Joint("Root", 0, new OpenMatrix4f().translate(new Vec3f(0.0F, 1.0F, 0.0F)))));
+        StaticAnimation animation = new StaticAnimation(1.0F, Map.of("Root", new TransformSheet(new float[] {0.0F, 1.0F},
+                new Vec3f[] {new Vec3f(0.0F, 0.0F, 0.0F), new Vec3f(0.0F, 0.0F, 2.0F)})))
+                .addEvents(VergilSlashAnimationEvents.spawnVergilSlashSequence(8, 2.0F, 1.0D, 0.5D, 0.5D, 1.5F),
+                        VergilSlashAnimationEvents.spawnVergilSlashSequenceAlt(8, 2.0F, 1.5F));
+        patch.getAnimator().playAnimation(() -> animation, 0.0F);
+        return patch;
+    }
+
+    @Test
+    void timeEventsSpawnTheSlashesAtTheAnimatedRootJoint() {
+        LocalPlayer player = Minecraft.m_91087_().f_91074_;
+        float yRot = player.m_146908_();
+        List<Particle> particles = Minecraft.m_91087_().f_91061_.particles();
+        int before = particles.size();
+        player.m_146922_(90.0F);
+        try {
+            LivingEntityPatch<LocalPlayer> patch = playSlashes(player);
+            patch.tick();
+            patch.tick();
+            assertEquals(before, particles.size());
+            patch.tick();
+            assertEquals(before + 2, particles.size());
+        } finally {
+            player.m_146922_(yRot);
+        }
+        // At 0.15 s the root is 0.3 behind; facing -x that is +x. Then 1 forward (-x), 0.5 right negated (-z), 0.5 up.
+        Particle slash = particles.get(before);
+        assertInstanceOf(VergilSlashSequenceParticle.class, slash);
+        Vec3 at = slash.position();
+        assertEquals(-0.2D, at.f_82479_, 1.0E-4D);
+        assertEquals(65.5D, at.f_82480_, 1.0E-4D);
+        assertEquals(0.0D, at.f_82481_, 1.0E-4D);
+        Particle alt = particles.get(before + 1);
+        assertInstanceOf(VergilSlashSequenceAltParticle.class, alt);
+        Vec3 altAt = alt.position();
+        assertEquals(0.8D, altAt.f_82479_, 1.0E-4D);
+        assertEquals(65.0D, altAt.f_82480_, 1.0E-4D);
+        assertEquals(0.5D, altAt.f_82481_, 1.0E-4D);
+    }
+
+    @Test
+    void theServerSideOfTheAnimationSpawnsNothing() {
+        List<Particle> particles = Minecraft.m_91087_().f_91061_.particles();
+        int before = particles.size();
+        LivingEntityPatch<?> patch = playSlashes(Main.player());
+        for (int i = 0; i < 5; i++) patch.tick();
+        assertEquals(before, particles.size());
+    }
+}
