@@ -57,30 +57,25 @@ class VergilSlashAnimationEventsTest {
             assertEquals(before, particles.size());
             patch.tick();
             assertEquals(before + 2, particles.size());
+            // The server player's side of the same animation spawns nothing: the events are client-side.
+            LivingEntityPatch<?> server = playSlashes(Main.player());
+            for (int i = 0; i < 5; i++) server.tick();
+            assertEquals(before + 2, particles.size());
         } finally {
             player.m_146922_(yRot);
         }
-        // At 0.15 s the root is 0.3 behind; facing -x that is +x. Then 1 forward (-x), 0.5 right negated (-z), 0.5 up.
+        // At 0.15 s the root is 1 up and 0.3 behind; facing -x that is +x. Then 1 forward (-x), 0.5 right negated (-z), 0.5 up.
+        Vec3 feet = player.m_20182_();
         Particle slash = particles.get(before);
         assertInstanceOf(VergilSlashSequenceParticle.class, slash);
-        Vec3 at = slash.position();
-        assertEquals(-0.2D, at.f_82479_, 1.0E-4D);
-        assertEquals(65.5D, at.f_82480_, 1.0E-4D);
-        assertEquals(0.0D, at.f_82481_, 1.0E-4D);
+        assertEquals(List.of(-0.7D, 1.5D, -0.5D), offset(slash, feet));
         Particle alt = particles.get(before + 1);
         assertInstanceOf(VergilSlashSequenceAltParticle.class, alt);
-        Vec3 altAt = alt.position();
-        assertEquals(0.8D, altAt.f_82479_, 1.0E-4D);
-        assertEquals(65.0D, altAt.f_82480_, 1.0E-4D);
-        assertEquals(0.5D, altAt.f_82481_, 1.0E-4D);
+        assertEquals(List.of(0.3D, 1.0D, 0.0D), offset(alt, feet));
     }
 
-    @Test
-    void theServerSideOfTheAnimationSpawnsNothing() {
-        List<Particle> particles = Minecraft.m_91087_().f_91061_.particles();
-        int before = particles.size();
-        LivingEntityPatch<?> patch = playSlashes(Main.player());
-        for (int i = 0; i < 5; i++) patch.tick();
-        assertEquals(before, particles.size());
+    private static List<Double> offset(Particle particle, Vec3 from) {
+        Vec3 d = particle.position().m_82546_(from);
+        return List.of(Math.round(d.f_82479_ * 1.0E4D) / 1.0E4D, Math.round(d.f_82480_ * 1.0E4D) / 1.0E4D, Math.round(d.f_82481_ * 1.0E4D) / 1.0E4D);
     }
 }

@@ -5,11 +5,9 @@ import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 
 public class Uniform extends AbstractUniform {
-    private final String name;
     private Object value;
 
     public Uniform(String name) {
-        this.name = name;
     }
 
     @Override
@@ -30,10 +28,6 @@ public class Uniform extends AbstractUniform {
     @Override
     public void m_142326_(int x, int y) {
         value = new int[] {x, y};
-    }
-
-    public String getName() {
-        return name;
     }
 
     public Object value() {

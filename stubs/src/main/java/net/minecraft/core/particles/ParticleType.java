@@ -2,14 +2,7 @@
 package net.minecraft.core.particles;
 
 public abstract class ParticleType<T> {
-    private final boolean overrideLimiter;
-
+    /** overrideLimiter: whether the particle ignores the particle setting (unused here) */
     protected ParticleType(boolean overrideLimiter) {
-        this.overrideLimiter = overrideLimiter;
-    }
-
-    /** getOverrideLimiter */
-    public boolean m_6012_() {
-        return overrideLimiter;
     }
 }

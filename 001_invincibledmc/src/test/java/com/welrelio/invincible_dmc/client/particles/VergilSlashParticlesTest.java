@@ -10,13 +10,13 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 import java.util.List;
 
 import net.irisshaders.iris.api.v0.IrisApi;
-import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModList;
 import org.joml.Quaternionf;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,6 +37,15 @@ class VergilSlashParticlesTest {
         return Minecraft.m_91087_().f_91061_.particles();
     }
 
+    /** Spawns the slash (or the Alt one) dz ahead of and dy above the camera; returns what was added. */
+    private static List<Particle> spawn(ClientLevel level, boolean alt, double dy, double dz) {
+        List<Particle> before = List.copyOf(particles());
+        Vec3 at = Minecraft.m_91087_().f_91063_.m_109153_().m_90583_().m_82520_(0.0D, dy, dz);
+        if (alt) VergilSlashSequenceAltParticle.spawn(level, at.f_82479_, at.f_82480_, at.f_82481_, new Quaternionf(), 2.0F, 3.0F);
+        else VergilSlashSequenceParticle.spawn(level, at.f_82479_, at.f_82480_, at.f_82481_, new Quaternionf(), 2.0F);
+        return particles().stream().filter(particle -> !before.contains(particle)).toList();
+    }
+
     private static List<BufferBuilder.Vertex> render(Particle particle) {
         BufferBuilder buffer = new BufferBuilder(256);
         particle.m_5744_(buffer, Minecraft.m_91087_().f_91063_.m_109153_(), 0.0F);
@@ -45,12 +54,7 @@ class VergilSlashParticlesTest {
 
     @Test
     void aSpawnedSlashPlaysItsFramesAndDrawsItsLayersPerProfile() {
-        Camera camera = Minecraft.m_91087_().f_91063_.m_109153_();
-        ClientLevel level = Minecraft.m_91087_().f_91073_;
-        int before = particles().size();
-        VergilSlashSequenceParticle.spawn(level, 0.5D, 65.0D, 3.5D, new Quaternionf(), 2.0F);
-        assertEquals(before + 1, particles().size());
-        Particle slash = particles().get(before);
+        Particle slash = spawn(Minecraft.m_91087_().f_91073_, false, -0.5D, 3.0D).get(0);
         assertInstanceOf(VergilSlashSequenceParticle.class, slash);
 
         // Vanilla: halo first, then layers -2..2 with the centre opaque and the sides faint.
@@ -59,11 +63,9 @@ class VergilSlashParticlesTest {
         assertEquals(List.of(0.42F, 0.55F, 0.72F, 0.22F), List.of(first.get(0).red, first.get(0).green, first.get(0).blue, first.get(0).alpha));
         assertEquals(List.of(0.05F, 0.05F, 1.0F, 0.05F, 0.05F), List.of(first.get(4).alpha, first.get(8).alpha, first.get(12).alpha, first.get(16).alpha, first.get(20).alpha));
         assertEquals(15728880, first.get(12).light);
-        // The centre quad is centred on the spawn point, relative to the camera.
-        double centreY = first.subList(12, 16).stream().mapToDouble(v -> v.y).average().orElseThrow();
-        double centreZ = first.subList(12, 16).stream().mapToDouble(v -> v.z).average().orElseThrow();
-        assertEquals(65.0D - camera.m_90583_().f_82480_, centreY, 1.0E-5D);
-        assertEquals(3.0D, centreZ, 1.0E-5D);
+        // The centre quad sits on the spawn point, relative to the camera.
+        assertEquals(3.0D, first.subList(12, 16).stream().mapToDouble(v -> v.z).average().orElseThrow(), 1.0E-5D);
+        assertEquals(-0.5D, first.subList(12, 16).stream().mapToDouble(v -> v.y).average().orElseThrow(), 1.0E-5D);
 
         // 1.5 frames a tick: four ticks later frame 6 shows (sprites are adjacent 1/1024 atlas slots).
         Main.tick(4);
@@ -94,15 +96,10 @@ class VergilSlashParticlesTest {
     @Test
     void slashesSpawnOnlyNearTheCameraInTheClientLevel() {
         ClientLevel level = Minecraft.m_91087_().f_91073_;
-        List<Particle> before = List.copyOf(particles());
-        VergilSlashSequenceAltParticle.spawn(level, 0.5D, 65.0D, 60.0D, new Quaternionf(), 2.0F, 3.0F);
-        VergilSlashSequenceAltParticle.spawn(level, 0.5D, 65.0D, 70.0D, new Quaternionf(), 2.0F);
-        VergilSlashSequenceParticle.spawn(new ClientLevel(Level.f_46429_), 0.5D, 65.0D, 3.5D, new Quaternionf(), 2.0F);
-        List<Particle> added = particles().stream().filter(particle -> !before.contains(particle)).toList();
-        assertEquals(1, added.size());
-        Particle alt = added.get(0);
+        assertTrue(spawn(level, true, 0.0D, 64.1D).isEmpty());
+        assertTrue(spawn(new ClientLevel(Level.f_46429_), false, 0.0D, 3.0D).isEmpty());
+        Particle alt = spawn(level, true, 0.0D, 63.9D).get(0);
         assertInstanceOf(VergilSlashSequenceAltParticle.class, alt);
-        assertEquals(60.0D, alt.position().f_82481_);
         // 42 frames at 3 a tick last 14 ticks.
         Main.tick(14);
         assertTrue(particles().contains(alt));

@@ -24,34 +24,29 @@ class AAAPScopesTest {
         Main.start();
     }
 
-    /** EffekseerManagerCore.SetLayer as AAAPNativeLayerMixin wraps its native call. */
-    private void setLayer(EffekseerManagerCore manager, int handle, int layer) {
-        var scope = AAAPNativeDrawScope.current(manager);
-        if (scope != null && scope.alreadyAssigned(handle, layer)) return;
-        nativeWrites.add(handle + ":" + layer);
-        if (scope != null) scope.assigned(handle, layer);
+    /** EffekseerManagerCore.SetLayer(handle, layer) for each pair, as AAAPNativeLayerMixin wraps its native call. */
+    private void setLayers(EffekseerManagerCore manager, int... pairs) {
+        for (int i = 0; i < pairs.length; i += 2) {
+            var scope = AAAPNativeDrawScope.current(manager);
+            if (scope != null && scope.alreadyAssigned(pairs[i], pairs[i + 1])) continue;
+            nativeWrites.add(pairs[i] + ":" + pairs[i + 1]);
+            if (scope != null) scope.assigned(pairs[i], pairs[i + 1]);
+        }
     }
 
     @Test
     void aDrawScopeSkipsRepeatedLayerWritesUntilHandlesMayChange() {
         EffekseerManagerCore manager = new EffekseerManager().getImpl();
-        // AAAEffectNativeDrawScopeMixin opens the scope around the Vix draw when deduplication is on.
+        // AAAEffectNativeDrawScopeMixin opens it around the Vix draw.
         try (AAAPNativeDrawScope scope = AAAPNativeDrawScope.begin(manager)) {
-            setLayer(manager, 7, 3);
-            setLayer(manager, 7, 3);
-            setLayer(manager, 7, 4);
-            setLayer(manager, 8, 4);
-            setLayer(manager, 8, 4);
+            setLayers(manager, 7, 3, 7, 3, 7, 4, 8, 4, 8, 4);
             // HEAD of Update/BeginUpdate/EndUpdate/Stop/.../Play/Initialize.
             AAAPNativeDrawScope.invalidate();
-            setLayer(manager, 8, 4);
-            setLayer(manager, 9, 32);
-            setLayer(manager, 9, 32);
+            setLayers(manager, 8, 4, 9, 32, 9, 32);
             assertEquals(List.of("7:3", "7:4", "8:4", "8:4", "9:32", "9:32"), nativeWrites);
-            assertEquals(6, scope.submittedWrites());
-            assertEquals(2, scope.skippedWrites());
+            assertEquals(List.of(6, 2), List.of(scope.submittedWrites(), scope.skippedWrites()));
         }
-        setLayer(manager, 8, 4);
+        setLayers(manager, 8, 4);
         assertEquals(7, nativeWrites.size());
     }
 
@@ -60,19 +55,14 @@ class AAAPScopesTest {
         EffekseerManagerCore manager = new EffekseerManager().getImpl();
         EffekseerManagerCore other = new EffekseerManager().getImpl();
         try (AAAPNativeDrawScope outer = AAAPNativeDrawScope.begin(manager)) {
-            setLayer(manager, 1, 0);
+            setLayers(manager, 1, 0);
             try (AAAPNativeDrawScope inner = AAAPNativeDrawScope.begin(other)) {
-                assertSame(inner, AAAPNativeDrawScope.current(other));
-                setLayer(other, 1, 0);
+                setLayers(other, 1, 0, 1, 0);
             }
-            // Opening and closing the inner scope cleared the outer records.
-            assertSame(outer, AAAPNativeDrawScope.current(manager));
-            setLayer(manager, 1, 0);
-            setLayer(manager, 1, 0);
-            assertEquals(3, nativeWrites.size());
-            // Asking for another manager's scope clears them too.
+            // Opening and closing the inner scope cleared the outer records; asking for another manager's too.
+            setLayers(manager, 1, 0, 1, 0);
             assertNull(AAAPNativeDrawScope.current(other));
-            setLayer(manager, 1, 0);
+            setLayers(manager, 1, 0);
             assertEquals(List.of("1:0", "1:0", "1:0", "1:0"), nativeWrites);
         }
     }
