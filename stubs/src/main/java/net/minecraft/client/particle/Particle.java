@@ -7,10 +7,15 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Particle {
+    /** level */
     protected final ClientLevel f_107208_;
+    /** xo, yo, zo: the position at the start of the tick */
     protected double f_107209_, f_107210_, f_107211_;
+    /** x, y, z */
     protected double f_107212_, f_107213_, f_107214_;
+    /** removed */
     protected boolean f_107220_;
+    /** age in ticks */
     protected int f_107224_;
     /** lifetime: set by the subclass */
     protected int f_107225_;
