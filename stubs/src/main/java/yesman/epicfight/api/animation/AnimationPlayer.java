@@ -1,8 +1,10 @@
-/* Stand-in for Epic Fight's AnimationPlayer: the animation a layer plays and the time elapsed in it, advanced each tick. */
+/* Stand-in for Epic Fight's AnimationPlayer: plays one animation, advancing 0.05 s a tick and firing its time events. */
 package yesman.epicfight.api.animation;
 
+import yesman.epicfight.api.animation.property.AnimationEvent;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.asset.AssetAccessor;
+import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
 public class AnimationPlayer {
     private AssetAccessor<? extends StaticAnimation> animation;
@@ -13,10 +15,12 @@ public class AnimationPlayer {
         this.elapsedTime = 0.0F;
     }
 
-    /** One game tick of play: 1/20 s. */
-    public void tick() {
-        if (animation != null) {
-            elapsedTime += 0.05F;
+    public void tick(LivingEntityPatch<?> entitypatch) {
+        if (animation == null) return;
+        float prevElapsedTime = elapsedTime;
+        elapsedTime = Math.min(animation.get().getTotalTime(), elapsedTime + 0.05F);
+        for (AnimationEvent.InTimeEvent event : animation.get().getInTimeEvents()) {
+            event.executeIfRightSide(entitypatch, animation, prevElapsedTime, elapsedTime);
         }
     }
 
@@ -25,6 +29,10 @@ public class AnimationPlayer {
     }
 
     public AssetAccessor<? extends StaticAnimation> getRealAnimation() {
+        return animation;
+    }
+
+    public AssetAccessor<? extends StaticAnimation> getAnimation() {
         return animation;
     }
 }

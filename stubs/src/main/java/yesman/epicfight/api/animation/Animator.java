@@ -1,22 +1,27 @@
-/* Stand-in for Epic Fight's Animator: an entity's base-layer animation player, which plays animations and ticks with the entity. */
+/* Stand-in for Epic Fight's Animator: the entity's base layer player (no composite layers here). */
 package yesman.epicfight.api.animation;
 
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.asset.AssetAccessor;
+import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
 public class Animator {
-    private final AnimationPlayer mainPlayer = new AnimationPlayer();
+    private final LivingEntityPatch<?> entitypatch;
+    private final AnimationPlayer basePlayer = new AnimationPlayer();
 
-    /** The player of the layer that plays the given animation; the base layer here (and for null). */
-    public AnimationPlayer getPlayerFor(AssetAccessor<?> animation) {
-        return mainPlayer;
+    public Animator(LivingEntityPatch<?> entitypatch) {
+        this.entitypatch = entitypatch;
     }
 
     public void playAnimation(AssetAccessor<? extends StaticAnimation> animation, float transitionTimeModifier) {
-        mainPlayer.setPlayAnimation(animation);
+        basePlayer.setPlayAnimation(animation);
     }
 
     public void tick() {
-        mainPlayer.tick();
+        basePlayer.tick(entitypatch);
+    }
+
+    public AnimationPlayer getPlayerFor(AssetAccessor<?> animation) {
+        return basePlayer;
     }
 }

@@ -12,6 +12,7 @@ import com.welrelio.invincible_dmc.gameassets.animations.yamato.YamatoAnimations
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.client.main.Main;
@@ -56,7 +57,7 @@ public class StyleRankEventsTest {
         Main.tick();
     }
 
-    public static AssetAccessor<StaticAnimation> anim(String path) { return () -> InvincibleMod_DMC.rl(path); }
+    public static AssetAccessor<StaticAnimation> anim(String path) { return AssetAccessor.of(InvincibleMod_DMC.rl(path), new StaticAnimation(20.0F, Map.of())); }
 
     public static EpicFightDamageSource attack(String animation) {
         return new EpicFightDamageSource(Main.player(), Main.player(), animation == null ? null : anim(animation));
