@@ -3,6 +3,7 @@ package com.welrelio.invincible_dmc;
 import com.welrelio.invincible_dmc.client.config.ClashClientConfig;
 import com.welrelio.invincible_dmc.client.config.YamatoClientConfig;
 import com.welrelio.invincible_dmc.client.gui.style.StyleRankHudConfig;
+import com.welrelio.invincible_dmc.client.sound.style.StyleMusicConfig;
 import com.welrelio.invincible_dmc.network.DMCNetwork;
 
 import net.minecraft.resources.ResourceLocation;
@@ -19,6 +20,7 @@ public final class InvincibleMod_DMC {
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, ClashClientConfig.SPEC, "invincible_dmc-clash-client.toml");
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, YamatoClientConfig.SPEC, "invincible_dmc-yamato-client.toml");
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, StyleRankHudConfig.SPEC, "invincible_dmc-style-hud-client.toml");
+        ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, StyleMusicConfig.SPEC, "invincible_dmc-style-music-client.toml");
         DMCNetwork.register();
     }
 

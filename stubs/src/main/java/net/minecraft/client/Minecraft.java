@@ -1,13 +1,21 @@
-/* Stand-in for Minecraft's client: its level, player, connection, pause state and the chat it shows. */
+/* Stand-in for Minecraft's client: its level, player, connection, pause state, the chat it shows, and its options,
+   window, resources, font, GUI and sound. */
 package net.minecraft.client;
 
+import com.mojang.blaze3d.platform.Window;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.sounds.MusicManager;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.packs.resources.ReloadableResourceManager;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
@@ -15,14 +23,60 @@ public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
     public ClientLevel f_91073_;
     public LocalPlayer f_91074_;
+    /** options */
+    public final Options f_91066_ = new Options();
+    /** screen */
+    public Screen f_91080_;
+    private final Window window = new Window(854, 480);
+    private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
+    /** font */
+    public final Font f_91062_ = new Font(resourceManager);
+    /** gui */
+    public final ForgeGui f_91065_ = new ForgeGui(this);
+    private final SoundManager soundManager = new SoundManager(resourceManager, f_91066_);
+    private final MusicManager musicManager = new MusicManager(soundManager);
+    private User user;
     private ClientPacketListener connection;
     private boolean paused;
     private final List<String> messages = new CopyOnWriteArrayList<>();
     private Consumer<String> messagePrinter = line -> System.out.println(line);
 
+    private Minecraft() {
+        window.setGuiScale(window.calculateScale());
+        resourceManager.m_7217_(soundManager);
+    }
+
     /** getInstance */
     public static Minecraft m_91087_() {
         return INSTANCE;
+    }
+
+    /** getWindow */
+    public Window m_91268_() {
+        return window;
+    }
+
+    public ReloadableResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    /** getSoundManager */
+    public SoundManager m_91106_() {
+        return soundManager;
+    }
+
+    /** getMusicManager */
+    public MusicManager m_91397_() {
+        return musicManager;
+    }
+
+    /** getUser */
+    public User m_91094_() {
+        return user;
+    }
+
+    public void setUser(User value) {
+        user = value;
     }
 
     /** getConnection */
@@ -59,7 +113,7 @@ public class Minecraft {
         messagePrinter = printer;
     }
 
-    /** One client tick: packets that arrived, START, the level's entities, END. */
+    /** One client tick: packets that arrived, START, the level's entities, the sounds, END. */
     public void tick() {
         if (connection != null) {
             connection.m_104910_().handleInbound();
@@ -68,6 +122,7 @@ public class Minecraft {
         if (f_91073_ != null && !paused) {
             f_91073_.tickEntities();
         }
+        soundManager.tick(paused);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 }

@@ -24,6 +24,7 @@ import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.User;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -139,6 +140,7 @@ public final class Main {
             for (Event event : ClientRegistration.events()) {
                 modBus.post(event);
             }
+            Minecraft.m_91087_().getResourceManager().reload();
             modBus.post(new FMLLoadCompleteEvent());
             startServer();
         } catch (IOException | ReflectiveOperationException | URISyntaxException e) {
@@ -220,6 +222,7 @@ public final class Main {
         level.m_7967_(player);
 
         Minecraft minecraft = Minecraft.m_91087_();
+        minecraft.setUser(new User(profile.getName(), profile.getId()));
         ClientLevel clientLevel = new ClientLevel(level.m_46472_());
         LocalPlayer local = new LocalPlayer(clientLevel, profile);
         local.m_20234_(player.m_19879_());

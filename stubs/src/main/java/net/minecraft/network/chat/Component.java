@@ -2,8 +2,9 @@
 package net.minecraft.network.chat;
 
 import com.mojang.brigadier.Message;
+import net.minecraft.util.FormattedCharSequence;
 
-public interface Component extends Message {
+public interface Component extends Message, FormattedText {
     /** literal */
     static MutableComponent m_237113_(String text) {
         return new MutableComponent(text, null, new Object[0]);
@@ -21,4 +22,12 @@ public interface Component extends Message {
 
     @Override
     String getString();
+
+    /** getStyle */
+    Style m_7383_();
+
+    /** getVisualOrderText */
+    default FormattedCharSequence m_7532_() {
+        return () -> this;
+    }
 }

@@ -13,6 +13,7 @@ public class MutableComponent implements Component {
     private final String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
+    private Style style = Style.f_131099_;
 
     MutableComponent(String literal, String key, Object[] args) {
         this.literal = literal;
@@ -24,6 +25,17 @@ public class MutableComponent implements Component {
     public MutableComponent m_7220_(Component sibling) {
         siblings.add(sibling);
         return this;
+    }
+
+    /** withStyle */
+    public MutableComponent m_130948_(Style value) {
+        style = value;
+        return this;
+    }
+
+    @Override
+    public Style m_7383_() {
+        return style;
     }
 
     @Override

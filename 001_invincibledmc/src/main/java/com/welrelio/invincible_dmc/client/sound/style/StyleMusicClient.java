@@ -194,7 +194,7 @@ public final class StyleMusicClient {
         @SubscribeEvent
         public static void registerStyleMusicReloadListener(RegisterClientReloadListenersEvent event) {
             LOGGER.info("Registering local battle music reload listener");
-            event.registerReloadListener(new SimplePreparableReloadListener<>() {
+            event.registerReloadListener(new SimplePreparableReloadListener<Map<String, StyleMusicDefinition.Library>>() {
                 @Override
                 protected Map<String, StyleMusicDefinition.Library> m_5944_(
                         ResourceManager resources,

@@ -4,6 +4,7 @@ import java.nio.LongBuffer;
 
 import org.lwjgl.openal.AL;
 import org.lwjgl.openal.AL10;
+import org.lwjgl.openal.AL11;
 import org.lwjgl.openal.SOFTSourceLatency;
 import org.lwjgl.system.MemoryStack;
 
@@ -38,7 +39,7 @@ public final class StyleMusicPlayback {
                 latencyNanos = value.get(1);
             }
         } else {
-            offset = AL10.alGetSourcei(source, AL10.AL_SAMPLE_OFFSET);
+            offset = AL10.alGetSourcei(source, AL11.AL_SAMPLE_OFFSET);
         }
         // The effective volume is the source gain times the listener gain.
         spectrum.playback(offset, state == AL10.AL_PLAYING,
