@@ -7,15 +7,14 @@ import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
-import java.nio.ShortBuffer;
 import java.util.concurrent.CompletableFuture;
 import javax.sound.sampled.AudioFormat;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import org.lwjgl.stb.STBVorbis;
+import org.lwjgl.stb.STBVorbisInfo;
 import org.lwjgl.system.MemoryStack;
 import org.lwjgl.system.MemoryUtil;
-import org.lwjgl.system.libc.LibCStdlib;
 
 public class SoundBufferLibrary {
     private final ResourceManager resources;
@@ -37,16 +36,19 @@ public class SoundBufferLibrary {
 
     private static AudioStream decode(byte[] encoded, boolean looping) throws IOException {
         ByteBuffer input = MemoryUtil.memAlloc(encoded.length).put(encoded).flip();
+        long handle = MemoryUtil.NULL;
         try (MemoryStack stack = MemoryStack.stackPush()) {
-            IntBuffer channels = stack.mallocInt(1);
-            IntBuffer sampleRate = stack.mallocInt(1);
-            ShortBuffer decoded = STBVorbis.stb_vorbis_decode_memory(input, channels, sampleRate);
-            if (decoded == null) throw new IOException("Cannot decode Ogg Vorbis");
-            ByteBuffer pcm = ByteBuffer.allocate(decoded.remaining() * 2).order(ByteOrder.LITTLE_ENDIAN);
-            pcm.asShortBuffer().put(decoded);
-            LibCStdlib.free(decoded);
-            return new PcmStream(new AudioFormat(sampleRate.get(0), 16, channels.get(0), true, false), pcm, looping);
+            IntBuffer error = stack.mallocInt(1);
+            handle = STBVorbis.stb_vorbis_open_memory(input, error, null);
+            if (handle == MemoryUtil.NULL) throw new IOException("Cannot decode Ogg Vorbis: " + error.get(0));
+            STBVorbisInfo info = STBVorbis.stb_vorbis_get_info(handle, STBVorbisInfo.malloc(stack));
+            short[] samples = new short[STBVorbis.stb_vorbis_stream_length_in_samples(handle) * info.channels()];
+            int frames = STBVorbis.stb_vorbis_get_samples_short_interleaved(handle, info.channels(), samples);
+            ByteBuffer pcm = ByteBuffer.allocate(frames * info.channels() * 2).order(ByteOrder.LITTLE_ENDIAN);
+            pcm.asShortBuffer().put(samples, 0, frames * info.channels());
+            return new PcmStream(new AudioFormat(info.sample_rate(), 16, info.channels(), true, false), pcm, looping);
         } finally {
+            if (handle != MemoryUtil.NULL) STBVorbis.stb_vorbis_close(handle);
             MemoryUtil.memFree(input);
         }
     }
