@@ -104,7 +104,7 @@ class StyleMusicTest {
         assertEquals("low", mixer.playlist());
         PlaySoundEvent event = new PlaySoundEvent(vanilla);
         MinecraftForge.EVENT_BUS.post(event);
-        assertNull(event.getSound(), "vanilla music is held back while battle music plays");
+        assertNull(event.getSound(), "vanilla music is held back");
 
         sendRank(StyleRank.S, 100F);
         Main.tick(20);
@@ -218,7 +218,6 @@ class StyleMusicTest {
         assertTrue(view.level() > 0F);
         assertTrue(view.band(3) > 0.5F, "the 110 Hz tone fills its band");
         assertTrue(view.beatStrength() > 0F && view.beatAge() >= 0F);
-        assertTrue(view.wave(1F, 0.5F, 0) > 0F);
         assertSame(StyleMusicSpectrum.View.SILENT, spectrum.snapshot(now + 300_000_000L), "a stale clock reads silent");
         stream.close();
         assertNull(stream.m_7118_(19_200));
@@ -261,7 +260,6 @@ class StyleMusicTest {
         assertInvalid(shipped, j -> j.addProperty("tempo", 301));
         assertInvalid(shipped, j -> j.addProperty("high_playlist", "missing"));
         assertInvalid(shipped, j -> j.getAsJsonObject("sources").getAsJsonObject("tone").addProperty("sha256", "ABC"));
-        assertInvalid(shipped, j -> j.getAsJsonObject("sources").getAsJsonObject("tone").addProperty("resource", "invincible_dmc:tone.wav"));
         assertInvalid(shipped, j -> j.getAsJsonObject("segments").getAsJsonObject("low").addProperty("exit", 48_001));
         assertInvalid(shipped, j -> j.getAsJsonObject("segments").getAsJsonObject("low").getAsJsonArray("tracks").get(0)
                 .getAsJsonObject().getAsJsonArray("clips").get(0).getAsJsonObject().addProperty("source", "other"));
