@@ -5,6 +5,7 @@ import com.welrelio.invincible_dmc.client.config.ClashClientConfig;
 import com.welrelio.invincible_dmc.client.config.YamatoClientConfig;
 import com.welrelio.invincible_dmc.client.effeks.EffekConfig;
 import com.welrelio.invincible_dmc.client.gui.style.StyleRankHudConfig;
+import com.welrelio.invincible_dmc.client.sound.style.StyleMusicConfig;
 import com.welrelio.invincible_dmc.gameassets.DMCEffects;
 import com.welrelio.invincible_dmc.gameassets.DMCParticles;
 import com.welrelio.invincible_dmc.network.DMCNetwork;
@@ -26,6 +27,7 @@ public final class InvincibleMod_DMC {
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, StyleRankHudConfig.SPEC, "invincible_dmc-style-hud-client.toml");
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, AAAPPerformanceClientConfig.SPEC, "invincible_dmc-aaap-performance-client.toml");
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, EffekConfig.SPEC, "invincible_dmc-effeks-client.toml");
+        ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, StyleMusicConfig.SPEC, "invincible_dmc-style-music-client.toml");
         DMCEffects.EFFECTS.register(FMLJavaModLoadingContext.get().getModEventBus());
         DMCParticles.PARTICLE_TYPES.register(FMLJavaModLoadingContext.get().getModEventBus());
         DMCNetwork.register();

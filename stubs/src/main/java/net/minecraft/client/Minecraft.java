@@ -1,19 +1,24 @@
-/* Stand-in for Minecraft's client: its level, player, camera, screen, options, user, connection, pause state and the chat it shows. */
+/* Stand-in for Minecraft's client: its level, player, camera, connection, pause state, the chat it shows, and its options,
+   user, window, resources, font, GUI, particles, renderer and sound. */
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.sounds.MusicManager;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
@@ -21,33 +26,57 @@ public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
     public ClientLevel f_91073_;
     public LocalPlayer f_91074_;
-    public Screen f_91080_;
+    /** options */
     public final Options f_91066_ = new Options();
-    private Entity cameraEntity;
-    private User user;
-    private final ResourceManager resourceManager = ResourceManager.classpath();
+    /** screen */
+    public Screen f_91080_;
+    private final Window window = new Window(854, 480);
+    private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
+    /** font */
+    public final Font f_91062_ = new Font(resourceManager);
+    /** gui */
+    public final ForgeGui f_91065_ = new ForgeGui(this);
     /** particleEngine */
     public final ParticleEngine f_91061_ = new ParticleEngine(resourceManager);
     /** gameRenderer */
     public final GameRenderer f_91063_ = new GameRenderer();
-    private final Window window = new Window();
+    private final SoundManager soundManager = new SoundManager(resourceManager, f_91066_);
+    private final MusicManager musicManager = new MusicManager(soundManager);
+    private Entity cameraEntity;
+    private User user;
     private ClientPacketListener connection;
     private boolean paused;
     private final List<String> messages = new CopyOnWriteArrayList<>();
     private Consumer<String> messagePrinter = line -> System.out.println(line);
+
+    private Minecraft() {
+        window.setGuiScale(window.calculateScale());
+        resourceManager.m_7217_(soundManager);
+    }
 
     /** getInstance */
     public static Minecraft m_91087_() {
         return INSTANCE;
     }
 
-    /** getConnection */
-    public ClientPacketListener m_91403_() {
-        return connection;
+    /** getWindow */
+    public Window m_91268_() {
+        return window;
     }
 
-    public void setConnection(ClientPacketListener listener) {
-        connection = listener;
+    /** getResourceManager */
+    public ReloadableResourceManager m_91098_() {
+        return resourceManager;
+    }
+
+    /** getSoundManager */
+    public SoundManager m_91106_() {
+        return soundManager;
+    }
+
+    /** getMusicManager */
+    public MusicManager m_91397_() {
+        return musicManager;
     }
 
     /** getCameraEntity */
@@ -80,14 +109,13 @@ public class Minecraft {
         return true;
     }
 
-    /** getResourceManager */
-    public ResourceManager m_91098_() {
-        return resourceManager;
+    /** getConnection */
+    public ClientPacketListener m_91403_() {
+        return connection;
     }
 
-    /** getWindow */
-    public Window m_91268_() {
-        return window;
+    public void setConnection(ClientPacketListener listener) {
+        connection = listener;
     }
 
     /** isPaused */
@@ -115,7 +143,7 @@ public class Minecraft {
         messagePrinter = printer;
     }
 
-    /** One client tick: packets that arrived, START, the level's entities and particles, END; then the frame's camera. */
+    /** One client tick: packets that arrived, START, the level's entities and particles, the sounds, END; then the frame's camera. */
     public void tick() {
         if (connection != null) {
             connection.m_104910_().handleInbound();
@@ -125,6 +153,7 @@ public class Minecraft {
             f_91073_.tickEntities();
             f_91061_.m_107388_();
         }
+        soundManager.tick(paused);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         if (f_91074_ != null) {
             f_91063_.m_109153_().setup(f_91074_);

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's User: the signed-in account's name and profile id (null when offline). */
+/* Stand-in for Minecraft's User: the signed-in account's name and profile id. */
 package net.minecraft.client;
 
 import java.util.UUID;
@@ -12,7 +12,7 @@ public class User {
         this.profileId = profileId;
     }
 
-    /** getProfileId */
+    /** getProfileId (null when the account has none) */
     public UUID m_240411_() {
         return profileId;
     }

@@ -11,18 +11,28 @@ public class BufferBuilder implements VertexConsumer {
         public float red, green, blue, alpha, u, v, normalX, normalY, normalZ;
         public int overlay, light;
         public final List<Float> raw = new ArrayList<>();
+
+        public double y() {
+            return y;
+        }
     }
 
     private final List<Vertex> vertices = new ArrayList<>();
     private Vertex current = new Vertex();
     private VertexFormat.Mode mode;
+    private VertexFormat format;
 
     public BufferBuilder(int capacity) {
     }
 
+    public BufferBuilder() {
+    }
+
     /** begin */
     public void m_166779_(VertexFormat.Mode mode, VertexFormat format) {
+        if (this.mode != null) throw new IllegalStateException("Already building");
         this.mode = mode;
+        this.format = format;
         vertices.clear();
     }
 
@@ -87,7 +97,18 @@ public class BufferBuilder implements VertexConsumer {
 
     /** end */
     public RenderedBuffer m_231175_() {
-        return new RenderedBuffer(mode, List.copyOf(vertices));
+        RenderedBuffer rendered = new RenderedBuffer(mode, List.copyOf(vertices));
+        mode = null;
+        return rendered;
+    }
+
+    /** Ends the batch for the Tesselator, returning what was built. */
+    Tesselator.Batch end(Tesselator.Batch template) {
+        if (mode == null) throw new IllegalStateException("Not building");
+        Tesselator.Batch batch = template.with(mode, format, List.copyOf(vertices));
+        mode = null;
+        vertices.clear();
+        return batch;
     }
 
     /** Every vertex ended so far. */

@@ -1,4 +1,4 @@
-/* Stand-in for Blaze3D's DefaultVertexFormat: the shared elements the mod names. */
+/* Stand-in for Blaze3D's DefaultVertexFormat: the shared elements and vertex layouts the mod names. */
 package com.mojang.blaze3d.vertex;
 
 public final class DefaultVertexFormat {
@@ -6,6 +6,10 @@ public final class DefaultVertexFormat {
     public static final VertexFormatElement f_85804_ = new VertexFormatElement(0, VertexFormatElement.Type.FLOAT, VertexFormatElement.Usage.POSITION, 3);
     /** ELEMENT_UV0 */
     public static final VertexFormatElement f_85806_ = new VertexFormatElement(0, VertexFormatElement.Type.FLOAT, VertexFormatElement.Usage.UV, 2);
+    /** POSITION_COLOR */
+    public static final VertexFormat f_85815_ = new VertexFormat("position_color");
+    /** POSITION_TEX */
+    public static final VertexFormat f_85817_ = new VertexFormat("position_tex");
 
     private DefaultVertexFormat() {
     }

@@ -1,6 +1,9 @@
 /* Stand-in for Blaze3D's VertexConsumer: the chained per-vertex elements, with the vanilla default shortcuts. */
 package com.mojang.blaze3d.vertex;
 
+import org.joml.Matrix4f;
+import org.joml.Vector4f;
+
 public interface VertexConsumer {
     /** vertex */
     VertexConsumer m_5483_(double x, double y, double z);
@@ -43,5 +46,16 @@ public interface VertexConsumer {
         m_85969_(light);
         m_5601_(normalX, normalY, normalZ);
         m_5752_();
+    }
+
+    /** vertex, transformed by the matrix */
+    default VertexConsumer m_252986_(Matrix4f pose, float x, float y, float z) {
+        Vector4f position = pose.transform(new Vector4f(x, y, z, 1.0F));
+        return m_5483_(position.x, position.y, position.z);
+    }
+
+    /** color(int...) */
+    default VertexConsumer m_6122_(int red, int green, int blue, int alpha) {
+        return m_85950_(red / 255.0F, green / 255.0F, blue / 255.0F, alpha / 255.0F);
     }
 }

@@ -143,6 +143,7 @@ public final class Main {
             for (Event event : ClientRegistration.events()) {
                 modBus.post(event);
             }
+            Minecraft.m_91087_().m_91098_().reload();
             modBus.post(new FMLLoadCompleteEvent());
             startServer();
         } catch (IOException | ReflectiveOperationException | URISyntaxException e) {
@@ -224,6 +225,7 @@ public final class Main {
         level.m_7967_(player);
 
         Minecraft minecraft = Minecraft.m_91087_();
+        minecraft.setUser(new User(profile.getName(), profile.getId()));
         ClientLevel clientLevel = new ClientLevel(level.m_46472_());
         LocalPlayer local = new LocalPlayer(clientLevel, profile);
         local.m_20234_(player.m_19879_());

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's ShaderInstance: reads shaders/core/<name>.json and its programs through the resource provider and
+/* Stand-in for Minecraft's ShaderInstance: a named shader program; a mod's one reads shaders/core/<name>.json and its programs through the resource provider and
    keeps its uniforms by name; nothing is compiled. */
 package net.minecraft.client.renderer;
 
@@ -20,8 +20,15 @@ import net.minecraft.server.packs.resources.ResourceProvider;
 public class ShaderInstance implements AutoCloseable {
     private static final AbstractUniform DUMMY = new AbstractUniform();
     private final Map<String, Uniform> uniforms = new LinkedHashMap<>();
+    private final String name;
+
+    /** One of the game's built-in core shaders. */
+    public ShaderInstance(String name) {
+        this.name = name;
+    }
 
     public ShaderInstance(ResourceProvider provider, ResourceLocation name, VertexFormat format) throws IOException {
+        this.name = name.toString();
         JsonObject json;
         try (InputStream in = provider.m_215593_(core(name.getNamespace(), name.getPath() + ".json")).m_215507_()) {
             json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -57,6 +64,11 @@ public class ShaderInstance implements AutoCloseable {
 
     /** clear */
     public void m_173362_() {
+    }
+
+    @Override
+    public String toString() {
+        return name;
     }
 
     @Override

@@ -1,19 +1,18 @@
-/* Stand-in for Minecraft's Resource: one file of a pack. */
+/* Stand-in for Minecraft's Resource: one file of a resource pack, opened on demand. */
 package net.minecraft.server.packs.resources;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
 
 public class Resource {
-    private final URL url;
+    private final IoSupplier<InputStream> streamSupplier;
 
-    public Resource(URL url) {
-        this.url = url;
+    public Resource(IoSupplier<InputStream> streamSupplier) {
+        this.streamSupplier = streamSupplier;
     }
 
     /** open */
     public InputStream m_215507_() throws IOException {
-        return url.openStream();
+        return streamSupplier.get();
     }
 }
