@@ -1,5 +1,7 @@
 package com.welrelio.invincible_dmc;
 
+import com.welrelio.invincible_dmc.api.skill.ComboNode;
+import com.welrelio.invincible_dmc.api.skill.ComboType;
 import com.welrelio.invincible_dmc.client.config.ClashClientConfig;
 import com.welrelio.invincible_dmc.client.config.YamatoClientConfig;
 import com.welrelio.invincible_dmc.client.gui.style.StyleRankHudConfig;
@@ -20,6 +22,7 @@ public final class InvincibleMod_DMC {
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, YamatoClientConfig.SPEC, "invincible_dmc-yamato-client.toml");
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, StyleRankHudConfig.SPEC, "invincible_dmc-style-hud-client.toml");
         DMCNetwork.register();
+        ComboType.ENUM_MANAGER.registerEnumCls(MODID, ComboNode.ComboTypes.class);
     }
 
     public static ResourceLocation rl(String path) {

@@ -4,6 +4,7 @@ package net.minecraft.client;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -15,6 +16,8 @@ public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
     public ClientLevel f_91073_;
     public LocalPlayer f_91074_;
+    /** screen: the open GUI screen, null in game */
+    public Screen f_91080_;
     private ClientPacketListener connection;
     private boolean paused;
     private final List<String> messages = new CopyOnWriteArrayList<>();
@@ -32,6 +35,11 @@ public class Minecraft {
 
     public void setConnection(ClientPacketListener listener) {
         connection = listener;
+    }
+
+    /** isWindowActive: the host has no window to lose focus */
+    public boolean m_91302_() {
+        return true;
     }
 
     /** isPaused */

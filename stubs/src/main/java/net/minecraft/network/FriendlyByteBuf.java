@@ -5,6 +5,7 @@ import io.netty.buffer.ByteBuf;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 
 public class FriendlyByteBuf {
@@ -130,6 +131,20 @@ public class FriendlyByteBuf {
         return type.getEnumConstants()[m_130242_()];
     }
 
+    /** writeNbt (null allowed) */
+    public FriendlyByteBuf m_130079_(CompoundTag tag) {
+        writeBoolean(tag != null);
+        if (tag != null) {
+            tag.write(this);
+        }
+        return this;
+    }
+
+    /** readNbt */
+    public CompoundTag m_130260_() {
+        return readBoolean() ? CompoundTag.read(this) : null;
+    }
+
     public FriendlyByteBuf writeByte(int value) {
         source.writeByte(value);
         return this;
@@ -186,6 +201,10 @@ public class FriendlyByteBuf {
 
     public double readDouble() {
         return source.readDouble();
+    }
+
+    public boolean release() {
+        return source.release();
     }
 
     public int readableBytes() {

@@ -2,6 +2,9 @@ package com.welrelio.invincible_dmc.network;
 
 import com.welrelio.invincible_dmc.InvincibleMod_DMC;
 import com.welrelio.invincible_dmc.network.client.CPClashPreferences;
+import com.welrelio.invincible_dmc.network.client.CPComboCommand;
+import com.welrelio.invincible_dmc.network.client.CPPlayerInput;
+import com.welrelio.invincible_dmc.network.server.SPComboState;
 import com.welrelio.invincible_dmc.network.server.SPStyleRank;
 
 import java.util.Optional;
@@ -35,6 +38,12 @@ public final class DMCNetwork {
                 SPStyleRank::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         INSTANCE.registerMessage(id++, CPClashPreferences.class, CPClashPreferences::encode, CPClashPreferences::decode,
                 CPClashPreferences::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        INSTANCE.registerMessage(id++, CPComboCommand.class, CPComboCommand::encode, CPComboCommand::decode,
+                CPComboCommand::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        INSTANCE.registerMessage(id++, SPComboState.class, SPComboState::encode, SPComboState::decode,
+                SPComboState::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        INSTANCE.registerMessage(id++, CPPlayerInput.class, CPPlayerInput::encode, CPPlayerInput::decode,
+                CPPlayerInput::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
     }
 
     public static void sendToServer(Object message) {

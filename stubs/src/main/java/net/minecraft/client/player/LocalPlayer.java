@@ -7,6 +7,9 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
 
 public class LocalPlayer extends AbstractClientPlayer {
+    /** input: the movement keys held this tick */
+    public Input f_108618_ = new Input();
+
     public LocalPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
     }

@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
@@ -112,6 +113,12 @@ public abstract class Entity {
     /** blockPosition */
     public BlockPos m_20183_() {
         return BlockPos.m_274446_(position);
+    }
+
+    /** onGround: the feet rest on the ground surface of their column */
+    public boolean m_20096_() {
+        BlockPos feet = m_20183_();
+        return level != null && position.f_82480_ <= level.m_6924_(Heightmap.Types.MOTION_BLOCKING, feet.m_123341_(), feet.m_123343_());
     }
 
     /** getBoundingBox: a 0.6 x 1.8 box at the feet unless a subclass sizes it */

@@ -12,6 +12,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
@@ -45,6 +46,11 @@ public abstract class Level {
     /** getGameTime */
     public long m_46467_() {
         return gameTime;
+    }
+
+    /** getHeight: the host's world is flat, its ground surface at y=64 in every column */
+    public int m_6924_(Heightmap.Types type, int x, int z) {
+        return 64;
     }
 
     /** getServer */

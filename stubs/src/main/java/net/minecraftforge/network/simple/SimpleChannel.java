@@ -4,7 +4,9 @@ package net.minecraftforge.network.simple;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Optional;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
@@ -28,6 +30,7 @@ public class SimpleChannel {
     private final String version;
     private final Map<Class<?>, Message<?>> byType = new HashMap<>();
     private final Map<Integer, Message<?>> byIndex = new HashMap<>();
+    private final List<Object> handled = new CopyOnWriteArrayList<>();
 
     public SimpleChannel(ResourceLocation name, String version, Predicate<String> clientAccepted, Predicate<String> serverAccepted) {
         this.name = name;
@@ -52,6 +55,11 @@ public class SimpleChannel {
     /** Whether this message type is registered (the host's view of the channel). */
     public boolean isRegistered(Class<?> type) {
         return byType.containsKey(type);
+    }
+
+    /** Every message handled so far, on either side, in order (the host's view of the traffic; callers may clear it). */
+    public List<Object> handled() {
+        return handled;
     }
 
     /** The other side speaks this channel when the link is up: both ends run this same mod. */
@@ -102,6 +110,7 @@ public class SimpleChannel {
         FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.wrappedBuffer(bytes));
         Message<M> registered = (Message<M>) byIndex.get((int) buffer.readUnsignedByte());
         M message = registered.decoder.apply(buffer);
+        handled.add(message);
         NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
         registered.handler.accept(message, () -> context);
         context.runQueuedWork();

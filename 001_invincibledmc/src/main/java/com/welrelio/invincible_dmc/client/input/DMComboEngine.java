@@ -1,0 +1,133 @@
+package com.welrelio.invincible_dmc.client.input;
+
+import com.welrelio.invincible_dmc.InvincibleMod_DMC;
+import com.welrelio.invincible_dmc.api.skill.ComboNode;
+import com.welrelio.invincible_dmc.api.weapon.DmcWeaponType;
+import com.welrelio.invincible_dmc.capability.DMCPlayerCapabilityProvider;
+import com.welrelio.invincible_dmc.capability.weapon.WeaponActionSession;
+import com.welrelio.invincible_dmc.capability.weapon.WeaponActionType;
+import com.welrelio.invincible_dmc.network.DMCNetwork;
+import com.welrelio.invincible_dmc.network.client.CPPlayerInput;
+
+import java.util.Arrays;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
+
+import yesman.epicfight.client.world.capabilites.entitypatch.player.LocalPlayerPatch;
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
+import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
+
+/**
+ * Client combo input, once per client tick: samples the movement, jump and combo keys, reports
+ * them to the server, turns each combo key press into an intent for the command channel (a
+ * follow-up while a crazy combo started by that key runs), then ticks the channel.
+ */
+@Mod.EventBusSubscriber(modid = InvincibleMod_DMC.MODID, value = Dist.CLIENT)
+public final class DMComboEngine {
+    public static long engineTick;
+
+    private static final ComboNode.ComboTypes[] KEYS = ComboNode.ComboTypes.values();
+    private static final long[] PRESS_SEQUENCES = new long[KEYS.length];
+    private static final int[] DOWN_SINCE = new int[KEYS.length];
+    private static final DirectionTracker DIRECTIONS = new DirectionTracker();
+    private static final ComboIntentResolver RESOLVER = new ComboIntentResolver();
+    @Nullable private static ComboExecutionDispatcher dispatcher;
+    @Nullable private static CPPlayerInput lastSent;
+    private static int held;
+    private static long heldFollowupSession;
+
+    private DMComboEngine() {}
+
+    /** The number of the current (or last) press of this combo key; 0 before its first press. */
+    public static long getComboPressSequence(int ordinal) {
+        return ordinal >= 0 && ordinal < PRESS_SEQUENCES.length ? PRESS_SEQUENCES[ordinal] : 0L;
+    }
+
+    /** The local player's ComboExecutionDispatcher; null before the player has a patch. */
+    @Nullable
+    public static Object getLocalPlayerDispatcher() {
+        return dispatcher;
+    }
+
+    /** A living local player in Epic Fight mode handles combo input. */
+    public static boolean shouldPlayerHandleInput() {
+        LocalPlayer player = Minecraft.m_91087_().f_91074_;
+        LocalPlayerPatch patch = EpicFightCapabilities.getEntityPatch(player, LocalPlayerPatch.class);
+        return player != null && player.m_6084_() && !player.m_5833_() && patch != null
+                && patch.getPlayerMode() == PlayerPatch.PlayerMode.EPICFIGHT;
+    }
+
+    /** A new weapon selection drops queued and in-flight combo input. */
+    public static void resetForWeaponStateChange(DmcWeaponType weapon) {
+        if (dispatcher != null) dispatcher.getCommandChannel().reset();
+    }
+
+    /** Portal travel starts or ends: combo input and the direction history start over. */
+    public static void onPortalTravelBoundary() {
+        if (dispatcher != null) dispatcher.getCommandChannel().reset();
+        DIRECTIONS.clear();
+    }
+
+    /** The server used the last direction motion for a combo. */
+    public static void consumeDirections() {
+        DIRECTIONS.clear();
+    }
+
+    @SubscribeEvent
+    public static void onClientTick(TickEvent.ClientTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) return;
+        engineTick++;
+        Minecraft minecraft = Minecraft.m_91087_();
+        LocalPlayer player = minecraft.f_91074_;
+        LocalPlayerPatch patch = EpicFightCapabilities.getEntityPatch(player, LocalPlayerPatch.class);
+        if (patch == null) {
+            dispatcher = null;
+            return;
+        }
+        if (dispatcher == null || dispatcher.getExecutorPatch() != patch) dispatcher = new ComboExecutionDispatcher(patch);
+        boolean active = shouldPlayerHandleInput() && minecraft.f_91080_ == null && minecraft.m_91302_();
+        int nextHeld = DIRECTIONS.update(player.f_108618_, engineTick) | (player.f_108618_.f_108572_ ? 1 << 4 : 0);
+        ClientComboChannel channel = dispatcher.getCommandChannel();
+        WeaponActionSession session = DMCPlayerCapabilityProvider.get(player).getActionSession();
+        boolean crazyCombo = session != null && session.actionType() == WeaponActionType.CRAZY_COMBO
+                && !session.stage().isTerminal();
+        for (ComboNode.ComboTypes type : KEYS) {
+            int index = type.universalOrdinal();
+            int bit = 1 << PlayerInputState.COMBO_KEY_BIT + index;
+            if (!active || !ComboInputSampler.isPressed(type)) continue;
+            nextHeld |= bit;
+            if ((held & bit) == 0) {
+                PRESS_SEQUENCES[index] = InputClock.nextSequence();
+                DOWN_SINCE[index] = (int) engineTick;
+                ComboIntentResolver.ComboInputIntent intent = RESOLVER.press(type, DIRECTIONS.events(), engineTick);
+                if (crazyCombo && session.inputKeyIndex() == index) {
+                    channel.offerFollowup(intent, session.sessionId(), session.sourceNodeId(), false);
+                } else {
+                    channel.offer(intent);
+                }
+            } else if (crazyCombo && session.inputKeyIndex() == index && heldFollowupSession != session.sessionId()) {
+                // The key that started the crazy combo is still held: it asks for the follow-up
+                // once, bound to this press, and loses it when released.
+                heldFollowupSession = session.sessionId();
+                channel.offerFollowup(RESOLVER.hold(type, (int) engineTick - DOWN_SINCE[index] + 1, 0L,
+                        DIRECTIONS.events(), engineTick), session.sessionId(), session.sourceNodeId(), true);
+            }
+        }
+        held = nextHeld;
+        CPPlayerInput input = new CPPlayerInput(active, held, PRESS_SEQUENCES.clone());
+        if (lastSent == null || lastSent.active() != active || lastSent.held() != held
+                || !Arrays.equals(lastSent.comboPressSequences(), input.comboPressSequences())) {
+            // Sent before the channel ticks, so the server knows a press before its command.
+            DMCNetwork.sendToServer(input);
+            lastSent = input;
+        }
+        channel.tick();
+    }
+}

@@ -1,0 +1,69 @@
+/* Stand-in for Epic Fight's StaticAnimation: a registered animation with properties and entity-state windows over its time. */
+package yesman.epicfight.api.animation.types;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import net.minecraft.resources.ResourceLocation;
+import yesman.epicfight.api.animation.AnimationManager;
+import yesman.epicfight.api.animation.property.AnimationProperty;
+
+public class StaticAnimation extends DynamicAnimation {
+    private record StateWindow(float start, float end, EntityState.StateFactor<?> factor, Object value) {
+    }
+
+    private final AnimationManager.AnimationAccessor<? extends StaticAnimation> accessor;
+    private final Map<AnimationProperty<?>, Object> properties = new HashMap<>();
+    private final List<StateWindow> states = new ArrayList<>();
+    private float pairStart;
+    private float pairEnd;
+
+    public StaticAnimation(AnimationManager.AnimationAccessor<? extends StaticAnimation> accessor, float totalTime) {
+        super(totalTime);
+        this.accessor = accessor;
+    }
+
+    public ResourceLocation getRegistryName() {
+        return accessor.registryName();
+    }
+
+    public AnimationManager.AnimationAccessor<? extends StaticAnimation> getAccessor() {
+        return accessor;
+    }
+
+    public <V> StaticAnimation addProperty(AnimationProperty<V> property, V value) {
+        properties.put(property, value);
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <V> Optional<V> getProperty(AnimationProperty<V> property) {
+        return Optional.ofNullable((V) properties.get(property));
+    }
+
+    /** Opens a time window [start, end) for the states added next. */
+    public StaticAnimation newTimePair(float start, float end) {
+        pairStart = start;
+        pairEnd = end;
+        return this;
+    }
+
+    public <T> StaticAnimation addStateRemoveOld(EntityState.StateFactor<T> factor, T value) {
+        states.removeIf(window -> window.factor == factor && window.start == pairStart && window.end == pairEnd);
+        states.add(new StateWindow(pairStart, pairEnd, factor, value));
+        return this;
+    }
+
+    /** The entity state at this elapsed time: the values of every window that covers it. */
+    public EntityState getState(float time) {
+        Map<EntityState.StateFactor<?>, Object> values = new HashMap<>();
+        for (StateWindow window : states) {
+            if (time >= window.start && time < window.end) {
+                values.put(window.factor, window.value);
+            }
+        }
+        return new EntityState(values);
+    }
+}

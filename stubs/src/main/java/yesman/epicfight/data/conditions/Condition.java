@@ -1,0 +1,20 @@
+/* Stand-in for Epic Fight's Condition: a predicate read from NBT in skill and combo data. */
+package yesman.epicfight.data.conditions;
+
+import java.util.List;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.nbt.CompoundTag;
+
+public interface Condition<T> {
+    Condition<T> read(CompoundTag tag);
+
+    CompoundTag serializePredicate();
+
+    boolean predicate(T target);
+
+    List<ParameterEditor> getAcceptingParameters(Screen screen);
+
+    /** An editor row of the datapack editor screen. */
+    class ParameterEditor {
+    }
+}

@@ -1,0 +1,35 @@
+/* Stand-in for Epic Fight's Skill: a registered skill the player's containers hold and update each tick. */
+package yesman.epicfight.skill;
+
+import net.minecraft.resources.ResourceLocation;
+import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
+
+public abstract class Skill {
+    private final ResourceLocation registryName;
+
+    protected Skill(ResourceLocation registryName) {
+        this.registryName = registryName;
+    }
+
+    public ResourceLocation getRegistryName() {
+        return registryName;
+    }
+
+    /** Resource checks (stamina, cooldown); the stand-in keeps no resources. */
+    public boolean canExecute(SkillContainer container) {
+        return true;
+    }
+
+    public boolean isExecutableState(PlayerPatch<?> executor) {
+        return executor.getOriginal().m_6084_() && !executor.isStunned();
+    }
+
+    /** Runs every tick of the holder's patch, on both sides. */
+    public void updateContainer(SkillContainer container) {
+    }
+
+    @Override
+    public String toString() {
+        return registryName.toString();
+    }
+}

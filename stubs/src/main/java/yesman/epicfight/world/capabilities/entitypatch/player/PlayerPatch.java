@@ -1,0 +1,39 @@
+/* Stand-in for Epic Fight's PlayerPatch: a player's skill slots and combat mode on top of the living patch. */
+package yesman.epicfight.world.capabilities.entitypatch.player;
+
+import java.util.EnumMap;
+import java.util.Map;
+import net.minecraft.world.entity.player.Player;
+import yesman.epicfight.skill.SkillContainer;
+import yesman.epicfight.skill.SkillSlots;
+import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
+
+public abstract class PlayerPatch<T extends Player> extends LivingEntityPatch<T> {
+    public enum PlayerMode {
+        VANILLA, EPICFIGHT
+    }
+
+    private final Map<SkillSlots, SkillContainer> skills = new EnumMap<>(SkillSlots.class);
+    private PlayerMode playerMode = PlayerMode.EPICFIGHT;
+
+    protected PlayerPatch(T original) {
+        super(original);
+        for (SkillSlots slot : SkillSlots.values()) {
+            skills.put(slot, new SkillContainer(this, slot));
+        }
+    }
+
+    public SkillContainer getSkill(SkillSlots slot) {
+        return skills.get(slot);
+    }
+
+    public PlayerMode getPlayerMode() {
+        return playerMode;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        skills.values().forEach(SkillContainer::update);
+    }
+}

@@ -1,0 +1,18 @@
+/* Stand-in for Epic Fight's SkillCastEvent: a cast request with its arguments, handed to the skill's checks. */
+package yesman.epicfight.world.entity.eventlistener;
+
+import net.minecraft.network.FriendlyByteBuf;
+import yesman.epicfight.skill.SkillContainer;
+import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
+
+public class SkillCastEvent {
+    private final PlayerPatch<?> executor;
+    private final SkillContainer container;
+    private final FriendlyByteBuf arguments;
+
+    public SkillCastEvent(PlayerPatch<?> executor, SkillContainer container, FriendlyByteBuf arguments) {
+        this.executor = executor;
+        this.container = container;
+        this.arguments = arguments;
+    }
+}
