@@ -2,16 +2,9 @@
 package net.minecraft.client;
 
 public class KeyMapping {
-    private final String name;
     private boolean down;
 
     public KeyMapping(String name, int key, String category) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 
     /** isDown */

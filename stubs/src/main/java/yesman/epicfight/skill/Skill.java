@@ -27,9 +27,4 @@ public abstract class Skill {
     /** Runs every tick of the holder's patch, on both sides. */
     public void updateContainer(SkillContainer container) {
     }
-
-    @Override
-    public String toString() {
-        return registryName.toString();
-    }
 }

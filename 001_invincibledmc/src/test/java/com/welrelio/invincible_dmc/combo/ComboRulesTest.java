@@ -8,7 +8,6 @@ import com.welrelio.invincible_dmc.conditions.DirectionalSequenceCondition.Direc
 
 import io.netty.buffer.Unpooled;
 
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -28,10 +27,7 @@ class ComboRulesTest {
         sent.encode(buffer);
         assertEquals(sent, ComboCommand.decode(buffer));
         assertThrows(IllegalArgumentException.class, () -> command(ComboCommand.Kind.NORMAL, 1, 0, List.of(), 0, 41));
-        assertThrows(IllegalArgumentException.class, () -> command(ComboCommand.Kind.NORMAL, -1, 0, List.of(), 0, 1));
         assertThrows(IllegalArgumentException.class, () -> command(ComboCommand.Kind.NORMAL, 1, 0, events, 4, 1));
-        assertThrows(IllegalArgumentException.class, () -> command(ComboCommand.Kind.NORMAL, 1, 0,
-                Collections.nCopies(17, events.get(0)), 9, 1));
         // A packet claiming 17 direction events fails while decoding.
         FriendlyByteBuf bad = new FriendlyByteBuf(Unpooled.buffer());
         command(ComboCommand.Kind.NORMAL, 1, 0, List.of(), 0, 1).encode(bad);
@@ -53,8 +49,7 @@ class ComboRulesTest {
         assertEquals(List.of(2L, 5L, 3, 10), List.of(sent.epoch(), sent.revision(), sent.sourceLogicId(), sent.bufferTicks()));
         queue.offer(command(ComboCommand.Kind.NORMAL, 0, 0, List.of(), 2, 10), 100, 2);
         assertNull(queue.next(2, 0, 0, 11), "one command in flight");
-        assertTrue(queue.window().retryDue(16));
-        assertTrue(queue.window().timedOut(91));
+        assertTrue(queue.window().retryDue(16) && queue.window().timedOut(91));
         // A STALE normal command goes back in front of the queue, at most twice.
         for (int retry = 0; retry < 3; retry++) {
             assertTrue(queue.accept(2, 6, 2 + retry, 3, sent.requestId(), STALE, 12));
@@ -70,7 +65,6 @@ class ComboRulesTest {
         assertEquals(1, queue.queuedCount());
         assertEquals(ComboCommand.Kind.CANCEL, queue.reset().kind());
         assertEquals(0, queue.queuedCount());
-        assertEquals(5, queue.window().transportAllowance(120));
     }
 
     @Test

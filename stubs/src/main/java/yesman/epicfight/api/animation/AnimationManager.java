@@ -20,11 +20,6 @@ public final class AnimationManager {
         int id();
     }
 
-    /** The accessor registered under this name, or null. */
-    public static AnimationAccessor<?> byKey(ResourceLocation registryName) {
-        return BY_NAME.get(registryName);
-    }
-
     /** Creates the animation on first use, as Epic Fight loads it lazily. */
     private static final class Accessor<A extends StaticAnimation> implements AnimationAccessor<A> {
         private final ResourceLocation registryName;

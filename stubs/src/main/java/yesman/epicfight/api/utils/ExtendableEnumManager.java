@@ -5,11 +5,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ExtendableEnumManager<T extends ExtendableEnum> {
-    private final String name;
     private final Map<Integer, T> byOrdinal = new HashMap<>();
 
     public ExtendableEnumManager(String name) {
-        this.name = name;
     }
 
     /** Loads an enum class so its constants assign their ordinals. */
@@ -26,10 +24,5 @@ public class ExtendableEnumManager<T extends ExtendableEnum> {
 
     public T get(int ordinal) {
         return byOrdinal.get(ordinal);
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

@@ -48,10 +48,4 @@ public final class WeaponActionSession {
     public void setComboHandoff(@Nullable CrazyComboHandoff.Request request) {
         this.comboHandoff = request;
     }
-
-    @Override
-    public String toString() {
-        return this.actionType + "#" + this.sessionId + "[" + this.ownerWeapon + ", node=" + this.sourceNodeId
-                + ", key=" + this.inputKeyIndex + ", step=" + this.actionStep + ", " + this.stage + "]";
-    }
 }

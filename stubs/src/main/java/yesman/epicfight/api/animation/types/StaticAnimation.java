@@ -29,10 +29,6 @@ public class StaticAnimation extends DynamicAnimation {
         return accessor.registryName();
     }
 
-    public AnimationManager.AnimationAccessor<? extends StaticAnimation> getAccessor() {
-        return accessor;
-    }
-
     public <V> StaticAnimation addProperty(AnimationProperty<V> property, V value) {
         properties.put(property, value);
         return this;

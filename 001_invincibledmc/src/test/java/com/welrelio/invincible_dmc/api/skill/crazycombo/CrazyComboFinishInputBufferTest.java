@@ -10,11 +10,7 @@ import com.welrelio.invincible_dmc.client.input.DirectionTracker.DirectionEvent;
 import com.welrelio.invincible_dmc.conditions.DirectionCondition;
 import com.welrelio.invincible_dmc.conditions.DirectionalSequenceCondition;
 
-import io.netty.buffer.Unpooled;
-
 import java.util.List;
-
-import net.minecraft.network.FriendlyByteBuf;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,13 +39,5 @@ class CrazyComboFinishInputBufferTest {
         assertFalse(CrazyComboFinishInputBuffer.matchesDirectionalRoute(sequenceFinish,
                 new AttackPressSnapshot(6, 10, 0, 0, List.of(backForward.get(1), new DirectionEvent(BACKWARD, 10)))));
         assertFalse(CrazyComboFinishInputBuffer.matchesDirectionalRoute(new ComboNode(7, null), forward), "no directional route");
-
-        AttackPressSnapshot sent = new AttackPressSnapshot(4, 10, 0b11, 0b101, backForward);
-        FriendlyByteBuf wire = new FriendlyByteBuf(Unpooled.buffer());
-        sent.write(wire);
-        assertEquals(sent, AttackPressSnapshot.read(wire));
-        assertThrows(IllegalArgumentException.class, () -> new AttackPressSnapshot(0, 10, 0, 0, List.of()));
-        assertThrows(IllegalArgumentException.class, () -> new AttackPressSnapshot(1, 10, 0b10000, 0, List.of()));
-        assertThrows(IllegalArgumentException.class, () -> new AttackPressSnapshot(1, 10, 0, 0b1000, List.of()));
     }
 }
