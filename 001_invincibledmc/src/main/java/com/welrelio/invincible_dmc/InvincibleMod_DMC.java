@@ -1,5 +1,7 @@
 package com.welrelio.invincible_dmc;
 
+import com.welrelio.invincible_dmc.api.skill.ComboNode;
+import com.welrelio.invincible_dmc.api.skill.ComboType;
 import com.welrelio.invincible_dmc.client.config.AAAPPerformanceClientConfig;
 import com.welrelio.invincible_dmc.client.config.ClashClientConfig;
 import com.welrelio.invincible_dmc.client.config.YamatoClientConfig;
@@ -31,6 +33,7 @@ public final class InvincibleMod_DMC {
         DMCEffects.EFFECTS.register(FMLJavaModLoadingContext.get().getModEventBus());
         DMCParticles.PARTICLE_TYPES.register(FMLJavaModLoadingContext.get().getModEventBus());
         DMCNetwork.register();
+        ComboType.ENUM_MANAGER.registerEnumCls(MODID, ComboNode.ComboTypes.class);
     }
 
     public static ResourceLocation rl(String path) {

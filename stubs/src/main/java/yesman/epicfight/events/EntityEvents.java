@@ -19,7 +19,7 @@ public final class EntityEvents {
     public static void tickEvent(LivingEvent.LivingTickEvent event) {
         LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(event.getEntity(), LivingEntityPatch.class);
         if (patch != null) {
-            patch.getAnimator().tick();
+            patch.tick();
         }
     }
 

@@ -1,27 +1,53 @@
 package com.welrelio.invincible_dmc.utils;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.server.level.ServerPlayer;
 
 import yesman.epicfight.api.animation.AnimationPlayer;
+import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.asset.AssetAccessor;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
+import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 
-/**
- * Null-safe reads of what an entity's Epic Fight animator is playing.
- */
+/** Null-safe reads of what an entity's Epic Fight animator is playing. */
 public final class DMCAnimationUtils {
-    private DMCAnimationUtils() { }
+    private DMCAnimationUtils() {}
 
     /** The base-layer animation player of the player's patch; null without a patch. */
+    @Nullable
     public static AnimationPlayer getMainPlayer(ServerPlayer player) {
-        ServerPlayerPatch patch = EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
+        return getMainPlayer(EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class));
+    }
+
+    /** The animator's main layer; null without a patch. */
+    @Nullable
+    public static AnimationPlayer getMainPlayer(@Nullable LivingEntityPatch<?> patch) {
         return patch == null ? null : patch.getAnimator().getPlayerFor(null);
     }
 
     /** The real (non-link) animation being played; null for no player. */
-    public static AssetAccessor<? extends StaticAnimation> getRealAnimationAccessor(AnimationPlayer player) {
+    @Nullable
+    public static AssetAccessor<? extends StaticAnimation> getRealAnimationAccessor(@Nullable AnimationPlayer player) {
         return player == null ? null : player.getRealAnimation();
+    }
+
+    @Nullable
+    public static StaticAnimation getRealAnimation(@Nullable LivingEntityPatch<?> patch) {
+        return getRealAnimation(getMainPlayer(patch));
+    }
+
+    /** The static animation the layer plays, or null when it plays none. */
+    @Nullable
+    public static StaticAnimation getRealAnimation(@Nullable AnimationPlayer player) {
+        return player == null || player.isEmpty() || !(player.getAnimation().get() instanceof StaticAnimation animation)
+                ? null : animation;
+    }
+
+    /** Animations are registered once, so the same animation is the same instance. */
+    public static boolean sameAnimation(@Nullable StaticAnimation playing, @Nullable DynamicAnimation expected) {
+        return playing != null && playing == expected;
     }
 }

@@ -268,7 +268,9 @@ public final class Main {
         for (Entity entity : level.allEntities()) {
             seen.add(entity.m_19879_());
             Entity copy = clientLevel.m_6815_(entity.m_19879_());
-            if (copy == null) {
+            if (copy == null && entity == player) {
+                clientLevel.m_7967_(copy = minecraft.f_91074_);
+            } else if (copy == null) {
                 copy = entity instanceof ServerPlayer other ? new RemotePlayer(clientLevel, other.m_36316_()) : entity.m_6095_().m_20615_(clientLevel);
                 if (copy == null) {
                     continue;
@@ -290,7 +292,7 @@ public final class Main {
             minecraft.f_91074_.setGameMode(player.gameMode());
         }
         for (Entity copy : clientLevel.allEntities()) {
-            if (!seen.contains(copy.m_19879_())) {
+            if (!seen.contains(copy.m_19879_()) && copy != minecraft.f_91074_) {
                 clientLevel.removeEntity(copy);
             }
         }

@@ -1,38 +1,56 @@
-/* Stand-in for Epic Fight's AnimationPlayer: plays one animation, advancing 0.05 s a tick and firing its time events. */
+/* Stand-in for Epic Fight's AnimationPlayer: the animation a layer plays and its elapsed time, advanced 0.05 s a tick,
+   firing its time events; a finished animation leaves the player empty. */
 package yesman.epicfight.api.animation;
 
 import yesman.epicfight.api.animation.property.AnimationEvent;
+import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.asset.AssetAccessor;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
 public class AnimationPlayer {
-    private AssetAccessor<? extends StaticAnimation> animation;
+    private AssetAccessor<? extends DynamicAnimation> animation;
     private float elapsedTime;
 
-    public void setPlayAnimation(AssetAccessor<? extends StaticAnimation> animation) {
-        this.animation = animation;
-        this.elapsedTime = 0.0F;
+    public void setPlayAnimation(AssetAccessor<? extends DynamicAnimation> next) {
+        animation = next;
+        elapsedTime = 0.0F;
     }
 
-    public void tick(LivingEntityPatch<?> entitypatch) {
-        if (animation == null) return;
-        float prevElapsedTime = elapsedTime;
-        elapsedTime = Math.min(animation.get().getTotalTime(), elapsedTime + 0.05F);
-        for (AnimationEvent.InTimeEvent event : animation.get().getInTimeEvents()) {
-            event.executeIfRightSide(entitypatch, animation, prevElapsedTime, elapsedTime);
-        }
+    public AssetAccessor<? extends DynamicAnimation> getAnimation() {
+        return animation;
+    }
+
+    /** The playing animation when it is a real (static) one, else null. */
+    @SuppressWarnings("unchecked")
+    public AssetAccessor<? extends StaticAnimation> getRealAnimation() {
+        return animation != null && animation.get() instanceof StaticAnimation ? (AssetAccessor<? extends StaticAnimation>) animation : null;
     }
 
     public float getElapsedTime() {
         return elapsedTime;
     }
 
-    public AssetAccessor<? extends StaticAnimation> getRealAnimation() {
-        return animation;
+    public boolean isEmpty() {
+        return animation == null;
     }
 
-    public AssetAccessor<? extends StaticAnimation> getAnimation() {
-        return animation;
+    /** One tick (1/20 s) of play for this entity. */
+    public void tick(LivingEntityPatch<?> entitypatch) {
+        if (animation == null) {
+            return;
+        }
+        float prevElapsedTime = elapsedTime;
+        float total = animation.get().getTotalTime();
+        elapsedTime = Math.min(total, elapsedTime + 0.05F);
+        AssetAccessor<? extends StaticAnimation> real = getRealAnimation();
+        if (real != null) {
+            for (AnimationEvent.InTimeEvent event : real.get().getInTimeEvents()) {
+                event.executeIfRightSide(entitypatch, real, prevElapsedTime, elapsedTime);
+            }
+        }
+        if (elapsedTime >= total) {
+            animation = null;
+        }
     }
 }

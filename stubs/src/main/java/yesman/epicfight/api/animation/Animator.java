@@ -21,6 +21,7 @@ public class Animator {
         basePlayer.tick(entitypatch);
     }
 
+    /** The layer playing this animation; null gives the main layer. */
     public AnimationPlayer getPlayerFor(AssetAccessor<?> animation) {
         return basePlayer;
     }

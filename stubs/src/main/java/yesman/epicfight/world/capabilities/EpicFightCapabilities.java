@@ -1,10 +1,12 @@
-/* Stand-in for Epic Fight's EpicFightCapabilities: the patch Epic Fight attaches to an entity (server players get theirs on first look-up), found by type. */
+/* Stand-in for Epic Fight's EpicFightCapabilities: the patch Epic Fight attaches to an entity (players get theirs on first look-up), found by type. */
 package yesman.epicfight.world.capabilities;
 
 import java.util.Map;
 import java.util.WeakHashMap;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import yesman.epicfight.client.world.capabilites.entitypatch.player.LocalPlayerPatch;
 import yesman.epicfight.world.capabilities.entitypatch.EntityPatch;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 
@@ -22,6 +24,8 @@ public final class EpicFightCapabilities {
         EntityPatch<?> patch = PATCHES.get(entity);
         if (patch == null && entity instanceof ServerPlayer player) {
             patch = new ServerPlayerPatch(player);
+        } else if (patch == null && entity instanceof LocalPlayer player) {
+            patch = new LocalPlayerPatch(player);
         }
         return type.isInstance(patch) ? type.cast(patch) : null;
     }

@@ -1,8 +1,12 @@
-/* Stand-in for Epic Fight's LivingEntityPatch: the Epic Fight side of a living entity (armature, animator, yaw, side). */
+/* Stand-in for Epic Fight's LivingEntityPatch: the Epic Fight side of a living entity (armature, animator, the state its playing animation gives it, yaw, side). */
 package yesman.epicfight.world.capabilities.entitypatch;
 
 import net.minecraft.world.entity.LivingEntity;
+import yesman.epicfight.api.animation.AnimationPlayer;
 import yesman.epicfight.api.animation.Animator;
+import yesman.epicfight.api.animation.types.EntityState;
+import yesman.epicfight.api.animation.types.StaticAnimation;
+import yesman.epicfight.api.asset.AssetAccessor;
 import yesman.epicfight.api.model.Armature;
 
 public class LivingEntityPatch<T extends LivingEntity> extends EntityPatch<T> {
@@ -16,8 +20,9 @@ public class LivingEntityPatch<T extends LivingEntity> extends EntityPatch<T> {
         super(original);
     }
 
+    /** A patch with a model skeleton, not attached to its entity's capability. */
     public LivingEntityPatch(T original, Armature armature) {
-        super(original);
+        this.original = original;
         this.armature = armature;
     }
 
@@ -29,6 +34,21 @@ public class LivingEntityPatch<T extends LivingEntity> extends EntityPatch<T> {
         return animator;
     }
 
+    public EntityState getEntityState() {
+        AnimationPlayer player = animator.getPlayerFor(null);
+        return !player.isEmpty() && player.getAnimation().get() instanceof StaticAnimation animation
+                ? animation.getState(player.getElapsedTime()) : EntityState.DEFAULT;
+    }
+
+    public boolean isStunned() {
+        return getEntityState().hurt();
+    }
+
+    /** Plays here and on every client that sees this entity. */
+    public void playAnimationSynchronized(AssetAccessor<? extends StaticAnimation> animation, float transitionTimeModifier) {
+        animator.playAnimation(animation, transitionTimeModifier);
+    }
+
     public float getYRot() {
         return original.m_146908_();
     }
@@ -37,7 +57,7 @@ public class LivingEntityPatch<T extends LivingEntity> extends EntityPatch<T> {
         return original.m_9236_().m_5776_();
     }
 
-    /** The patch's part of its entity's tick: the animator advances. */
+    /** Every tick of the entity (Epic Fight ticks patches on LivingTickEvent): the animator advances. */
     public void tick() {
         animator.tick();
     }
