@@ -9,6 +9,7 @@ import com.welrelio.invincible_dmc.client.effeks.EffekConfig;
 import com.welrelio.invincible_dmc.client.gui.style.StyleRankHudConfig;
 import com.welrelio.invincible_dmc.client.sound.style.StyleMusicConfig;
 import com.welrelio.invincible_dmc.gameassets.DMCEffects;
+import com.welrelio.invincible_dmc.gameassets.DMCItems;
 import com.welrelio.invincible_dmc.gameassets.DMCParticles;
 import com.welrelio.invincible_dmc.network.DMCNetwork;
 
@@ -32,6 +33,7 @@ public final class InvincibleMod_DMC {
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, StyleMusicConfig.SPEC, "invincible_dmc-style-music-client.toml");
         DMCEffects.EFFECTS.register(FMLJavaModLoadingContext.get().getModEventBus());
         DMCParticles.PARTICLE_TYPES.register(FMLJavaModLoadingContext.get().getModEventBus());
+        DMCItems.ITEMS.register(FMLJavaModLoadingContext.get().getModEventBus());
         DMCNetwork.register();
         ComboType.ENUM_MANAGER.registerEnumCls(MODID, ComboNode.ComboTypes.class);
     }

@@ -24,6 +24,14 @@ public abstract class Skill {
         return executor.getOriginal().m_6084_() && !executor.isStunned();
     }
 
+    /** The skill was put in a container (both sides). */
+    public void onInitiate(SkillContainer container) {
+    }
+
+    /** The skill was taken out of a container (both sides). */
+    public void onRemoved(SkillContainer container) {
+    }
+
     /** Runs every tick of the holder's patch, on both sides. */
     public void updateContainer(SkillContainer container) {
     }

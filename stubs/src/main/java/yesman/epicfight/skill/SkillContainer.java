@@ -28,7 +28,13 @@ public class SkillContainer {
     }
 
     public void setSkill(Skill skill) {
+        if (this.skill != null) {
+            this.skill.onRemoved(this);
+        }
         this.skill = skill;
+        if (skill != null) {
+            skill.onInitiate(this);
+        }
     }
 
     public boolean isEmpty() {

@@ -4,10 +4,12 @@ import com.welrelio.invincible_dmc.InvincibleMod_DMC;
 import com.welrelio.invincible_dmc.network.client.CPClashPreferences;
 import com.welrelio.invincible_dmc.network.client.CPComboCommand;
 import com.welrelio.invincible_dmc.network.client.CPPlayerInput;
+import com.welrelio.invincible_dmc.network.client.CPWeaponSwitch;
 import com.welrelio.invincible_dmc.network.server.S2CStormEffectPacket;
 import com.welrelio.invincible_dmc.network.server.SPClashFeedback;
 import com.welrelio.invincible_dmc.network.server.SPComboState;
 import com.welrelio.invincible_dmc.network.server.SPStyleRank;
+import com.welrelio.invincible_dmc.network.server.SPWeaponState;
 
 import java.util.Optional;
 
@@ -50,6 +52,10 @@ public final class DMCNetwork {
                 SPComboState::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         INSTANCE.registerMessage(id++, CPPlayerInput.class, CPPlayerInput::encode, CPPlayerInput::decode,
                 CPPlayerInput::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        INSTANCE.registerMessage(id++, CPWeaponSwitch.class, CPWeaponSwitch::encode, CPWeaponSwitch::decode,
+                CPWeaponSwitch::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        INSTANCE.registerMessage(id++, SPWeaponState.class, SPWeaponState::encode, SPWeaponState::decode,
+                SPWeaponState::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
     }
 
     public static void sendToServer(Object message) {

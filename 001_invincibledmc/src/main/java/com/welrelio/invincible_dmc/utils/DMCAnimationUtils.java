@@ -46,6 +46,11 @@ public final class DMCAnimationUtils {
                 ? null : animation;
     }
 
+    /** Whether the animation is of this type; false for none. */
+    public static boolean isAnimationType(@Nullable StaticAnimation animation, Class<?> type) {
+        return type.isInstance(animation);
+    }
+
     /** Animations are registered once, so the same animation is the same instance. */
     public static boolean sameAnimation(@Nullable StaticAnimation playing, @Nullable DynamicAnimation expected) {
         return playing != null && playing == expected;

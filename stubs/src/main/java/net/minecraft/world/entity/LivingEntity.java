@@ -3,9 +3,11 @@ package net.minecraft.world.entity;
 
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
@@ -16,6 +18,7 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
+    private final Map<InteractionHand, ItemStack> handItems = new HashMap<>();
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -77,5 +80,20 @@ public abstract class LivingEntity extends Entity {
     public boolean m_7292_(MobEffectInstance instance) {
         activeEffects.put(instance.m_19544_(), instance);
         return true;
+    }
+
+    /** getItemInHand */
+    public ItemStack m_21120_(InteractionHand hand) {
+        return handItems.getOrDefault(hand, ItemStack.EMPTY);
+    }
+
+    /** setItemInHand */
+    public void m_21008_(InteractionHand hand, ItemStack stack) {
+        handItems.put(hand, stack);
+    }
+
+    /** getMainHandItem */
+    public ItemStack m_21205_() {
+        return m_21120_(InteractionHand.MAIN_HAND);
     }
 }

@@ -9,6 +9,9 @@ import yesman.epicfight.api.asset.AssetAccessor;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
 public class AnimationPlayer {
+    /** What an empty player reports playing, like Epic Fight's empty animation. */
+    private static final AssetAccessor<DynamicAnimation> EMPTY_ANIMATION = AssetAccessor.of(null, new DynamicAnimation(0.0F) { });
+
     private AssetAccessor<? extends DynamicAnimation> animation;
     private float elapsedTime;
 
@@ -18,7 +21,7 @@ public class AnimationPlayer {
     }
 
     public AssetAccessor<? extends DynamicAnimation> getAnimation() {
-        return animation;
+        return animation != null ? animation : EMPTY_ANIMATION;
     }
 
     /** The playing animation when it is a real (static) one, else null. */
@@ -29,6 +32,10 @@ public class AnimationPlayer {
 
     public float getElapsedTime() {
         return elapsedTime;
+    }
+
+    public boolean isEnd() {
+        return animation == null || elapsedTime >= animation.get().getTotalTime();
     }
 
     public boolean isEmpty() {

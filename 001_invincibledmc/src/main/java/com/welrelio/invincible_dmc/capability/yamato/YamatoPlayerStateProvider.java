@@ -14,7 +14,8 @@ public final class YamatoPlayerStateProvider {
 
     private YamatoPlayerStateProvider() {}
 
+    /** EMPTY for no player. */
     public static synchronized YamatoPlayerState get(Player player) {
-        return STATES.computeIfAbsent(player, key -> new YamatoPlayerState());
+        return player == null ? YamatoPlayerState.EMPTY : STATES.computeIfAbsent(player, key -> new YamatoPlayerState());
     }
 }

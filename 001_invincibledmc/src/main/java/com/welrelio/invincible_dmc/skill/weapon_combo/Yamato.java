@@ -5,8 +5,14 @@ import com.welrelio.invincible_dmc.api.animation.types.yamato.YamatoAttackAnimat
 import com.welrelio.invincible_dmc.api.events.Side;
 import com.welrelio.invincible_dmc.api.skill.ComboNode;
 import com.welrelio.invincible_dmc.api.skill.CrazyComboNode;
+import com.welrelio.invincible_dmc.api.weapon.DmcWeaponType;
+import com.welrelio.invincible_dmc.api.weapon.WeaponActionChainRegistry;
+import com.welrelio.invincible_dmc.capability.weapon.WeaponActionType;
+import com.welrelio.invincible_dmc.capability.weapon.WeaponSwitchFacet;
 import com.welrelio.invincible_dmc.conditions.ComboInterruptWindowCondition;
 import com.welrelio.invincible_dmc.utils.DMCAnimationUtils;
+
+import java.util.EnumSet;
 
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -17,7 +23,8 @@ import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 /**
  * The Yamato's animations and combo tree. KEY_1 chains combo A (three slashes, the last one open
  * to an Upper Slash on KEY_2 from its interrupt window); KEY_2 from the root starts combo C, a
- * crazy combo whose finish a held or tapped KEY_2 follows with a second Upper Slash.
+ * crazy combo whose finish a held or tapped KEY_2 follows with a second Upper Slash. A weapon
+ * switch asked for during combo C waits for its finish to end.
  */
 @Mod.EventBusSubscriber(modid = InvincibleMod_DMC.MODID, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class Yamato {
@@ -64,6 +71,8 @@ public final class Yamato {
                 .addCondition(Side.SERVER, new ComboInterruptWindowCondition()));
         ROOT.then(ComboNode.ComboTypes.KEY_2, new CrazyComboNode(5, COMBO_C_LOOP, new ComboNode(6, COMBO_C_END), true, false))
                 .then(ComboNode.ComboTypes.KEY_2, new ComboNode(7, UPPER_SLASH_2));
+        WeaponActionChainRegistry.register(DmcWeaponType.YAMATO, WeaponActionType.CRAZY_COMBO,
+                EnumSet.allOf(WeaponSwitchFacet.class), COMBO_C_LOOP.registryName(), COMBO_C_END.registryName());
     }
 
     private static AnimationManager.AnimationAccessor<YamatoAttackAnimation> attack(

@@ -11,4 +11,9 @@ public abstract class DynamicAnimation {
     public float getTotalTime() {
         return totalTime;
     }
+
+    /** Whether this is a link animation bridging two others (the stand-in plays none). */
+    public boolean isLinkAnimation() {
+        return false;
+    }
 }

@@ -39,6 +39,11 @@ public class StaticAnimation extends DynamicAnimation {
         this.jointTransforms = jointTransforms;
     }
 
+    /** Whether it plays on the main frame (an action), not as a living-motion loop. */
+    public boolean isMainFrameAnimation() {
+        return false;
+    }
+
     public ResourceLocation getRegistryName() {
         return accessor == null ? null : accessor.registryName();
     }

@@ -1,6 +1,7 @@
 /* Stand-in for Epic Fight's LivingEntityPatch: the Epic Fight side of a living entity (armature, animator, the state its playing animation gives it, yaw, side). */
 package yesman.epicfight.world.capabilities.entitypatch;
 
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import yesman.epicfight.api.animation.AnimationPlayer;
 import yesman.epicfight.api.animation.Animator;
@@ -8,6 +9,7 @@ import yesman.epicfight.api.animation.types.EntityState;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.asset.AssetAccessor;
 import yesman.epicfight.api.model.Armature;
+import yesman.epicfight.world.capabilities.item.CapabilityItem;
 
 public class LivingEntityPatch<T extends LivingEntity> extends EntityPatch<T> {
     private final Animator animator = new Animator(this);
@@ -38,6 +40,16 @@ public class LivingEntityPatch<T extends LivingEntity> extends EntityPatch<T> {
         AnimationPlayer player = animator.getPlayerFor(null);
         return !player.isEmpty() && player.getAnimation().get() instanceof StaticAnimation animation
                 ? animation.getState(player.getElapsedTime()) : EntityState.DEFAULT;
+    }
+
+    /** The held item's Epic Fight data: no item carries any here (the mod registers none), so it is the empty one. */
+    public CapabilityItem getHoldingItemCapability(InteractionHand hand) {
+        return CapabilityItem.EMPTY;
+    }
+
+    /** The same, for an off-hand item used together with the main hand. */
+    public CapabilityItem getAdvancedHoldingItemCapability(InteractionHand hand) {
+        return getHoldingItemCapability(hand);
     }
 
     public boolean isStunned() {

@@ -33,6 +33,8 @@ public class PlayerEventListener {
 
     public static final class EventType<T extends PlayerEvent<?>> {
         public static final EventType<DealDamageEvent.Hurt> DEAL_DAMAGE_EVENT_HURT = new EventType<>();
+        public static final EventType<AnimationBeginEvent> ANIMATION_BEGIN_EVENT = new EventType<>();
+        public static final EventType<AnimationEndEvent> ANIMATION_END_EVENT = new EventType<>();
 
         private EventType() {
         }

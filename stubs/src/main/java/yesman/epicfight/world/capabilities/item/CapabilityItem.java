@@ -1,0 +1,23 @@
+/* Stand-in for Epic Fight's CapabilityItem: an item's Epic Fight data, here the living-motion animations it gives its holder. */
+package yesman.epicfight.world.capabilities.item;
+
+import java.util.Map;
+import net.minecraft.world.InteractionHand;
+import yesman.epicfight.api.animation.AnimationManager;
+import yesman.epicfight.api.animation.LivingMotion;
+import yesman.epicfight.api.animation.types.StaticAnimation;
+import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
+
+public class CapabilityItem {
+    public static final CapabilityItem EMPTY = new CapabilityItem(Map.of());
+
+    private final Map<LivingMotion, AnimationManager.AnimationAccessor<? extends StaticAnimation>> livingMotionModifiers;
+
+    public CapabilityItem(Map<LivingMotion, AnimationManager.AnimationAccessor<? extends StaticAnimation>> livingMotionModifiers) {
+        this.livingMotionModifiers = livingMotionModifiers;
+    }
+
+    public Map<LivingMotion, AnimationManager.AnimationAccessor<? extends StaticAnimation>> getLivingMotionModifier(LivingEntityPatch<?> entitypatch, InteractionHand hand) {
+        return livingMotionModifiers;
+    }
+}
