@@ -21,7 +21,7 @@ public class Animator {
         this.entitypatch = entitypatch;
     }
 
-    /** A running animation ends unfinished (isEnd false), then the new one begins. */
+    /** A running animation ends unfinished (isEnd false), then the new one begins (null stops it). */
     public void playAnimation(AssetAccessor<? extends StaticAnimation> animation, float transitionTimeModifier) {
         AssetAccessor<? extends StaticAnimation> previous = basePlayer.getRealAnimation();
         if (previous != null && entitypatch instanceof PlayerPatch<?> playerpatch) {
@@ -29,7 +29,7 @@ public class Animator {
                     new AnimationEndEvent(playerpatch, previous.get(), false));
         }
         basePlayer.setPlayAnimation(animation);
-        if (entitypatch instanceof PlayerPatch<?> playerpatch) {
+        if (animation != null && entitypatch instanceof PlayerPatch<?> playerpatch) {
             playerpatch.getEventListener().triggerEvents(PlayerEventListener.EventType.ANIMATION_BEGIN_EVENT,
                     new AnimationBeginEvent(playerpatch, animation.get()));
         }

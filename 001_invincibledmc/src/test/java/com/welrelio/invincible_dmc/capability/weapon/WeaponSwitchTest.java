@@ -1,0 +1,249 @@
+package com.welrelio.invincible_dmc.capability.weapon;
+
+import static com.welrelio.invincible_dmc.api.weapon.DmcWeaponType.BEOWULF;
+import static com.welrelio.invincible_dmc.api.weapon.DmcWeaponType.YAMATO;
+import static com.welrelio.invincible_dmc.capability.weapon.WeaponSwitchFacet.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.welrelio.invincible_dmc.InvincibleMod_DMC;
+import com.welrelio.invincible_dmc.api.skill.ComboNode;
+import com.welrelio.invincible_dmc.api.weapon.DmcWeaponType;
+import com.welrelio.invincible_dmc.api.weapon.WeaponActionChainRegistry;
+import com.welrelio.invincible_dmc.capability.DMCPlayer;
+import com.welrelio.invincible_dmc.capability.DMCPlayerCapabilityProvider;
+import com.welrelio.invincible_dmc.capability.yamato.YamatoPlayerState;
+import com.welrelio.invincible_dmc.capability.yamato.YamatoPlayerStateProvider;
+import com.welrelio.invincible_dmc.client.input.ComboInputSampler;
+import com.welrelio.invincible_dmc.gameassets.DMCItems;
+import com.welrelio.invincible_dmc.gameassets.DmcWeaponProfiles;
+import com.welrelio.invincible_dmc.network.DMCNetwork;
+import com.welrelio.invincible_dmc.network.client.CPWeaponSwitch;
+import com.welrelio.invincible_dmc.network.server.SPWeaponState;
+import com.welrelio.invincible_dmc.skill.weapon_combo.Yamato;
+import com.welrelio.invincible_dmc.skill.weapon_innate.ComboBasicAttack;
+import com.welrelio.invincible_dmc.skill.weapon_innate.vergil.VergilSkill;
+
+import java.util.EnumSet;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import yesman.epicfight.api.animation.AnimationManager;
+import yesman.epicfight.api.animation.LivingMotion;
+import yesman.epicfight.api.animation.types.ActionAnimation;
+import yesman.epicfight.api.animation.types.EntityState;
+import yesman.epicfight.api.animation.types.StaticAnimation;
+import yesman.epicfight.client.world.capabilites.entitypatch.player.LocalPlayerPatch;
+import yesman.epicfight.skill.SkillContainer;
+import yesman.epicfight.skill.SkillSlots;
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
+import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
+
+class WeaponSwitchTest {
+    enum Motion implements LivingMotion {
+        IDLE;
+
+        @Override
+        public int universalOrdinal() {
+            return ordinal();
+        }
+    }
+
+    static final VergilSkill SKILL = new VergilSkill();
+    static final AnimationManager.AnimationBuilder BUILDER = new AnimationManager.AnimationBuilder("test");
+    static final AnimationManager.AnimationAccessor<StaticAnimation> STUN = BUILDER.nextAccessor("switch_stun",
+            a -> new StaticAnimation(a, 0.1F).newTimePair(0.0F, 0.1F).addStateRemoveOld(EntityState.HURT_LEVEL, 1));
+    static final AnimationManager.AnimationAccessor<ActionAnimation> CHAIN = BUILDER.nextAccessor("switch_chain",
+            a -> new ActionAnimation(a, 0.5F));
+    static ServerPlayer player;
+    static ServerPlayerPatch serverPatch;
+    static LocalPlayerPatch clientPatch;
+    static YamatoPlayerState server;
+    static YamatoPlayerState client;
+    static DMCPlayer combo;
+    static int selectionBefore;
+
+    @BeforeAll
+    static void boot() {
+        Main.start();
+        player = Main.player();
+        serverPatch = EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
+        clientPatch = EpicFightCapabilities.getEntityPatch(Minecraft.m_91087_().f_91074_, LocalPlayerPatch.class);
+        serverPatch.getSkill(SkillSlots.WEAPON_INNATE).setSkill(SKILL);
+        clientPatch.getSkill(SkillSlots.WEAPON_INNATE).setSkill(SKILL);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(DMCItems.ARSENAL.get()));
+        server = YamatoPlayerStateProvider.get(player);
+        client = YamatoPlayerStateProvider.get(Minecraft.m_91087_().f_91074_);
+        combo = DMCPlayerCapabilityProvider.get(player);
+        selectionBefore = server.getWeaponSelectionSequence();
+        Main.tick(30);
+    }
+
+    /** Back on the Yamato, idle, as the other tests expect the player. */
+    @AfterEach
+    void backToTheYamato() {
+        for (var key : ComboInputSampler.KEYS) key.m_7249_(false);
+        combo.clearActionSession(WeaponActionStage.INTERRUPTED);
+        Main.tick(30);
+        WeaponSwitchCoordinator.flushPendingSwitch(serverPatch);
+        if (server.getActiveWeapon() != YAMATO) assertTrue(switchTo(YAMATO));
+        Main.tick(30);
+    }
+
+    @AfterAll
+    static void unequip() {
+        serverPatch.getSkill(SkillSlots.WEAPON_INNATE).setSkill(null);
+        clientPatch.getSkill(SkillSlots.WEAPON_INNATE).setSkill(null);
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        server.setWeaponSelectionSequence(selectionBefore);
+        client.setWeaponSelectionSequence(selectionBefore);
+        Main.tick(20);
+    }
+
+    static boolean switchTo(DmcWeaponType weapon) {
+        return DmcWeaponManager.switchWeapon(player, weapon, false);
+    }
+
+    static void tickUntil(BooleanSupplier done) {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) Main.tick();
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    void aSwitchRequestSelectsTheWeaponAndTheClientShowsIt() {
+        serverPatch.getAnimator().addLivingAnimation(Motion.IDLE, Yamato.COMBO_A_1);
+        int sequence = server.getWeaponSwitchSequence();
+        DMCNetwork.INSTANCE.handled().clear();
+        DMCNetwork.sendToServer(new CPWeaponSwitch(BEOWULF, false));
+        Main.tick();
+        assertEquals(BEOWULF, server.getActiveWeapon());
+        assertEquals(BEOWULF, server.getRenderedWeapon());
+        assertNull(server.getPendingWeaponSwitch());
+        assertEquals(sequence + 1, server.getWeaponSwitchSequence());
+        assertNull(serverPatch.getAnimator().getLivingAnimation(Motion.IDLE, null), "living motions rebuilt from the held items");
+        ComboNode beowulf = DmcWeaponProfiles.get(BEOWULF).comboRoot().get();
+        assertSame(beowulf, SKILL.getRoot(serverPatch.getSkill(SkillSlots.WEAPON_INNATE)));
+        assertSame(beowulf, combo.getCurrentLogicNode());
+
+        assertTrue(DMCNetwork.INSTANCE.handled().stream().anyMatch(m -> m instanceof SPWeaponState s && s.activeWeaponId() == 1));
+        assertEquals(BEOWULF, client.getActiveWeapon());
+        assertEquals(BEOWULF, client.getRenderedWeapon());
+        assertEquals(server.getWeaponSelectionSequence(), client.getWeaponSelectionSequence());
+    }
+
+    @Test
+    void aSwitchDuringTheCrazyComboWaitsForItsFinishToEnd() {
+        ComboInputSampler.KEYS[1].m_7249_(true);
+        Main.tick();
+        ComboInputSampler.KEYS[1].m_7249_(false);
+        tickUntil(() -> combo.getActionSession() != null);
+        DMCNetwork.sendToServer(new CPWeaponSwitch(BEOWULF, false));
+        Main.tick();
+        WeaponSwitchTransaction pending = server.getPendingWeaponSwitch();
+        assertEquals(EnumSet.allOf(WeaponSwitchFacet.class), pending.pendingFacets());
+        assertEquals(Yamato.COMBO_C_LOOP.registryName(), pending.barrierAnimation());
+        assertEquals(YAMATO, server.getActiveWeapon());
+        assertEquals(BEOWULF, client.getPendingRenderedWeapon());
+        assertEquals(0b111, client.getPendingWeaponSwitch().pendingFacetMask());
+        assertEquals(YAMATO, client.getActiveWeapon());
+        int sequence = server.getWeaponSwitchSequence();
+        assertTrue(switchTo(BEOWULF), "a repeated request coalesces");
+        assertEquals(sequence, server.getWeaponSwitchSequence());
+
+        tickUntil(() -> combo.getActionSession().stage() == WeaponActionStage.FINISH);
+        assertEquals(Yamato.COMBO_C_END.registryName(), server.getPendingWeaponSwitch().barrierAnimation(),
+                "the loop's end keeps the barrier and the finish carries it on");
+        tickUntil(() -> server.getPendingWeaponSwitch() == null);
+        assertEquals(BEOWULF, server.getActiveWeapon());
+        assertEquals(BEOWULF, server.getRenderedWeapon());
+        assertNull(combo.getActionSession(), "the finish completes the session");
+        Main.tick();
+        assertEquals(BEOWULF, client.getActiveWeapon());
+        assertNull(client.getPendingWeaponSwitch());
+    }
+
+    @Test
+    void refusalsChangeNothing() {
+        int sequence = server.getWeaponSwitchSequence();
+        player.m_21153_(0.0F);
+        assertFalse(switchTo(BEOWULF), "dead");
+        player.m_21153_(20.0F);
+        GameType mode = player.gameMode();
+        player.m_143403_(GameType.SPECTATOR);
+        assertFalse(switchTo(BEOWULF), "spectator");
+        player.m_143403_(mode);
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertFalse(switchTo(BEOWULF), "no arsenal");
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(DMCItems.ARSENAL.get()));
+        serverPatch.getAnimator().playAnimation(STUN, 0.0F);
+        assertFalse(switchTo(BEOWULF), "stunned");
+        Main.tick(3);
+        assertFalse(switchTo(DmcWeaponType.byNetworkId(9)), "unknown weapon, no profile");
+        SkillContainer innate = serverPatch.getSkill(SkillSlots.WEAPON_INNATE);
+        innate.setSkill(new ComboBasicAttack(InvincibleMod_DMC.rl("switch_test_combo"), null, 1, 4));
+        assertFalse(switchTo(BEOWULF), "not Vergil's skill");
+        innate.setSkill(SKILL);
+        assertFalse(switchTo(YAMATO), "already active");
+        assertEquals(YAMATO, server.getActiveWeapon());
+        assertEquals(sequence, server.getWeaponSwitchSequence());
+    }
+
+    @Test
+    void locksComeFromTheRunningChainAndItsSession() {
+        // No action playing, but a session running: the selection commits, the drawn weapon waits.
+        combo.beginActionSession(YAMATO, WeaponActionType.JUDGEMENT_CUT, -1, 0, player.f_19797_, WeaponActionStage.TRANSITION);
+        assertTrue(switchTo(BEOWULF));
+        assertEquals(BEOWULF, server.getActiveWeapon());
+        assertEquals(YAMATO, server.getRenderedWeapon());
+        assertEquals(EnumSet.of(PRESENTATION, LIVING_MOTION), server.getPendingWeaponSwitch().pendingFacets());
+        // Back to the weapon still drawn: nothing left to wait for.
+        assertTrue(switchTo(YAMATO));
+        assertEquals(YAMATO, server.getActiveWeapon());
+        assertNull(server.getPendingWeaponSwitch());
+        combo.clearActionSession(WeaponActionStage.INTERRUPTED);
+
+        // A registered action: the chain's locks plus those of the session it belongs to; the rest commits now.
+        WeaponActionChainRegistry.register(YAMATO, WeaponActionType.JUDGEMENT_CUT, EnumSet.of(PRESENTATION), CHAIN.registryName());
+        serverPatch.getAnimator().playAnimation(CHAIN, 0.0F);
+        combo.beginActionSession(YAMATO, WeaponActionType.JUDGEMENT_CUT, -1, 0, player.f_19797_, WeaponActionStage.LOOP)
+                .setSwitchLocked(SELECTION, true);
+        assertTrue(switchTo(BEOWULF));
+        assertEquals(EnumSet.of(SELECTION, PRESENTATION), server.getPendingWeaponSwitch().pendingFacets());
+        assertEquals(YAMATO, server.getActiveWeapon());
+        tickUntil(() -> server.getPendingWeaponSwitch() == null);
+        assertEquals(BEOWULF, server.getActiveWeapon());
+        assertNull(combo.getActionSession(), "the chain's last animation completes its session");
+    }
+
+    @Test
+    void transactionsKeepTheirOwnFacetsAndClampIds() {
+        EnumSet<WeaponSwitchFacet> facets = EnumSet.of(SELECTION, LIVING_MOTION);
+        ResourceLocation barrier = InvincibleMod_DMC.rl("a");
+        WeaponSwitchTransaction transaction = new WeaponSwitchTransaction(-5, YAMATO, BEOWULF, facets, barrier, -1L, true);
+        facets.add(PRESENTATION);
+        transaction.pendingFacets().clear();
+        assertEquals(0, transaction.id());
+        assertEquals(0L, transaction.barrierSessionId());
+        assertEquals(0b101, transaction.pendingFacetMask());
+        transaction.commit(PRESENTATION);
+        transaction.commit(SELECTION);
+        assertFalse(transaction.isComplete());
+        transaction.commit(LIVING_MOTION);
+        assertTrue(transaction.isComplete());
+        transaction.advanceBarrier(null, -3L);
+        assertNull(transaction.barrierAnimation());
+        assertEquals(0L, transaction.barrierSessionId());
+        assertThrows(NullPointerException.class, () -> new WeaponSwitchTransaction(1, null, BEOWULF, facets, null, 0L, false));
+    }
+}
