@@ -40,7 +40,7 @@ class DmcAnimationRecoveryTest {
         return new DoppelgangerEntity(new EntityType<>(null, "doppelganger"), Main.player().m_9236_());
     }
 
-    /** What the client mixin asks before Epic Fight's living-motion packet turns the animator's layers off. */
+    /** The client mixin's guard before Epic Fight's living-motion packet turns the layers off. */
     static boolean layersReset(LivingEntityPatch<?> owner) throws Exception {
         Method wrap = SPChangeLivingMotionMixin.class.getDeclaredMethod("invincibleDmc$preserveActionLayers", ClientAnimator.class);
         wrap.setAccessible(true);

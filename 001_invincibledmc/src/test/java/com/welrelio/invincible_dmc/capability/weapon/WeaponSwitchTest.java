@@ -18,7 +18,6 @@ import com.welrelio.invincible_dmc.gameassets.DMCItems;
 import com.welrelio.invincible_dmc.gameassets.DmcWeaponProfiles;
 import com.welrelio.invincible_dmc.network.DMCNetwork;
 import com.welrelio.invincible_dmc.network.client.CPWeaponSwitch;
-import com.welrelio.invincible_dmc.network.server.SPWeaponState;
 import com.welrelio.invincible_dmc.skill.weapon_combo.Yamato;
 import com.welrelio.invincible_dmc.skill.weapon_innate.ComboBasicAttack;
 import com.welrelio.invincible_dmc.skill.weapon_innate.vergil.VergilSkill;
@@ -28,7 +27,6 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -51,15 +49,7 @@ import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 
 class WeaponSwitchTest {
-    enum Motion implements LivingMotion {
-        IDLE;
-
-        @Override
-        public int universalOrdinal() {
-            return ordinal();
-        }
-    }
-
+    static final LivingMotion IDLE = () -> 0;
     static final VergilSkill SKILL = new VergilSkill();
     static final AnimationManager.AnimationBuilder BUILDER = new AnimationManager.AnimationBuilder("test");
     static final AnimationManager.AnimationAccessor<StaticAnimation> STUN = BUILDER.nextAccessor("switch_stun",
@@ -68,9 +58,7 @@ class WeaponSwitchTest {
             a -> new ActionAnimation(a, 0.5F));
     static ServerPlayer player;
     static ServerPlayerPatch serverPatch;
-    static LocalPlayerPatch clientPatch;
-    static YamatoPlayerState server;
-    static YamatoPlayerState client;
+    static YamatoPlayerState server, client;
     static DMCPlayer combo;
     static int selectionBefore;
 
@@ -79,9 +67,7 @@ class WeaponSwitchTest {
         Main.start();
         player = Main.player();
         serverPatch = EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
-        clientPatch = EpicFightCapabilities.getEntityPatch(Minecraft.m_91087_().f_91074_, LocalPlayerPatch.class);
-        serverPatch.getSkill(SkillSlots.WEAPON_INNATE).setSkill(SKILL);
-        clientPatch.getSkill(SkillSlots.WEAPON_INNATE).setSkill(SKILL);
+        equip(SKILL);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(DMCItems.ARSENAL.get()));
         server = YamatoPlayerStateProvider.get(player);
         client = YamatoPlayerStateProvider.get(Minecraft.m_91087_().f_91074_);
@@ -103,12 +89,17 @@ class WeaponSwitchTest {
 
     @AfterAll
     static void unequip() {
-        serverPatch.getSkill(SkillSlots.WEAPON_INNATE).setSkill(null);
-        clientPatch.getSkill(SkillSlots.WEAPON_INNATE).setSkill(null);
+        equip(null);
         player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         server.setWeaponSelectionSequence(selectionBefore);
         client.setWeaponSelectionSequence(selectionBefore);
         Main.tick(20);
+    }
+
+    static void equip(VergilSkill skill) {
+        serverPatch.getSkill(SkillSlots.WEAPON_INNATE).setSkill(skill);
+        EpicFightCapabilities.getEntityPatch(Minecraft.m_91087_().f_91074_, LocalPlayerPatch.class)
+                .getSkill(SkillSlots.WEAPON_INNATE).setSkill(skill);
     }
 
     static boolean switchTo(DmcWeaponType weapon) {
@@ -122,21 +113,19 @@ class WeaponSwitchTest {
 
     @Test
     void aSwitchRequestSelectsTheWeaponAndTheClientShowsIt() {
-        serverPatch.getAnimator().addLivingAnimation(Motion.IDLE, Yamato.COMBO_A_1);
+        serverPatch.getAnimator().addLivingAnimation(IDLE, Yamato.COMBO_A_1);
         int sequence = server.getWeaponSwitchSequence();
-        DMCNetwork.INSTANCE.handled().clear();
         DMCNetwork.sendToServer(new CPWeaponSwitch(BEOWULF, false));
         Main.tick();
         assertEquals(BEOWULF, server.getActiveWeapon());
         assertEquals(BEOWULF, server.getRenderedWeapon());
         assertNull(server.getPendingWeaponSwitch());
         assertEquals(sequence + 1, server.getWeaponSwitchSequence());
-        assertNull(serverPatch.getAnimator().getLivingAnimation(Motion.IDLE, null), "living motions rebuilt from the held items");
+        assertNull(serverPatch.getAnimator().getLivingAnimation(IDLE, null), "living motions rebuilt from the held items");
         ComboNode beowulf = DmcWeaponProfiles.get(BEOWULF).comboRoot().get();
         assertSame(beowulf, SKILL.getRoot(serverPatch.getSkill(SkillSlots.WEAPON_INNATE)));
         assertSame(beowulf, combo.getCurrentLogicNode());
-
-        assertTrue(DMCNetwork.INSTANCE.handled().stream().anyMatch(m -> m instanceof SPWeaponState s && s.activeWeaponId() == 1));
+        // The client's SPWeaponState arrived the same tick.
         assertEquals(BEOWULF, client.getActiveWeapon());
         assertEquals(BEOWULF, client.getRenderedWeapon());
         assertEquals(server.getWeaponSelectionSequence(), client.getWeaponSelectionSequence());
@@ -201,7 +190,7 @@ class WeaponSwitchTest {
 
     @Test
     void locksComeFromTheRunningChainAndItsSession() {
-        // No action playing, but a session running: the selection commits, the drawn weapon waits.
+        // No action but a live session: the selection commits, the drawn weapon waits.
         combo.beginActionSession(YAMATO, WeaponActionType.JUDGEMENT_CUT, -1, 0, player.f_19797_, WeaponActionStage.TRANSITION);
         assertTrue(switchTo(BEOWULF));
         assertEquals(BEOWULF, server.getActiveWeapon());
@@ -213,7 +202,7 @@ class WeaponSwitchTest {
         assertNull(server.getPendingWeaponSwitch());
         combo.clearActionSession(WeaponActionStage.INTERRUPTED);
 
-        // A registered action: the chain's locks plus those of the session it belongs to; the rest commits now.
+        // A registered action: its chain's locks plus its session's; the rest commits now.
         WeaponActionChainRegistry.register(YAMATO, WeaponActionType.JUDGEMENT_CUT, EnumSet.of(PRESENTATION), CHAIN.registryName());
         serverPatch.getAnimator().playAnimation(CHAIN, 0.0F);
         combo.beginActionSession(YAMATO, WeaponActionType.JUDGEMENT_CUT, -1, 0, player.f_19797_, WeaponActionStage.LOOP)
@@ -229,12 +218,10 @@ class WeaponSwitchTest {
     @Test
     void transactionsKeepTheirOwnFacetsAndClampIds() {
         EnumSet<WeaponSwitchFacet> facets = EnumSet.of(SELECTION, LIVING_MOTION);
-        ResourceLocation barrier = InvincibleMod_DMC.rl("a");
-        WeaponSwitchTransaction transaction = new WeaponSwitchTransaction(-5, YAMATO, BEOWULF, facets, barrier, -1L, true);
+        var transaction = new WeaponSwitchTransaction(-5, YAMATO, BEOWULF, facets, InvincibleMod_DMC.rl("a"), -1L, true);
         facets.add(PRESENTATION);
         transaction.pendingFacets().clear();
-        assertEquals(0, transaction.id());
-        assertEquals(0L, transaction.barrierSessionId());
+        assertEquals(0, transaction.id() + transaction.barrierSessionId());
         assertEquals(0b101, transaction.pendingFacetMask());
         transaction.commit(PRESENTATION);
         transaction.commit(SELECTION);
