@@ -3,12 +3,19 @@ package com.welrelio.invincible_dmc;
 import com.welrelio.invincible_dmc.client.config.ClashClientConfig;
 import com.welrelio.invincible_dmc.client.config.YamatoClientConfig;
 import com.welrelio.invincible_dmc.client.gui.style.StyleRankHudConfig;
+import com.welrelio.invincible_dmc.entity.DMCEntities;
+import com.welrelio.invincible_dmc.gameassets.animations.portal.PortalTravelAnimations;
 import com.welrelio.invincible_dmc.network.DMCNetwork;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.eventbus.api.EventPriority;
+import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+
+import yesman.epicfight.api.forgeevent.AnimationRegistryEvent;
 
 @Mod(InvincibleMod_DMC.MODID)
 public final class InvincibleMod_DMC {
@@ -19,6 +26,9 @@ public final class InvincibleMod_DMC {
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, ClashClientConfig.SPEC, "invincible_dmc-clash-client.toml");
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, YamatoClientConfig.SPEC, "invincible_dmc-yamato-client.toml");
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, StyleRankHudConfig.SPEC, "invincible_dmc-style-hud-client.toml");
+        IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+        DMCEntities.ENTITIES.register(modBus);
+        modBus.addListener(EventPriority.NORMAL, false, AnimationRegistryEvent.class, event -> event.newBuilder(MODID, PortalTravelAnimations::build));
         DMCNetwork.register();
     }
 

@@ -19,7 +19,7 @@ import net.minecraftforge.event.TickEvent;
 
 public abstract class MinecraftServer implements Runnable {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList();
+    private final PlayerList playerList = new PlayerList(this);
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private Commands commands;
     private int tickCount;

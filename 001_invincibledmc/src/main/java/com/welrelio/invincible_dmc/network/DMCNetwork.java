@@ -2,6 +2,9 @@ package com.welrelio.invincible_dmc.network;
 
 import com.welrelio.invincible_dmc.InvincibleMod_DMC;
 import com.welrelio.invincible_dmc.network.client.CPClashPreferences;
+import com.welrelio.invincible_dmc.network.client.CPPortalDestinationChosen;
+import com.welrelio.invincible_dmc.network.client.CPPortalTravelReady;
+import com.welrelio.invincible_dmc.network.server.S2CPortalTravelState;
 import com.welrelio.invincible_dmc.network.server.SPStyleRank;
 
 import java.util.Optional;
@@ -35,6 +38,12 @@ public final class DMCNetwork {
                 SPStyleRank::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         INSTANCE.registerMessage(id++, CPClashPreferences.class, CPClashPreferences::encode, CPClashPreferences::decode,
                 CPClashPreferences::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        INSTANCE.registerMessage(id++, CPPortalDestinationChosen.class, CPPortalDestinationChosen::encode, CPPortalDestinationChosen::decode,
+                CPPortalDestinationChosen::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        INSTANCE.registerMessage(id++, CPPortalTravelReady.class, CPPortalTravelReady::encode, CPPortalTravelReady::decode,
+                CPPortalTravelReady::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        INSTANCE.registerMessage(id++, S2CPortalTravelState.class, S2CPortalTravelState::encode, S2CPortalTravelState::decode,
+                S2CPortalTravelState::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
     }
 
     public static void sendToServer(Object message) {

@@ -61,6 +61,7 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegisterEvent;
+import yesman.epicfight.api.forgeevent.AnimationRegistryEvent;
 
 public final class Main {
     public static final String PLAYER_NAME = "Dev";
@@ -129,6 +130,7 @@ public final class Main {
             for (var key : DeferredRegister.registryKeys()) {
                 modBus.post(new RegisterEvent(key));
             }
+            modBus.post(new AnimationRegistryEvent());
             for (ModConfig.Type type : List.of(ModConfig.Type.COMMON, ModConfig.Type.CLIENT)) {
                 for (ModConfig config : ConfigTracker.loadConfigs(type, configDir)) {
                     modBus.post(new ModConfigEvent.Loading(config));
@@ -250,11 +252,16 @@ public final class Main {
         }
     }
 
-    /** Copies the player's server level into the client level, as entity tracking does: same ids and UUIDs, positions, motion, health. */
+    /** Copies the player's server level into the client level, as entity tracking does: same ids and UUIDs, positions, motion,
+        health, synched data; a player who changed dimension gets a new client level, as the respawn packet gives. */
     private static void mirror() {
         Minecraft minecraft = Minecraft.m_91087_();
-        ClientLevel clientLevel = minecraft.f_91073_;
         ServerLevel level = player.m_284548_();
+        if (minecraft.f_91073_.m_46472_() != level.m_46472_()) {
+            minecraft.f_91073_ = new ClientLevel(level.m_46472_());
+            minecraft.f_91073_.m_7967_(minecraft.f_91074_);
+        }
+        ClientLevel clientLevel = minecraft.f_91073_;
         clientLevel.syncGameTime(level.m_46467_());
         List<Integer> seen = new ArrayList<>();
         for (Entity entity : level.allEntities()) {
@@ -274,6 +281,7 @@ public final class Main {
             copy.m_20256_(entity.m_20184_());
             copy.m_146922_(entity.m_146908_());
             copy.m_146926_(entity.m_146909_());
+            copy.m_20088_().copyFrom(entity.m_20088_());
             if (entity instanceof LivingEntity living && copy instanceof LivingEntity livingCopy) {
                 livingCopy.m_21153_(living.m_21223_());
             }

@@ -4,10 +4,21 @@ package net.minecraft.server.players;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class PlayerList {
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
+    private final MinecraftServer server;
+
+    public PlayerList(MinecraftServer server) {
+        this.server = server;
+    }
+
+    /** getServer */
+    public MinecraftServer m_7873_() {
+        return server;
+    }
 
     /** getPlayers */
     public List<ServerPlayer> m_11314_() {

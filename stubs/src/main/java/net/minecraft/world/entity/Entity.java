@@ -1,10 +1,14 @@
-/* Stand-in for Minecraft's Entity: id, UUID, level, position, rotation, motion and tick count (SRG names as the mod calls them). */
+/* Stand-in for Minecraft's Entity: id, UUID, level, position, rotation, motion, tick count, synched data and a move that
+   stops at block collision boxes (SRG names as the mod calls them). */
 package net.minecraft.world.entity;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -25,10 +29,52 @@ public abstract class Entity {
     public double f_19791_;
     public double f_19792_;
     public float f_19789_;
+    private final SynchedEntityData entityData = new SynchedEntityData();
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        m_8097_();
+    }
+
+    /** defineSynchedData */
+    protected void m_8097_() {
+    }
+
+    /** getEntityData */
+    public SynchedEntityData m_20088_() {
+        return entityData;
+    }
+
+    /** move: the motion is cut where the bounding box would enter a block's collision box, Y first, then X, then Z */
+    public void m_6478_(MoverType mover, Vec3 motion) {
+        AABB box = m_20191_();
+        List<AABB> walls = level.collisionBoxes(new AABB(box.f_82288_ + Math.min(0, motion.f_82479_), box.f_82289_ + Math.min(0, motion.f_82480_),
+                box.f_82290_ + Math.min(0, motion.f_82481_), box.f_82291_ + Math.max(0, motion.f_82479_), box.f_82292_ + Math.max(0, motion.f_82480_),
+                box.f_82293_ + Math.max(0, motion.f_82481_)));
+        double[] lo = {box.f_82288_, box.f_82289_, box.f_82290_};
+        double[] hi = {box.f_82291_, box.f_82292_, box.f_82293_};
+        double[] move = {motion.f_82479_, motion.f_82480_, motion.f_82481_};
+        for (int axis : new int[]{1, 0, 2}) {
+            for (AABB wall : walls) {
+                double[] wlo = {wall.f_82288_, wall.f_82289_, wall.f_82290_};
+                double[] whi = {wall.f_82291_, wall.f_82292_, wall.f_82293_};
+                boolean overlaps = true;
+                for (int other = 0; other < 3; other++) {
+                    if (other != axis && (hi[other] <= wlo[other] || lo[other] >= whi[other])) {
+                        overlaps = false;
+                    }
+                }
+                if (overlaps && move[axis] > 0 && hi[axis] <= wlo[axis]) {
+                    move[axis] = Math.min(move[axis], wlo[axis] - hi[axis]);
+                } else if (overlaps && move[axis] < 0 && lo[axis] >= whi[axis]) {
+                    move[axis] = Math.max(move[axis], whi[axis] - lo[axis]);
+                }
+            }
+            lo[axis] += move[axis];
+            hi[axis] += move[axis];
+        }
+        m_6034_(position.f_82479_ + move[0], position.f_82480_ + move[1], position.f_82481_ + move[2]);
     }
 
     /** getType */
@@ -123,12 +169,27 @@ public abstract class Entity {
 
     /** getBbWidth */
     public float m_20205_() {
-        return 0.6F;
+        return type == null ? 0.6F : type.width();
     }
 
     /** getBbHeight */
     public float m_20206_() {
-        return 1.8F;
+        return type == null ? 1.8F : type.height();
+    }
+
+    /** getEyeHeight */
+    public float m_20192_() {
+        return m_20206_() * 0.85F;
+    }
+
+    /** getEyePosition */
+    public Vec3 m_146892_() {
+        return position.m_82520_(0, m_20192_(), 0);
+    }
+
+    /** chunkPosition */
+    public ChunkPos m_146902_() {
+        return new ChunkPos(m_20183_());
     }
 
     /** getDeltaMovement */
@@ -188,6 +249,11 @@ public abstract class Entity {
 
     /** isPassenger */
     public boolean m_20159_() {
+        return false;
+    }
+
+    /** isSwimming */
+    public boolean m_6069_() {
         return false;
     }
 

@@ -1,10 +1,12 @@
-/* Stand-in for Minecraft's LivingEntity: health on top of Entity. */
+/* Stand-in for Minecraft's LivingEntity: health, head and body rotation on top of Entity. */
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
+    private float yHeadRot;
+    private float yBodyRot;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -23,6 +25,26 @@ public abstract class LivingEntity extends Entity {
     /** isDeadOrDying */
     public boolean m_21224_() {
         return health <= 0.0F;
+    }
+
+    /** setYHeadRot */
+    public void m_5616_(float value) {
+        yHeadRot = value;
+    }
+
+    /** setYBodyRot */
+    public void m_5618_(float value) {
+        yBodyRot = value;
+    }
+
+    /** isFallFlying */
+    public boolean m_21255_() {
+        return false;
+    }
+
+    /** isSleeping */
+    public boolean m_5803_() {
+        return false;
     }
 
     @Override

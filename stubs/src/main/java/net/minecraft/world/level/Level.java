@@ -1,18 +1,29 @@
-/* Stand-in for Minecraft's Level: a dimension key, game time and the entities in it. */
+/* Stand-in for Minecraft's Level: a dimension key, game time, the entities in it, and a flat world (stone below a floor
+   height, air above, blocks set on top of that) with its collisions, ray casts, world border and the sounds played. */
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
@@ -26,10 +37,153 @@ public abstract class Level {
     private final ResourceKey<Level> dimension;
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private long gameTime;
+    private final int minY;
+    private final int maxY;
+    private final int floorY;
+    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final WorldBorder border = new WorldBorder();
+    private final List<PlayedSound> sounds = new ArrayList<>();
+
+    public record PlayedSound(SoundEvent sound, SoundSource source, Vec3 pos, float volume, float pitch) {
+    }
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
+        this(dimension, clientSide, -64, 320, 64);
+    }
+
+    /** A flat level from minY (inclusive) to maxY (exclusive), stone below floorY. */
+    protected Level(ResourceKey<Level> dimension, boolean clientSide, int minY, int maxY, int floorY) {
         this.dimension = dimension;
         this.f_46443_ = clientSide;
+        this.minY = minY;
+        this.maxY = maxY;
+        this.floorY = floorY;
+    }
+
+    public int floorY() {
+        return floorY;
+    }
+
+    /** getMinBuildHeight */
+    public int m_141937_() {
+        return minY;
+    }
+
+    /** getMaxBuildHeight */
+    public int m_151558_() {
+        return maxY;
+    }
+
+    /** getWorldBorder */
+    public WorldBorder m_6857_() {
+        return border;
+    }
+
+    /** hasChunkAt: every chunk of a client level the host mirrors is there */
+    public boolean m_46805_(BlockPos pos) {
+        return true;
+    }
+
+    /** getBlockState */
+    public BlockState m_8055_(BlockPos pos) {
+        BlockState set = blocks.get(pos);
+        if (set != null) {
+            return set;
+        }
+        return pos.m_123342_() >= minY && pos.m_123342_() < floorY ? Blocks.f_50069_.m_49966_() : Blocks.f_50016_.m_49966_();
+    }
+
+    public void setBlock(BlockPos pos, BlockState state) {
+        blocks.put(pos, state);
+    }
+
+    /** Every block collision box overlapping the area, in world coordinates. */
+    public List<AABB> collisionBoxes(AABB area) {
+        List<AABB> out = new ArrayList<>();
+        for (BlockPos pos : BlockPos.m_121940_(BlockPos.m_274561_(area.f_82288_, area.f_82289_ - 1, area.f_82290_),
+                BlockPos.m_274561_(area.f_82291_, area.f_82292_, area.f_82293_))) {
+            AABB shape = m_8055_(pos).block().collision();
+            if (shape != null) {
+                AABB box = shape.m_82383_(new Vec3(pos.m_123341_(), pos.m_123342_(), pos.m_123343_()));
+                if (box.m_82381_(area)) {
+                    out.add(box);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** getBlockCollisions */
+    public Iterable<VoxelShape> m_186434_(Entity entity, AABB area) {
+        return collisionBoxes(area).stream().map(VoxelShape::new).toList();
+    }
+
+    /** noCollision(entity, box): no block in the way and inside the world border */
+    public boolean m_45756_(Entity entity, AABB area) {
+        return collisionBoxes(area).isEmpty() && border.m_61935_(area);
+    }
+
+    /** containsAnyLiquid */
+    public boolean m_46855_(AABB area) {
+        for (BlockPos pos : BlockPos.m_121940_(BlockPos.m_274561_(area.f_82288_, area.f_82289_, area.f_82290_),
+                BlockPos.m_274561_(Math.ceil(area.f_82291_) - 1, Math.ceil(area.f_82292_) - 1, Math.ceil(area.f_82293_) - 1))) {
+            if (m_8055_(pos).block().liquid()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** clip: the first block box the segment enters, or a miss at its end */
+    public BlockHitResult m_45547_(ClipContext context) {
+        Vec3 from = context.from();
+        Vec3 to = context.to();
+        Vec3 d = to.m_82546_(from);
+        double best = Double.MAX_VALUE;
+        BlockPos hit = null;
+        for (AABB box : collisionBoxes(new AABB(from, to).m_82400_(1.0E-7D))) {
+            double near = 0.0D;
+            double far = 1.0D;
+            double[] o = {from.f_82479_, from.f_82480_, from.f_82481_};
+            double[] v = {d.f_82479_, d.f_82480_, d.f_82481_};
+            double[] lo = {box.f_82288_, box.f_82289_, box.f_82290_};
+            double[] hi = {box.f_82291_, box.f_82292_, box.f_82293_};
+            for (int axis = 0; axis < 3 && near <= far; axis++) {
+                if (Math.abs(v[axis]) < 1.0E-12D) {
+                    if (o[axis] < lo[axis] || o[axis] > hi[axis]) {
+                        near = 2.0D;
+                    }
+                    continue;
+                }
+                double t1 = (lo[axis] - o[axis]) / v[axis];
+                double t2 = (hi[axis] - o[axis]) / v[axis];
+                near = Math.max(near, Math.min(t1, t2));
+                far = Math.min(far, Math.max(t1, t2));
+            }
+            if (near <= far && near < best) {
+                best = near;
+                hit = BlockPos.m_274446_(box.m_82399_());
+            }
+        }
+        if (hit == null) {
+            return new BlockHitResult(to, BlockPos.m_274446_(to), true);
+        }
+        return new BlockHitResult(from.m_82549_(d.m_82490_(best)), hit, false);
+    }
+
+    /** playSound(except, x, y, z, sound, source, volume, pitch) */
+    public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        sounds.add(new PlayedSound(sound, source, new Vec3(x, y, z), volume, pitch));
+    }
+
+    /** playSound(except, pos, sound, source, volume, pitch) */
+    public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        m_6263_(except, pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D, sound, source, volume, pitch);
+    }
+
+    /** Every sound played in this level, in order. */
+    public List<PlayedSound> playedSounds() {
+        return sounds;
     }
 
     /** isClientSide */

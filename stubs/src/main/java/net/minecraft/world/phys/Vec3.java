@@ -90,6 +90,16 @@ public class Vec3 implements Position {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    /** lerp */
+    public Vec3 m_165921_(Vec3 to, double delta) {
+        return new Vec3(f_82479_ + (to.f_82479_ - f_82479_) * delta, f_82480_ + (to.f_82480_ - f_82480_) * delta, f_82481_ + (to.f_82481_ - f_82481_) * delta);
+    }
+
+    /** horizontalDistanceSqr */
+    public double m_165925_() {
+        return f_82479_ * f_82479_ + f_82481_ * f_82481_;
+    }
+
     /** dot */
     public double m_82526_(Vec3 other) {
         return f_82479_ * other.f_82479_ + f_82480_ * other.f_82480_ + f_82481_ * other.f_82481_;

@@ -4,7 +4,9 @@ package net.minecraftforge.network.simple;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Optional;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
@@ -28,6 +30,11 @@ public class SimpleChannel {
     private final String version;
     private final Map<Class<?>, Message<?>> byType = new HashMap<>();
     private final Map<Integer, Message<?>> byIndex = new HashMap<>();
+    private final List<Delivery> delivered = new CopyOnWriteArrayList<>();
+
+    /** A message decoded and handled on the client of a player (the host's view of the link). */
+    public record Delivery(ServerPlayer player, Object message) {
+    }
 
     public SimpleChannel(ResourceLocation name, String version, Predicate<String> clientAccepted, Predicate<String> serverAccepted) {
         this.name = name;
@@ -64,7 +71,7 @@ public class SimpleChannel {
             Connection connection = player.f_8906_ == null ? null : player.f_8906_.f_9742_;
             if (connection != null) {
                 byte[] bytes = encode(message, NetworkDirection.PLAY_TO_CLIENT);
-                connection.sendToRemote(() -> handle(bytes, NetworkDirection.PLAY_TO_CLIENT, null));
+                connection.sendToRemote(() -> delivered.add(new Delivery(player, handle(bytes, NetworkDirection.PLAY_TO_CLIENT, null))));
             }
         }
     }
@@ -97,13 +104,19 @@ public class SimpleChannel {
         return bytes;
     }
 
+    /** Every message the players' clients have handled, in order. */
+    public List<Delivery> delivered() {
+        return delivered;
+    }
+
     @SuppressWarnings("unchecked")
-    private <M> void handle(byte[] bytes, NetworkDirection direction, ServerPlayer sender) {
+    private <M> M handle(byte[] bytes, NetworkDirection direction, ServerPlayer sender) {
         FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.wrappedBuffer(bytes));
         Message<M> registered = (Message<M>) byIndex.get((int) buffer.readUnsignedByte());
         M message = registered.decoder.apply(buffer);
         NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
         registered.handler.accept(message, () -> context);
         context.runQueuedWork();
+        return message;
     }
 }

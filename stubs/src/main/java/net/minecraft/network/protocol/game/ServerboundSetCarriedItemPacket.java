@@ -1,0 +1,8 @@
+/* Stand-in for Minecraft's ServerboundSetCarriedItemPacket (its contents are not read here). */
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+
+public class ServerboundSetCarriedItemPacket implements Packet<ServerGamePacketListenerImpl> {
+}

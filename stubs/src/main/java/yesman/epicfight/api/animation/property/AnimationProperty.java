@@ -1,0 +1,10 @@
+/* Stand-in for Epic Fight's AnimationProperty: keys of animation properties. */
+package yesman.epicfight.api.animation.property;
+
+public class AnimationProperty<T> {
+    public static class ActionAnimationProperty<T> extends AnimationProperty<T> {
+        public static final ActionAnimationProperty<Boolean> STOP_MOVEMENT = new ActionAnimationProperty<>();
+        public static final ActionAnimationProperty<Boolean> MOVE_ON_LINK = new ActionAnimationProperty<>();
+        public static final ActionAnimationProperty<Boolean> REMOVE_DELTA_MOVEMENT = new ActionAnimationProperty<>();
+    }
+}
