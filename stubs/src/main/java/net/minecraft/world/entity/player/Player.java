@@ -5,7 +5,6 @@ import com.mojang.authlib.GameProfile;
 import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
@@ -38,13 +37,12 @@ public abstract class Player extends LivingEntity {
         return 1.62F;
     }
 
-    /** findRespawnPositionAndUseSpawnBlock: this world has no beds or anchors, so only a forced spawn with room to stand counts */
+    /** findRespawnPositionAndUseSpawnBlock: this world has no beds or respawn anchors, so only a forced spawn counts (the mod asks unforced) */
     public static Optional<Vec3> m_36130_(ServerLevel level, BlockPos pos, float angle, boolean forced, boolean keepInventory) {
-        if (!forced) {
-            return Optional.empty();
+        if (forced) {
+            throw new UnsupportedOperationException("forced respawn lookup");
         }
-        boolean free = level.collisionBoxes(new AABB(pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), pos.m_123341_() + 1, pos.m_123342_() + 2, pos.m_123343_() + 1)).isEmpty();
-        return free ? Optional.of(new Vec3(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.1D, pos.m_123343_() + 0.5D)) : Optional.empty();
+        return Optional.empty();
     }
 
     /** isCreative */
