@@ -100,7 +100,7 @@ public abstract class Level {
     /** Every block collision box overlapping the area, in world coordinates. */
     public List<AABB> collisionBoxes(AABB area) {
         List<AABB> out = new ArrayList<>();
-        for (BlockPos pos : BlockPos.m_121940_(BlockPos.m_274561_(area.f_82288_, area.f_82289_ - 1, area.f_82290_),
+        for (BlockPos pos : BlockPos.m_121940_(BlockPos.m_274561_(area.f_82288_, area.f_82289_, area.f_82290_),
                 BlockPos.m_274561_(area.f_82291_, area.f_82292_, area.f_82293_))) {
             AABB shape = m_8055_(pos).block().collision();
             if (shape != null) {

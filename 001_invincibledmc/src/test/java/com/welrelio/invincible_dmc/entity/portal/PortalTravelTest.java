@@ -42,6 +42,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import yesman.epicfight.api.animation.types.EntityState;
 import yesman.epicfight.api.forgeevent.EntityStunEvent;
 import yesman.epicfight.gameasset.Animations;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
@@ -238,6 +239,7 @@ class PortalTravelTest {
         assertEquals(FINISHED, FINISHED.next());
         assertEquals(0.5F, ENTER.progress(13));
         assertEquals(0.15625, PortalTravelPhase.smooth(0.25));
+        assertTrue(PortalTravelAnimations.WALK.get().getState(EntityState.MOVEMENT_LOCKED, 1.2F) && !PortalTravelAnimations.IDLE.get().getState(EntityState.CAN_BASIC_ATTACK, 0));
         Vec3 a = new Vec3(0, 64, 2), e = new Vec3(0, 64, 3);
         assertEquals(new Vec3(0, 64, 1.5), new PortalTravelPlacement.Path(a, new Vec3(0, 64, 0), e, 0).at(0.5));
         assertEquals(state(5, 12, a, e, 0), roundTrip(state(5, 12, a, e, 0)));
