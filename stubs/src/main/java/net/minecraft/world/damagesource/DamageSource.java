@@ -9,9 +9,4 @@ public class DamageSource {
     public DamageSource(Entity attacker) {
         this.attacker = attacker;
     }
-
-    /** getEntity */
-    public Entity m_7639_() {
-        return attacker;
-    }
 }

@@ -140,7 +140,7 @@ public abstract class Level {
         Vec3 to = context.to();
         Vec3 d = to.m_82546_(from);
         double best = Double.MAX_VALUE;
-        BlockPos hit = null;
+        boolean hit = false;
         for (AABB box : collisionBoxes(new AABB(from, to).m_82400_(1.0E-7D))) {
             double near = 0.0D;
             double far = 1.0D;
@@ -162,13 +162,13 @@ public abstract class Level {
             }
             if (near <= far && near < best) {
                 best = near;
-                hit = BlockPos.m_274446_(box.m_82399_());
+                hit = true;
             }
         }
-        if (hit == null) {
-            return new BlockHitResult(to, BlockPos.m_274446_(to), true);
+        if (!hit) {
+            return new BlockHitResult(to, true);
         }
-        return new BlockHitResult(from.m_82549_(d.m_82490_(best)), hit, false);
+        return new BlockHitResult(from.m_82549_(d.m_82490_(best)), false);
     }
 
     /** playSound(except, x, y, z, sound, source, volume, pitch) */

@@ -19,9 +19,4 @@ public class ActionAnimation extends StaticAnimation {
         properties.put(property, value);
         return this;
     }
-
-    @SuppressWarnings("unchecked")
-    public <V> V getProperty(AnimationProperty.ActionAnimationProperty<V> property) {
-        return (V) properties.get(property);
-    }
 }

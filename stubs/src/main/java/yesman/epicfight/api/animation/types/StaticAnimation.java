@@ -32,10 +32,6 @@ public class StaticAnimation extends DynamicAnimation {
         location = new ResourceLocation(namespace, path);
     }
 
-    public ResourceLocation getLocation() {
-        return location;
-    }
-
     public AnimationManager.AnimationAccessor<? extends StaticAnimation> getAccessor() {
         return accessor;
     }
