@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's SoundEvent: a sound's id. */
+/* Stand-in for Minecraft's SoundEvent: a sound id. */
 package net.minecraft.sounds;
 
 import net.minecraft.resources.ResourceLocation;
@@ -6,16 +6,17 @@ import net.minecraft.resources.ResourceLocation;
 public class SoundEvent {
     private final ResourceLocation location;
 
-    public SoundEvent(ResourceLocation location) {
+    private SoundEvent(ResourceLocation location) {
         this.location = location;
     }
 
-    public ResourceLocation location() {
-        return location;
+    /** createVariableRangeEvent */
+    public static SoundEvent m_262824_(ResourceLocation location) {
+        return new SoundEvent(location);
     }
 
-    @Override
-    public String toString() {
-        return location.toString();
+    /** getLocation */
+    public ResourceLocation m_11660_() {
+        return location;
     }
 }

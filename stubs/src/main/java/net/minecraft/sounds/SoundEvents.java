@@ -5,9 +5,9 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class SoundEvents {
     /** END_PORTAL_FRAME_FILL */
-    public static final SoundEvent f_11859_ = new SoundEvent(new ResourceLocation("block.end_portal_frame.fill"));
+    public static final SoundEvent f_11859_ = SoundEvent.m_262824_(new ResourceLocation("block.end_portal_frame.fill"));
     /** END_PORTAL_SPAWN */
-    public static final SoundEvent f_11860_ = new SoundEvent(new ResourceLocation("block.end_portal.spawn"));
+    public static final SoundEvent f_11860_ = SoundEvent.m_262824_(new ResourceLocation("block.end_portal.spawn"));
 
     private SoundEvents() {
     }

@@ -2,14 +2,14 @@
 package yesman.epicfight.gameasset;
 
 import net.minecraft.resources.ResourceLocation;
+import yesman.epicfight.api.animation.Joint;
 import yesman.epicfight.api.asset.AssetAccessor;
 import yesman.epicfight.api.model.Armature;
+import yesman.epicfight.api.utils.math.OpenMatrix4f;
 
 public final class Armatures {
-    private record Entry(ResourceLocation registryName, Armature get) implements AssetAccessor<Armature> {
-    }
-
-    public static final AssetAccessor<Armature> BIPED = new Entry(new ResourceLocation("epicfight", "entity/biped"), new Armature());
+    public static final AssetAccessor<Armature> BIPED = AssetAccessor.of(new ResourceLocation("epicfight", "entity/biped"),
+            new Armature(new Joint("Root", 0, new OpenMatrix4f())));
 
     private Armatures() {
     }

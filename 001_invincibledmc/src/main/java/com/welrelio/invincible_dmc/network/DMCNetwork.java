@@ -2,9 +2,14 @@ package com.welrelio.invincible_dmc.network;
 
 import com.welrelio.invincible_dmc.InvincibleMod_DMC;
 import com.welrelio.invincible_dmc.network.client.CPClashPreferences;
+import com.welrelio.invincible_dmc.network.client.CPComboCommand;
+import com.welrelio.invincible_dmc.network.client.CPPlayerInput;
 import com.welrelio.invincible_dmc.network.client.CPPortalDestinationChosen;
 import com.welrelio.invincible_dmc.network.client.CPPortalTravelReady;
 import com.welrelio.invincible_dmc.network.server.S2CPortalTravelState;
+import com.welrelio.invincible_dmc.network.server.S2CStormEffectPacket;
+import com.welrelio.invincible_dmc.network.server.SPClashFeedback;
+import com.welrelio.invincible_dmc.network.server.SPComboState;
 import com.welrelio.invincible_dmc.network.server.SPStyleRank;
 
 import java.util.Optional;
@@ -38,6 +43,16 @@ public final class DMCNetwork {
                 SPStyleRank::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         INSTANCE.registerMessage(id++, CPClashPreferences.class, CPClashPreferences::encode, CPClashPreferences::decode,
                 CPClashPreferences::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        INSTANCE.registerMessage(id++, SPClashFeedback.class, SPClashFeedback::encode, SPClashFeedback::decode,
+                SPClashFeedback::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        INSTANCE.registerMessage(id++, S2CStormEffectPacket.class, S2CStormEffectPacket::encode, S2CStormEffectPacket::decode,
+                S2CStormEffectPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        INSTANCE.registerMessage(id++, CPComboCommand.class, CPComboCommand::encode, CPComboCommand::decode,
+                CPComboCommand::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        INSTANCE.registerMessage(id++, SPComboState.class, SPComboState::encode, SPComboState::decode,
+                SPComboState::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        INSTANCE.registerMessage(id++, CPPlayerInput.class, CPPlayerInput::encode, CPPlayerInput::decode,
+                CPPlayerInput::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         INSTANCE.registerMessage(id++, CPPortalDestinationChosen.class, CPPortalDestinationChosen::encode, CPPortalDestinationChosen::decode,
                 CPPortalDestinationChosen::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         INSTANCE.registerMessage(id++, CPPortalTravelReady.class, CPPortalTravelReady::encode, CPPortalTravelReady::decode,

@@ -24,6 +24,7 @@ import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.User;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -61,7 +62,7 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegisterEvent;
-import yesman.epicfight.api.forgeevent.AnimationRegistryEvent;
+import yesman.epicfight.events.EntityEvents;
 
 public final class Main {
     public static final String PLAYER_NAME = "Dev";
@@ -125,12 +126,13 @@ public final class Main {
             Path gameDir = Path.of(System.getProperty("game.dir", "run"));
             Path configDir = gameDir.resolve("config");
             Files.createDirectories(configDir);
+            // Epic Fight is loaded before the mods that depend on it: its own FORGE-bus handlers first.
+            MinecraftForge.EVENT_BUS.register(EntityEvents.class);
             loadMods();
             IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
             for (var key : DeferredRegister.registryKeys()) {
                 modBus.post(new RegisterEvent(key));
             }
-            modBus.post(new AnimationRegistryEvent());
             for (ModConfig.Type type : List.of(ModConfig.Type.COMMON, ModConfig.Type.CLIENT)) {
                 for (ModConfig config : ConfigTracker.loadConfigs(type, configDir)) {
                     modBus.post(new ModConfigEvent.Loading(config));
@@ -141,6 +143,7 @@ public final class Main {
             for (Event event : ClientRegistration.events()) {
                 modBus.post(event);
             }
+            Minecraft.m_91087_().m_91098_().reload();
             modBus.post(new FMLLoadCompleteEvent());
             startServer();
         } catch (IOException | ReflectiveOperationException | URISyntaxException e) {
@@ -222,12 +225,15 @@ public final class Main {
         level.m_7967_(player);
 
         Minecraft minecraft = Minecraft.m_91087_();
+        minecraft.setUser(new User(profile.getName(), profile.getId()));
         ClientLevel clientLevel = new ClientLevel(level.m_46472_());
         LocalPlayer local = new LocalPlayer(clientLevel, profile);
         local.m_20234_(player.m_19879_());
         local.m_146884_(player.m_20182_());
         minecraft.f_91073_ = clientLevel;
         minecraft.f_91074_ = local;
+        minecraft.m_91118_(local);
+        minecraft.setUser(new User(PLAYER_NAME, profile.getId()));
         minecraft.setConnection(new ClientPacketListener(clientEnd, player));
         server.setMessageSink((target, message, actionBar) -> {
             if (target == player) {
@@ -253,13 +259,13 @@ public final class Main {
     }
 
     /** Copies the player's server level into the client level, as entity tracking does: same ids and UUIDs, positions, motion,
-        health, synched data; a player who changed dimension gets a new client level, as the respawn packet gives. */
+        health, synched data; a player who changed dimension gets a new client level, as the respawn packet gives (the local
+        player is never removed, and is added back where it is missing). */
     private static void mirror() {
         Minecraft minecraft = Minecraft.m_91087_();
         ServerLevel level = player.m_284548_();
         if (minecraft.f_91073_.m_46472_() != level.m_46472_()) {
             minecraft.f_91073_ = new ClientLevel(level.m_46472_());
-            minecraft.f_91073_.m_7967_(minecraft.f_91074_);
         }
         ClientLevel clientLevel = minecraft.f_91073_;
         clientLevel.syncGameTime(level.m_46467_());
@@ -267,7 +273,9 @@ public final class Main {
         for (Entity entity : level.allEntities()) {
             seen.add(entity.m_19879_());
             Entity copy = clientLevel.m_6815_(entity.m_19879_());
-            if (copy == null) {
+            if (copy == null && entity == player) {
+                clientLevel.m_7967_(copy = minecraft.f_91074_);
+            } else if (copy == null) {
                 copy = entity instanceof ServerPlayer other ? new RemotePlayer(clientLevel, other.m_36316_()) : entity.m_6095_().m_20615_(clientLevel);
                 if (copy == null) {
                     continue;
@@ -290,7 +298,7 @@ public final class Main {
             minecraft.f_91074_.setGameMode(player.gameMode());
         }
         for (Entity copy : clientLevel.allEntities()) {
-            if (!seen.contains(copy.m_19879_())) {
+            if (!seen.contains(copy.m_19879_()) && copy != minecraft.f_91074_) {
                 clientLevel.removeEntity(copy);
             }
         }

@@ -1,15 +1,17 @@
-/* Stand-in for Minecraft's Entity: id, UUID, level, position, rotation, motion, tick count, synched data and a move that
-   stops at block collision boxes (SRG names as the mod calls them). */
+/* Stand-in for Minecraft's Entity: id, UUID, level, position, rotation, motion, tick count, riding, synched data and a move
+   that stops at block collision boxes (SRG names as the mod calls them). */
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -24,6 +26,9 @@ public abstract class Entity {
     private float yRot;
     private float xRot;
     private boolean removed;
+    private Entity vehicle;
+    private final List<Entity> passengers = new ArrayList<>();
+    private boolean invulnerable;
     public int f_19797_;
     public double f_19790_;
     public double f_19791_;
@@ -160,6 +165,12 @@ public abstract class Entity {
         return BlockPos.m_274446_(position);
     }
 
+    /** onGround: the feet rest on the ground surface of their column */
+    public boolean m_20096_() {
+        BlockPos feet = m_20183_();
+        return level != null && position.f_82480_ <= level.m_6924_(Heightmap.Types.MOTION_BLOCKING, feet.m_123341_(), feet.m_123343_());
+    }
+
     /** getBoundingBox: a 0.6 x 1.8 box at the feet unless a subclass sizes it */
     public AABB m_20191_() {
         double half = m_20205_() / 2.0D;
@@ -242,14 +253,39 @@ public abstract class Entity {
         removed = true;
     }
 
+    /** isInvulnerable */
+    public boolean m_20147_() {
+        return invulnerable;
+    }
+
+    /** setInvulnerable */
+    public void m_20331_(boolean value) {
+        invulnerable = value;
+    }
+
+    /** isAlliedTo(Entity): allies share a team, and there are no teams here */
+    public boolean m_7307_(Entity other) {
+        return false;
+    }
+
     /** isSpectator */
     public boolean m_5833_() {
         return false;
     }
 
+    /** startRiding */
+    public boolean m_20329_(Entity vehicle) {
+        if (vehicle == this || this.vehicle != null) {
+            return false;
+        }
+        this.vehicle = vehicle;
+        vehicle.passengers.add(this);
+        return true;
+    }
+
     /** isPassenger */
     public boolean m_20159_() {
-        return false;
+        return vehicle != null;
     }
 
     /** isSwimming */
@@ -259,6 +295,6 @@ public abstract class Entity {
 
     /** isVehicle */
     public boolean m_20160_() {
-        return false;
+        return !passengers.isEmpty();
     }
 }

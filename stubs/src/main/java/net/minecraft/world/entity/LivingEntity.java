@@ -1,15 +1,54 @@
-/* Stand-in for Minecraft's LivingEntity: health, head and body rotation on top of Entity. */
+/* Stand-in for Minecraft's LivingEntity: health, head and body rotation and active mob effects on top of Entity, hurt through
+   Forge's hurt, damage and death hooks. */
 package net.minecraft.world.entity;
 
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingDamageEvent;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
     private float yHeadRot;
     private float yBodyRot;
+    private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+    }
+
+    /** tick: Forge's living tick hook first */
+    @Override
+    public void m_8119_() {
+        if (!MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingTickEvent(this))) {
+            super.m_8119_();
+        }
+    }
+
+    /** hurt: LivingHurtEvent, then LivingDamageEvent with the final amount, health drops, then LivingDeathEvent if dying */
+    public boolean m_6469_(DamageSource source, float amount) {
+        if (m_9236_().f_46443_ || m_20147_() || m_21224_()) {
+            return false;
+        }
+        LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
+        if (MinecraftForge.EVENT_BUS.post(hurt) || hurt.getAmount() <= 0.0F) {
+            return false;
+        }
+        LivingDamageEvent damage = new LivingDamageEvent(this, source, hurt.getAmount());
+        if (!MinecraftForge.EVENT_BUS.post(damage)) {
+            m_21153_(health - damage.getAmount());
+        }
+        if (m_21224_()) {
+            MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source));
+        }
+        return true;
     }
 
     /** getHealth */
@@ -50,5 +89,16 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean m_6084_() {
         return !m_213877_() && health > 0.0F;
+    }
+
+    /** hasEffect */
+    public boolean m_21023_(MobEffect effect) {
+        return activeEffects.containsKey(effect);
+    }
+
+    /** addEffect */
+    public boolean m_7292_(MobEffectInstance instance) {
+        activeEffects.put(instance.m_19544_(), instance);
+        return true;
     }
 }

@@ -17,9 +17,11 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -199,6 +201,17 @@ public abstract class Level {
     /** getGameTime */
     public long m_46467_() {
         return gameTime;
+    }
+
+    /** getHeight: one above the column's highest block with a collision box or liquid (the floor height unless blocks are set) */
+    public int m_6924_(Heightmap.Types type, int x, int z) {
+        for (int y = maxY - 1; y >= minY; y--) {
+            Block block = m_8055_(new BlockPos(x, y, z)).block();
+            if (block.collision() != null || block.liquid()) {
+                return y + 1;
+            }
+        }
+        return minY;
     }
 
     /** getServer */

@@ -30,6 +30,7 @@ public class SimpleChannel {
     private final String version;
     private final Map<Class<?>, Message<?>> byType = new HashMap<>();
     private final Map<Integer, Message<?>> byIndex = new HashMap<>();
+    private final List<Object> handled = new CopyOnWriteArrayList<>();
     private final List<Delivery> delivered = new CopyOnWriteArrayList<>();
 
     /** A message decoded and handled on the client of a player (the host's view of the link). */
@@ -59,6 +60,11 @@ public class SimpleChannel {
     /** Whether this message type is registered (the host's view of the channel). */
     public boolean isRegistered(Class<?> type) {
         return byType.containsKey(type);
+    }
+
+    /** Every message handled so far, on either side, in order (the host's view of the traffic; callers may clear it). */
+    public List<Object> handled() {
+        return handled;
     }
 
     /** The other side speaks this channel when the link is up: both ends run this same mod. */
@@ -114,6 +120,7 @@ public class SimpleChannel {
         FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.wrappedBuffer(bytes));
         Message<M> registered = (Message<M>) byIndex.get((int) buffer.readUnsignedByte());
         M message = registered.decoder.apply(buffer);
+        handled.add(message);
         NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
         registered.handler.accept(message, () -> context);
         context.runQueuedWork();

@@ -1,11 +1,12 @@
-/* Stand-in for Epic Fight's AnimationManager: accessors for registered animations, and the builder mods register them with. */
+/* Stand-in for Epic Fight's AnimationManager: animation accessors registered by name from the registry event's builders. */
 package yesman.epicfight.api.animation;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import net.minecraft.resources.ResourceLocation;
-import yesman.epicfight.api.animation.types.DynamicAnimation;
+import net.minecraftforge.eventbus.api.Event;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.asset.AssetAccessor;
 
@@ -15,18 +16,28 @@ public final class AnimationManager {
     private AnimationManager() {
     }
 
-    public static final class AnimationAccessor<A extends DynamicAnimation> implements AssetAccessor<A> {
+    public interface AnimationAccessor<A extends StaticAnimation> extends AssetAccessor<A> {
+        int id();
+    }
+
+    /** Creates the animation on first use, as Epic Fight loads it lazily. */
+    private static final class Accessor<A extends StaticAnimation> implements AnimationAccessor<A> {
         private final ResourceLocation registryName;
         private final int id;
+        private final Function<AnimationAccessor<A>, A> factory;
         private A animation;
 
-        private AnimationAccessor(ResourceLocation registryName, int id) {
+        Accessor(ResourceLocation registryName, int id, Function<AnimationAccessor<A>, A> factory) {
             this.registryName = registryName;
             this.id = id;
+            this.factory = factory;
         }
 
         @Override
         public A get() {
+            if (animation == null) {
+                animation = factory.apply(this);
+            }
             return animation;
         }
 
@@ -35,28 +46,30 @@ public final class AnimationManager {
             return registryName;
         }
 
+        @Override
         public int id() {
             return id;
         }
     }
 
-    public static class AnimationBuilder {
-        private final String namespace;
+    public static final class AnimationBuilder {
+        private final String modid;
 
-        public AnimationBuilder(String namespace) {
-            this.namespace = namespace;
+        public AnimationBuilder(String modid) {
+            this.modid = modid;
         }
 
-        /** Registers the next animation under namespace:path; the constructor receives its accessor. */
-        public <T extends StaticAnimation> AnimationAccessor<T> nextAccessor(String path, Function<AnimationAccessor<T>, T> constructor) {
-            ResourceLocation name = new ResourceLocation(namespace, path);
-            if (BY_NAME.containsKey(name)) {
-                throw new IllegalStateException("Animation " + name + " registered twice");
-            }
-            AnimationAccessor<T> accessor = new AnimationAccessor<>(name, BY_NAME.size() + 1);
-            BY_NAME.put(name, accessor);
-            accessor.animation = constructor.apply(accessor);
+        public <A extends StaticAnimation> AnimationAccessor<A> nextAccessor(String path, Function<AnimationAccessor<A>, A> factory) {
+            Accessor<A> accessor = new Accessor<>(new ResourceLocation(modid, path), BY_NAME.size() + 1, factory);
+            BY_NAME.put(accessor.registryName(), accessor);
             return accessor;
+        }
+    }
+
+    /** Posted on the mod bus while the game loads; each mod adds its animations through a builder. */
+    public static class AnimationRegistryEvent extends Event {
+        public void newBuilder(String modid, Consumer<AnimationBuilder> task) {
+            task.accept(new AnimationBuilder(modid));
         }
     }
 }

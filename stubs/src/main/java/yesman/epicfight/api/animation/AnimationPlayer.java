@@ -1,18 +1,19 @@
-/* Stand-in for Epic Fight's AnimationPlayer: the animation a layer plays and its clock (no link animations here, so the playing one is the real one). */
+/* Stand-in for Epic Fight's AnimationPlayer: the animation a layer plays and its elapsed time, advanced 0.05 s a tick,
+   firing its time events; a finished animation leaves the player empty. */
 package yesman.epicfight.api.animation;
 
+import yesman.epicfight.api.animation.property.AnimationEvent;
 import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.asset.AssetAccessor;
+import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
 public class AnimationPlayer {
-    private AssetAccessor<? extends StaticAnimation> animation;
-    private float prevElapsedTime;
+    private AssetAccessor<? extends DynamicAnimation> animation;
     private float elapsedTime;
 
-    public void setPlayAnimation(AssetAccessor<? extends StaticAnimation> next) {
+    public void setPlayAnimation(AssetAccessor<? extends DynamicAnimation> next) {
         animation = next;
-        prevElapsedTime = 0.0F;
         elapsedTime = 0.0F;
     }
 
@@ -20,20 +21,36 @@ public class AnimationPlayer {
         return animation;
     }
 
+    /** The playing animation when it is a real (static) one, else null. */
+    @SuppressWarnings("unchecked")
     public AssetAccessor<? extends StaticAnimation> getRealAnimation() {
-        return animation;
+        return animation != null && animation.get() instanceof StaticAnimation ? (AssetAccessor<? extends StaticAnimation>) animation : null;
     }
 
     public float getElapsedTime() {
         return elapsedTime;
     }
 
-    public void setElapsedTime(float prev, float elapsed) {
-        prevElapsedTime = prev;
-        elapsedTime = elapsed;
-    }
-
     public boolean isEmpty() {
         return animation == null;
+    }
+
+    /** One tick (1/20 s) of play for this entity. */
+    public void tick(LivingEntityPatch<?> entitypatch) {
+        if (animation == null) {
+            return;
+        }
+        float prevElapsedTime = elapsedTime;
+        float total = animation.get().getTotalTime();
+        elapsedTime = Math.min(total, elapsedTime + 0.05F);
+        AssetAccessor<? extends StaticAnimation> real = getRealAnimation();
+        if (real != null) {
+            for (AnimationEvent.InTimeEvent event : real.get().getInTimeEvents()) {
+                event.executeIfRightSide(entitypatch, real, prevElapsedTime, elapsedTime);
+            }
+        }
+        if (elapsedTime >= total) {
+            animation = null;
+        }
     }
 }

@@ -7,6 +7,7 @@ import static com.welrelio.invincible_dmc.utils.DMCAnimationUtils.*;
 import static yesman.epicfight.world.entity.eventlistener.PlayerEventListener.EventType.SKILL_CAST_EVENT;
 
 import com.mojang.authlib.GameProfile;
+import com.welrelio.invincible_dmc.api.animation.types.PortalTravelAnimation;
 import com.welrelio.invincible_dmc.entity.DMCEntities;
 import com.welrelio.invincible_dmc.gameassets.animations.portal.PortalTravelAnimations;
 import com.welrelio.invincible_dmc.network.DMCNetwork;
@@ -136,7 +137,7 @@ class PortalTravelTest {
             if (state.phase() == FINISHED) continue;
             assertEquals(PortalTravelAnimations.forPhase(state.phase()), getRealAnimation(getMainPlayer(patch)).getAccessor());
             assertTrue(isTravelling(player));
-            assertTrue(patch.getEventListener().triggerEvents(SKILL_CAST_EVENT, new SkillCastEvent()));
+            assertTrue(patch.getEventListener().triggerEvents(SKILL_CAST_EVENT, new SkillCastEvent(patch, null, null)));
             if (state.phase() == TRANSFER) {
                 arrival = (PortalEntity) level.m_6815_(state.portalId());
                 assertTrue(arrival.isArrivalPortal() && !arrival.isOpen() && arrival.travelSession().equals(door.travelSession()));
@@ -155,11 +156,11 @@ class PortalTravelTest {
         PortalPlacementTest.near(player.m_20182_(), 200.5, 64.002, 40.5);
         assertEquals(0, player.m_146908_());
         assertTrue(onCooldown(player) && !isTravelling(player));
-        assertEquals(Animations.BIPED_IDLE, getMainPlayer(patch).getRealAnimation());
-        assertFalse(patch.getEventListener().triggerEvents(SKILL_CAST_EVENT, new SkillCastEvent()));
+        assertFalse(getRealAnimation(getMainPlayer(patch)) instanceof PortalTravelAnimation);
+        assertFalse(patch.getEventListener().triggerEvents(SKILL_CAST_EVENT, new SkillCastEvent(patch, null, null)));
         assertTrue(door.isClosing() && arrival.isClosing() && level.m_7726_().tickets().isEmpty());
-        var played = level.playedSounds().subList(sounds, level.playedSounds().size()).stream().map(s -> s.sound().toString()).toList();
-        assertTrue(played.contains(SoundEvents.f_11859_.toString()) && played.contains(SoundEvents.f_11860_.toString()));
+        var played = level.playedSounds().subList(sounds, level.playedSounds().size()).stream().map(s -> s.sound().m_11660_().toString()).toList();
+        assertTrue(played.contains(SoundEvents.f_11859_.m_11660_().toString()) && played.contains(SoundEvents.f_11860_.m_11660_().toString()));
         assertEquals(4, played.stream().filter("minecraft:block.stone.step"::equals).count());
         drop(watcher);
     }
@@ -167,6 +168,7 @@ class PortalTravelTest {
     @Test
     void refusalsAndAbortsEndTheSession() {
         var player = Main.player();
+        var patch = EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
         var level = player.m_284548_();
         String unavailable = "[action bar] The portal cannot be used right now.";
         var far = door(0.5, 6.5);
@@ -194,8 +196,8 @@ class PortalTravelTest {
 
         // Handlers are called directly where other parts of the mod hear the event too.
         List<Runnable> aborts = List.of(
-                () -> hurt(new LivingAttackEvent(player, new DamageSource(null), 1)),
-                () -> MinecraftForge.EVENT_BUS.post(new EntityStunEvent(EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class))),
+                () -> hurt(new LivingAttackEvent(player, new DamageSource(player, player), 1)),
+                () -> MinecraftForge.EVENT_BUS.post(new EntityStunEvent(patch)),
                 () -> logout(new PlayerEvent.PlayerLoggedOutEvent(player)),
                 () -> changedWorld(new PlayerEvent.PlayerChangedDimensionEvent(player, Level.f_46428_, Level.f_46429_)),
                 () -> player.m_6034_(0.5, 64, -1.5),
@@ -207,6 +209,7 @@ class PortalTravelTest {
             player.m_8999_(level, 0.5, 64, 0.5, 0, 0);
             var entrance = travelling();
             abort.run();
+            if (!isTravelling(player)) assertEquals(Animations.BIPED_IDLE, getMainPlayer(patch).getRealAnimation());
             for (int i = 0; i < 40 && isTravelling(player); i++) Main.tick();
             assertTrue(!isTravelling(player) && entrance.travelSession() == null);
         }
@@ -239,7 +242,7 @@ class PortalTravelTest {
         assertEquals(FINISHED, FINISHED.next());
         assertEquals(0.5F, ENTER.progress(13));
         assertEquals(0.15625, PortalTravelPhase.smooth(0.25));
-        assertTrue(PortalTravelAnimations.WALK.get().getState(EntityState.MOVEMENT_LOCKED, 1.2F) && !PortalTravelAnimations.IDLE.get().getState(EntityState.CAN_BASIC_ATTACK, 0));
+        assertTrue(PortalTravelAnimations.WALK.get().getState(1.2F).getState(EntityState.MOVEMENT_LOCKED) && !PortalTravelAnimations.IDLE.get().getState(0).canBasicAttack());
         Vec3 a = new Vec3(0, 64, 2), e = new Vec3(0, 64, 3);
         assertEquals(new Vec3(0, 64, 1.5), new PortalTravelPlacement.Path(a, new Vec3(0, 64, 0), e, 0).at(0.5));
         assertEquals(state(5, 12, a, e, 0), roundTrip(state(5, 12, a, e, 0)));

@@ -34,6 +34,6 @@ public final class Blocks {
     }
 
     private static Block block(String name, AABB collision, boolean liquid, String sound) {
-        return new Block(name, collision, liquid, new SoundType(new SoundEvent(new ResourceLocation("block." + sound + ".step"))));
+        return new Block(name, collision, liquid, new SoundType(SoundEvent.m_262824_(new ResourceLocation("block." + sound + ".step"))));
     }
 }

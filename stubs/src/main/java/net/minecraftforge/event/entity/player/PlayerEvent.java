@@ -1,4 +1,4 @@
-/* Stand-in for Forge's PlayerEvent family: login, logout, clone, dimension change and start of tracking. */
+/* Stand-in for Forge's PlayerEvent family: login, logout, clone, dimension change, respawn and start of tracking. */
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.resources.ResourceKey;
@@ -55,6 +55,27 @@ public class PlayerEvent extends LivingEvent {
             super(player);
             this.from = from;
             this.to = to;
+        }
+
+        public ResourceKey<Level> getFrom() {
+            return from;
+        }
+
+        public ResourceKey<Level> getTo() {
+            return to;
+        }
+    }
+
+    public static class PlayerRespawnEvent extends PlayerEvent {
+        private final boolean endConquered;
+
+        public PlayerRespawnEvent(Player player, boolean endConquered) {
+            super(player);
+            this.endConquered = endConquered;
+        }
+
+        public boolean isEndConquered() {
+            return endConquered;
         }
     }
 

@@ -1,4 +1,4 @@
-/* Stand-in for Epic Fight's AnimationProperty: keys of animation properties. */
+/* Stand-in for Epic Fight's AnimationProperty: a typed key for values an animation carries, and the action-animation keys. */
 package yesman.epicfight.api.animation.property;
 
 public class AnimationProperty<T> {

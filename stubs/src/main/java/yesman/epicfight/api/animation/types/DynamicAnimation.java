@@ -1,18 +1,14 @@
-/* Stand-in for Epic Fight's DynamicAnimation: the base of every animation. */
+/* Stand-in for Epic Fight's DynamicAnimation: an animation with a length in seconds. */
 package yesman.epicfight.api.animation.types;
 
 public abstract class DynamicAnimation {
-    protected final float transitionTime;
+    private final float totalTime;
 
-    protected DynamicAnimation(float transitionTime) {
-        this.transitionTime = transitionTime;
+    protected DynamicAnimation(float totalTime) {
+        this.totalTime = totalTime;
     }
 
     public float getTotalTime() {
-        return 0.0F;
-    }
-
-    public boolean isLinkAnimation() {
-        return false;
+        return totalTime;
     }
 }

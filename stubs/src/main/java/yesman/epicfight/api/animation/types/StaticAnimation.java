@@ -1,30 +1,52 @@
-/* Stand-in for Epic Fight's StaticAnimation: a registered animation, its file location, clip and the entity states it sets over time. */
+/* Stand-in for Epic Fight's StaticAnimation: a registered animation with a length, its file location and clip, properties,
+   entity-state windows over its time, per-joint transform sheets and time events. */
 package yesman.epicfight.api.animation.types;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Optional;
 import net.minecraft.resources.ResourceLocation;
 import yesman.epicfight.api.animation.AnimationClip;
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.Pose;
+import yesman.epicfight.api.animation.TransformSheet;
+import yesman.epicfight.api.animation.property.AnimationEvent;
+import yesman.epicfight.api.animation.property.AnimationProperty;
 import yesman.epicfight.api.asset.AssetAccessor;
 import yesman.epicfight.api.model.Armature;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
 public class StaticAnimation extends DynamicAnimation {
-    private record StateWindow(float start, float end, EntityState<?> state, Object value) {
+    private record StateWindow(float start, float end, EntityState.StateFactor<?> factor, Object value) {
     }
 
     private final AnimationManager.AnimationAccessor<? extends StaticAnimation> accessor;
-    private final AssetAccessor<? extends Armature> armature;
-    private final AnimationClip clip = new AnimationClip();
+    private final Map<String, TransformSheet> jointTransforms;
+    private final Map<AnimationProperty<?>, Object> properties = new HashMap<>();
     private final List<StateWindow> states = new ArrayList<>();
+    private final List<AnimationEvent.InTimeEvent> inTimeEvents = new ArrayList<>();
+    private final AnimationClip clip = new AnimationClip();
     private ResourceLocation location;
+    private float pairStart;
+    private float pairEnd;
 
-    public StaticAnimation(float transitionTime, AnimationManager.AnimationAccessor<? extends StaticAnimation> accessor, AssetAccessor<? extends Armature> armature) {
-        super(transitionTime);
+    public StaticAnimation(AnimationManager.AnimationAccessor<? extends StaticAnimation> accessor, float totalTime) {
+        super(totalTime);
         this.accessor = accessor;
-        this.armature = armature;
+        this.jointTransforms = Map.of();
+    }
+
+    public StaticAnimation(float totalTime, Map<String, TransformSheet> jointTransforms) {
+        super(totalTime);
+        this.accessor = null;
+        this.jointTransforms = jointTransforms;
+    }
+
+    /** An animation read from its file for an armature: the host loads no keyframes, so its clip and length are 0. */
+    public StaticAnimation(float transitionTime, AnimationManager.AnimationAccessor<? extends StaticAnimation> accessor, AssetAccessor<? extends Armature> armature) {
+        this(accessor, 0.0F);
         this.location = accessor.registryName();
     }
 
@@ -40,44 +62,56 @@ public class StaticAnimation extends DynamicAnimation {
         return clip;
     }
 
-    @Override
-    public float getTotalTime() {
-        return clip.getClipTime();
+    public ResourceLocation getRegistryName() {
+        return accessor == null ? null : accessor.registryName();
+    }
+
+    public <V> StaticAnimation addProperty(AnimationProperty<V> property, V value) {
+        properties.put(property, value);
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <V> Optional<V> getProperty(AnimationProperty<V> property) {
+        return Optional.ofNullable((V) properties.get(property));
+    }
+
+    /** Opens a time window [start, end) for the states added next. */
+    public StaticAnimation newTimePair(float start, float end) {
+        pairStart = start;
+        pairEnd = end;
+        return this;
+    }
+
+    public <T> StaticAnimation addStateRemoveOld(EntityState.StateFactor<T> factor, T value) {
+        states.removeIf(window -> window.factor == factor && window.start == pairStart && window.end == pairEnd);
+        states.add(new StateWindow(pairStart, pairEnd, factor, value));
+        return this;
+    }
+
+    /** The entity state at this elapsed time: the values of every window that covers it. */
+    public EntityState getState(float time) {
+        Map<EntityState.StateFactor<?>, Object> values = new HashMap<>();
+        for (StateWindow window : states) {
+            if (time >= window.start && time < window.end) {
+                values.put(window.factor, window.value);
+            }
+        }
+        return new EntityState(values);
+    }
+
+    public StaticAnimation addEvents(AnimationEvent.InTimeEvent... events) {
+        inTimeEvents.addAll(List.of(events));
+        return this;
+    }
+
+    public List<AnimationEvent.InTimeEvent> getInTimeEvents() {
+        return inTimeEvents;
     }
 
     public Pose getPoseByTime(LivingEntityPatch<?> entitypatch, float time, float partialTicks) {
-        return new Pose();
-    }
-
-    public TimePair newTimePair(float start, float end) {
-        return new TimePair(start, end);
-    }
-
-    /** The value the animation gives a state at that time, or the state's default. */
-    @SuppressWarnings("unchecked")
-    public <T> T getState(EntityState<T> state, float time) {
-        T value = state.defaultValue();
-        for (StateWindow window : states) {
-            if (window.state == state && time >= window.start && time < window.end) {
-                value = (T) window.value;
-            }
-        }
-        return value;
-    }
-
-    public final class TimePair {
-        private final float start;
-        private final float end;
-
-        private TimePair(float start, float end) {
-            this.start = start;
-            this.end = end;
-        }
-
-        public <T> TimePair addStateRemoveOld(EntityState<T> state, T value) {
-            states.removeIf(window -> window.state == state && window.start < end && window.end > start);
-            states.add(new StateWindow(start, end, state, value));
-            return this;
-        }
+        Pose pose = new Pose();
+        jointTransforms.forEach((joint, sheet) -> pose.putJointData(joint, sheet.getInterpolatedTransform(time)));
+        return pose;
     }
 }

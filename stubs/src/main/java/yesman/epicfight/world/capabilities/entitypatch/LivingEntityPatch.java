@@ -1,42 +1,72 @@
-/* Stand-in for Epic Fight's LivingEntityPatch: a living entity's animator and model rotation. */
+/* Stand-in for Epic Fight's LivingEntityPatch: the Epic Fight side of a living entity (armature, animator, the state its playing animation gives it, yaw, side). */
 package yesman.epicfight.world.capabilities.entitypatch;
 
 import net.minecraft.world.entity.LivingEntity;
+import yesman.epicfight.api.animation.AnimationPlayer;
 import yesman.epicfight.api.animation.Animator;
+import yesman.epicfight.api.animation.types.EntityState;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.asset.AssetAccessor;
+import yesman.epicfight.api.model.Armature;
 
-public abstract class LivingEntityPatch<T extends LivingEntity> {
-    protected final T original;
-    private final Animator animator = new Animator();
-    private float yRot;
+public class LivingEntityPatch<T extends LivingEntity> extends EntityPatch<T> {
+    private final Animator animator = new Animator(this);
+    private Armature armature;
 
-    protected LivingEntityPatch(T original) {
-        this.original = original;
+    protected LivingEntityPatch() {
     }
 
-    public T getOriginal() {
-        return original;
+    protected LivingEntityPatch(T original) {
+        super(original);
+    }
+
+    /** A patch with a model skeleton, not attached to its entity's capability. */
+    public LivingEntityPatch(T original, Armature armature) {
+        this.original = original;
+        this.armature = armature;
+    }
+
+    public Armature getArmature() {
+        return armature;
     }
 
     public Animator getAnimator() {
         return animator;
     }
 
+    public EntityState getEntityState() {
+        AnimationPlayer player = animator.getPlayerFor(null);
+        return !player.isEmpty() && player.getAnimation().get() instanceof StaticAnimation animation
+                ? animation.getState(player.getElapsedTime()) : EntityState.DEFAULT;
+    }
+
+    public boolean isStunned() {
+        return getEntityState().hurt();
+    }
+
+    /** Plays here and on every client that sees this entity. */
+    public void playAnimationSynchronized(AssetAccessor<? extends StaticAnimation> animation, float transitionTimeModifier) {
+        animator.playAnimation(animation, transitionTimeModifier);
+    }
+
     public float getYRot() {
-        return yRot;
+        return original.m_146908_();
     }
 
     public void setYRot(float value) {
-        yRot = value;
-    }
-
-    /** Plays on this side's animator (the real one also tells every tracking client). */
-    public void playAnimationSynchronized(AssetAccessor<? extends StaticAnimation> animation, float transitionTime) {
-        animator.playAnimation(animation, transitionTime);
+        original.m_146922_(value);
     }
 
     /** Entity states are read from the playing animation when asked, so there is nothing to refresh. */
     public void updateEntityState() {
+    }
+
+    public boolean isLogicalClient() {
+        return original.m_9236_().m_5776_();
+    }
+
+    /** Every tick of the entity (Epic Fight ticks patches on LivingTickEvent): the animator advances. */
+    public void tick() {
+        animator.tick();
     }
 }

@@ -1,5 +1,17 @@
-/* Stand-in for Epic Fight's SkillCastEvent: a player is about to cast a skill. */
+/* Stand-in for Epic Fight's SkillCastEvent: a cast request with its arguments, handed to the skill's checks and the player's listeners (which may cancel it). */
 package yesman.epicfight.world.entity.eventlistener;
 
-public class SkillCastEvent extends PlayerEvent {
+import net.minecraft.network.FriendlyByteBuf;
+import yesman.epicfight.skill.SkillContainer;
+import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
+
+public class SkillCastEvent extends PlayerEvent<PlayerPatch<?>> {
+    private final SkillContainer container;
+    private final FriendlyByteBuf arguments;
+
+    public SkillCastEvent(PlayerPatch<?> executor, SkillContainer container, FriendlyByteBuf arguments) {
+        super(executor);
+        this.container = container;
+        this.arguments = arguments;
+    }
 }
