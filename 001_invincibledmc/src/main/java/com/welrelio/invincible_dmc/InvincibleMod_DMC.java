@@ -8,16 +8,22 @@ import com.welrelio.invincible_dmc.client.config.YamatoClientConfig;
 import com.welrelio.invincible_dmc.client.effeks.EffekConfig;
 import com.welrelio.invincible_dmc.client.gui.style.StyleRankHudConfig;
 import com.welrelio.invincible_dmc.client.sound.style.StyleMusicConfig;
+import com.welrelio.invincible_dmc.entity.DMCEntities;
 import com.welrelio.invincible_dmc.gameassets.DMCEffects;
 import com.welrelio.invincible_dmc.gameassets.DMCItems;
 import com.welrelio.invincible_dmc.gameassets.DMCParticles;
+import com.welrelio.invincible_dmc.gameassets.animations.portal.PortalTravelAnimations;
 import com.welrelio.invincible_dmc.network.DMCNetwork;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.eventbus.api.EventPriority;
+import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+
+import yesman.epicfight.api.animation.AnimationManager;
 
 @Mod(InvincibleMod_DMC.MODID)
 public final class InvincibleMod_DMC {
@@ -31,9 +37,13 @@ public final class InvincibleMod_DMC {
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, AAAPPerformanceClientConfig.SPEC, "invincible_dmc-aaap-performance-client.toml");
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, EffekConfig.SPEC, "invincible_dmc-effeks-client.toml");
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, StyleMusicConfig.SPEC, "invincible_dmc-style-music-client.toml");
-        DMCEffects.EFFECTS.register(FMLJavaModLoadingContext.get().getModEventBus());
-        DMCParticles.PARTICLE_TYPES.register(FMLJavaModLoadingContext.get().getModEventBus());
-        DMCItems.ITEMS.register(FMLJavaModLoadingContext.get().getModEventBus());
+        IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+        DMCEffects.EFFECTS.register(modBus);
+        DMCParticles.PARTICLE_TYPES.register(modBus);
+        DMCEntities.ENTITIES.register(modBus);
+        DMCItems.ITEMS.register(modBus);
+        modBus.addListener(EventPriority.NORMAL, false, AnimationManager.AnimationRegistryEvent.class,
+                event -> event.newBuilder(MODID, PortalTravelAnimations::build));
         DMCNetwork.register();
         ComboType.ENUM_MANAGER.registerEnumCls(MODID, ComboNode.ComboTypes.class);
     }

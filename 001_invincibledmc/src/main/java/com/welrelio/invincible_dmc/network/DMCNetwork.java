@@ -4,7 +4,10 @@ import com.welrelio.invincible_dmc.InvincibleMod_DMC;
 import com.welrelio.invincible_dmc.network.client.CPClashPreferences;
 import com.welrelio.invincible_dmc.network.client.CPComboCommand;
 import com.welrelio.invincible_dmc.network.client.CPPlayerInput;
+import com.welrelio.invincible_dmc.network.client.CPPortalDestinationChosen;
+import com.welrelio.invincible_dmc.network.client.CPPortalTravelReady;
 import com.welrelio.invincible_dmc.network.client.CPWeaponSwitch;
+import com.welrelio.invincible_dmc.network.server.S2CPortalTravelState;
 import com.welrelio.invincible_dmc.network.server.S2CStormEffectPacket;
 import com.welrelio.invincible_dmc.network.server.SPClashFeedback;
 import com.welrelio.invincible_dmc.network.server.SPComboState;
@@ -52,6 +55,12 @@ public final class DMCNetwork {
                 SPComboState::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         INSTANCE.registerMessage(id++, CPPlayerInput.class, CPPlayerInput::encode, CPPlayerInput::decode,
                 CPPlayerInput::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        INSTANCE.registerMessage(id++, CPPortalDestinationChosen.class, CPPortalDestinationChosen::encode, CPPortalDestinationChosen::decode,
+                CPPortalDestinationChosen::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        INSTANCE.registerMessage(id++, CPPortalTravelReady.class, CPPortalTravelReady::encode, CPPortalTravelReady::decode,
+                CPPortalTravelReady::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        INSTANCE.registerMessage(id++, S2CPortalTravelState.class, S2CPortalTravelState::encode, S2CPortalTravelState::decode,
+                S2CPortalTravelState::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         INSTANCE.registerMessage(id++, CPWeaponSwitch.class, CPWeaponSwitch::encode, CPWeaponSwitch::decode,
                 CPWeaponSwitch::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         INSTANCE.registerMessage(id++, SPWeaponState.class, SPWeaponState::encode, SPWeaponState::decode,

@@ -1,4 +1,5 @@
-/* Stand-in for Minecraft's LivingEntity: health and active mob effects on top of Entity, hurt through Forge's hurt, damage and death hooks. */
+/* Stand-in for Minecraft's LivingEntity: health, head and body rotation and active mob effects on top of Entity, hurt through
+   Forge's hurt, damage and death hooks. */
 package net.minecraft.world.entity;
 
 import java.util.HashMap;
@@ -17,6 +18,8 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
+    private float yHeadRot;
+    private float yBodyRot;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
     private final Map<InteractionHand, ItemStack> handItems = new HashMap<>();
 
@@ -64,6 +67,26 @@ public abstract class LivingEntity extends Entity {
     /** isDeadOrDying */
     public boolean m_21224_() {
         return health <= 0.0F;
+    }
+
+    /** setYHeadRot */
+    public void m_5616_(float value) {
+        yHeadRot = value;
+    }
+
+    /** setYBodyRot */
+    public void m_5618_(float value) {
+        yBodyRot = value;
+    }
+
+    /** isFallFlying */
+    public boolean m_21255_() {
+        return false;
+    }
+
+    /** isSleeping */
+    public boolean m_5803_() {
+        return false;
     }
 
     @Override

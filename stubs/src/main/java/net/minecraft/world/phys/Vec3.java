@@ -90,6 +90,16 @@ public class Vec3 implements Position {
         return dx * dx + dy * dy + dz * dz;
     }
 
+    /** lerp */
+    public Vec3 m_165921_(Vec3 to, double delta) {
+        return new Vec3(f_82479_ + (to.f_82479_ - f_82479_) * delta, f_82480_ + (to.f_82480_ - f_82480_) * delta, f_82481_ + (to.f_82481_ - f_82481_) * delta);
+    }
+
+    /** horizontalDistanceSqr */
+    public double m_165925_() {
+        return f_82479_ * f_82479_ + f_82481_ * f_82481_;
+    }
+
     /** distanceToSqr(x, y, z) */
     public double m_82531_(double x, double y, double z) {
         return m_82557_(new Vec3(x, y, z));

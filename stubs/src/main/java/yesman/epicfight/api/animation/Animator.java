@@ -15,7 +15,7 @@ import yesman.epicfight.world.entity.eventlistener.PlayerEventListener;
 public class Animator {
     private final LivingEntityPatch<?> entitypatch;
     private final AnimationPlayer basePlayer = new AnimationPlayer();
-    private final Map<LivingMotion, AnimationManager.AnimationAccessor<? extends StaticAnimation>> livingAnimations = new HashMap<>();
+    private final Map<LivingMotion, AssetAccessor<? extends StaticAnimation>> livingAnimations = new HashMap<>();
 
     public Animator(LivingEntityPatch<?> entitypatch) {
         this.entitypatch = entitypatch;
@@ -35,6 +35,10 @@ public class Animator {
         }
     }
 
+    public AssetAccessor<? extends StaticAnimation> getLivingAnimation(LivingMotion motion, AssetAccessor<? extends StaticAnimation> defaultGetter) {
+        return livingAnimations.getOrDefault(motion, defaultGetter);
+    }
+
     public void tick() {
         AssetAccessor<? extends StaticAnimation> playing = basePlayer.getRealAnimation();
         basePlayer.tick(entitypatch);
@@ -50,11 +54,6 @@ public class Animator {
 
     public void addLivingAnimation(LivingMotion motion, AnimationManager.AnimationAccessor<? extends StaticAnimation> animation) {
         livingAnimations.put(motion, animation);
-    }
-
-    public AssetAccessor<? extends StaticAnimation> getLivingAnimation(LivingMotion motion, AssetAccessor<? extends StaticAnimation> defaultGetter) {
-        AssetAccessor<? extends StaticAnimation> animation = livingAnimations.get(motion);
-        return animation != null ? animation : defaultGetter;
     }
 
     /** The layer playing this animation; null gives the main layer. */

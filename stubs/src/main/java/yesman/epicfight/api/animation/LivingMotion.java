@@ -1,7 +1,5 @@
-/* Stand-in for Epic Fight's LivingMotion: a movement state (idle, walk...) an animator maps to a looping animation. */
+/* Stand-in for Epic Fight's LivingMotion: a kind of movement an entity has an animation for. */
 package yesman.epicfight.api.animation;
 
-import yesman.epicfight.api.utils.ExtendableEnum;
-
-public interface LivingMotion extends ExtendableEnum {
+public interface LivingMotion {
 }

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import yesman.epicfight.api.animation.AnimationManager;
-import yesman.epicfight.api.animation.LivingMotion;
+import yesman.epicfight.api.animation.LivingMotions;
 import yesman.epicfight.api.animation.types.ActionAnimation;
 import yesman.epicfight.api.animation.types.EntityState;
 import yesman.epicfight.api.animation.types.StaticAnimation;
@@ -49,7 +49,6 @@ import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 
 class WeaponSwitchTest {
-    static final LivingMotion IDLE = () -> 0;
     static final VergilSkill SKILL = new VergilSkill();
     static final AnimationManager.AnimationBuilder BUILDER = new AnimationManager.AnimationBuilder("test");
     static final AnimationManager.AnimationAccessor<StaticAnimation> STUN = BUILDER.nextAccessor("switch_stun",
@@ -113,7 +112,7 @@ class WeaponSwitchTest {
 
     @Test
     void aSwitchRequestSelectsTheWeaponAndTheClientShowsIt() {
-        serverPatch.getAnimator().addLivingAnimation(IDLE, Yamato.COMBO_A_1);
+        serverPatch.getAnimator().addLivingAnimation(LivingMotions.IDLE, Yamato.COMBO_A_1);
         int sequence = server.getWeaponSwitchSequence();
         DMCNetwork.sendToServer(new CPWeaponSwitch(BEOWULF, false));
         Main.tick();
@@ -121,7 +120,7 @@ class WeaponSwitchTest {
         assertEquals(BEOWULF, server.getRenderedWeapon());
         assertNull(server.getPendingWeaponSwitch());
         assertEquals(sequence + 1, server.getWeaponSwitchSequence());
-        assertNull(serverPatch.getAnimator().getLivingAnimation(IDLE, null), "living motions rebuilt from the held items");
+        assertNull(serverPatch.getAnimator().getLivingAnimation(LivingMotions.IDLE, null), "living motions rebuilt from the held items");
         ComboNode beowulf = DmcWeaponProfiles.get(BEOWULF).comboRoot().get();
         assertSame(beowulf, SKILL.getRoot(serverPatch.getSkill(SkillSlots.WEAPON_INNATE)));
         assertSame(beowulf, combo.getCurrentLogicNode());

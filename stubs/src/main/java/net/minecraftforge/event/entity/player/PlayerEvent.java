@@ -1,7 +1,8 @@
-/* Stand-in for Forge's PlayerEvent family: login, logout, dimension change and respawn. */
+/* Stand-in for Forge's PlayerEvent family: login, logout, clone, dimension change, respawn and start of tracking. */
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.event.entity.living.LivingEvent;
@@ -28,6 +29,21 @@ public class PlayerEvent extends LivingEvent {
     public static class PlayerLoggedOutEvent extends PlayerEvent {
         public PlayerLoggedOutEvent(Player player) {
             super(player);
+        }
+    }
+
+    public static class Clone extends PlayerEvent {
+        private final Player original;
+        private final boolean wasDeath;
+
+        public Clone(Player player, Player original, boolean wasDeath) {
+            super(player);
+            this.original = original;
+            this.wasDeath = wasDeath;
+        }
+
+        public Player getOriginal() {
+            return original;
         }
     }
 
@@ -60,6 +76,20 @@ public class PlayerEvent extends LivingEvent {
 
         public boolean isEndConquered() {
             return endConquered;
+        }
+    }
+
+    /** The player (getEntity) starts receiving updates about the target. */
+    public static class StartTracking extends PlayerEvent {
+        private final Entity target;
+
+        public StartTracking(Player player, Entity target) {
+            super(player);
+            this.target = target;
+        }
+
+        public Entity getTarget() {
+            return target;
         }
     }
 }

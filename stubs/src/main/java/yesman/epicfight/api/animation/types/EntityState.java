@@ -8,6 +8,10 @@ public class EntityState {
     }
 
     public static final StateFactor<Boolean> CAN_BASIC_ATTACK = new StateFactor<>("canBasicAttack", true);
+    public static final StateFactor<Boolean> CAN_SKILL_EXECUTION = new StateFactor<>("canExecuteSkill", true);
+    public static final StateFactor<Boolean> TURNING_LOCKED = new StateFactor<>("turningLocked", false);
+    public static final StateFactor<Boolean> MOVEMENT_LOCKED = new StateFactor<>("movementLocked", false);
+    public static final StateFactor<Boolean> LOCKON_ROTATE = new StateFactor<>("lockonRotate", false);
     public static final StateFactor<Integer> HURT_LEVEL = new StateFactor<>("hurtLevel", 0);
     public static final EntityState DEFAULT = new EntityState(Map.of());
 

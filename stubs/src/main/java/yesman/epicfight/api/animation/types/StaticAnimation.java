@@ -1,5 +1,5 @@
-/* Stand-in for Epic Fight's StaticAnimation: a registered animation with a length, properties, entity-state windows over its
-   time, per-joint transform sheets and time events. */
+/* Stand-in for Epic Fight's StaticAnimation: a registered animation with a length, its file location and clip, properties,
+   entity-state windows over its time, per-joint transform sheets and time events. */
 package yesman.epicfight.api.animation.types;
 
 import java.util.ArrayList;
@@ -8,11 +8,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import net.minecraft.resources.ResourceLocation;
+import yesman.epicfight.api.animation.AnimationClip;
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.Pose;
 import yesman.epicfight.api.animation.TransformSheet;
 import yesman.epicfight.api.animation.property.AnimationEvent;
 import yesman.epicfight.api.animation.property.AnimationProperty;
+import yesman.epicfight.api.asset.AssetAccessor;
+import yesman.epicfight.api.model.Armature;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
 public class StaticAnimation extends DynamicAnimation {
@@ -24,6 +27,8 @@ public class StaticAnimation extends DynamicAnimation {
     private final Map<AnimationProperty<?>, Object> properties = new HashMap<>();
     private final List<StateWindow> states = new ArrayList<>();
     private final List<AnimationEvent.InTimeEvent> inTimeEvents = new ArrayList<>();
+    private final AnimationClip clip = new AnimationClip();
+    private ResourceLocation location;
     private float pairStart;
     private float pairEnd;
 
@@ -37,6 +42,24 @@ public class StaticAnimation extends DynamicAnimation {
         super(totalTime);
         this.accessor = null;
         this.jointTransforms = jointTransforms;
+    }
+
+    /** An animation read from its file for an armature: the host loads no keyframes, so its clip and length are 0. */
+    public StaticAnimation(float transitionTime, AnimationManager.AnimationAccessor<? extends StaticAnimation> accessor, AssetAccessor<? extends Armature> armature) {
+        this(accessor, 0.0F);
+        this.location = accessor.registryName();
+    }
+
+    public void setResourceLocation(String namespace, String path) {
+        location = new ResourceLocation(namespace, path);
+    }
+
+    public AnimationManager.AnimationAccessor<? extends StaticAnimation> getAccessor() {
+        return accessor;
+    }
+
+    public AnimationClip getAnimationClip() {
+        return clip;
     }
 
     /** Whether it plays on the main frame (an action), not as a living-motion loop. */

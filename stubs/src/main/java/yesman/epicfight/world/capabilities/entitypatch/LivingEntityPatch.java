@@ -65,6 +65,14 @@ public class LivingEntityPatch<T extends LivingEntity> extends EntityPatch<T> {
         return original.m_146908_();
     }
 
+    public void setYRot(float value) {
+        original.m_146922_(value);
+    }
+
+    /** Entity states are read from the playing animation when asked, so there is nothing to refresh. */
+    public void updateEntityState() {
+    }
+
     public boolean isLogicalClient() {
         return original.m_9236_().m_5776_();
     }

@@ -1,17 +1,16 @@
-/* Stand-in for Epic Fight's SkillCastEvent: a cast request with its arguments, handed to the skill's checks. */
+/* Stand-in for Epic Fight's SkillCastEvent: a cast request with its arguments, handed to the skill's checks and the player's listeners (which may cancel it). */
 package yesman.epicfight.world.entity.eventlistener;
 
 import net.minecraft.network.FriendlyByteBuf;
 import yesman.epicfight.skill.SkillContainer;
 import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
-public class SkillCastEvent {
-    private final PlayerPatch<?> executor;
+public class SkillCastEvent extends PlayerEvent<PlayerPatch<?>> {
     private final SkillContainer container;
     private final FriendlyByteBuf arguments;
 
     public SkillCastEvent(PlayerPatch<?> executor, SkillContainer container, FriendlyByteBuf arguments) {
-        this.executor = executor;
+        super(executor);
         this.container = container;
         this.arguments = arguments;
     }

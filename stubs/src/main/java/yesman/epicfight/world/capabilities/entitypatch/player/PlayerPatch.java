@@ -3,6 +3,7 @@ package yesman.epicfight.world.capabilities.entitypatch.player;
 
 import java.util.EnumMap;
 import java.util.Map;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import yesman.epicfight.skill.SkillContainer;
 import yesman.epicfight.skill.SkillSlots;
@@ -35,6 +36,14 @@ public abstract class PlayerPatch<T extends Player> extends LivingEntityPatch<T>
 
     public PlayerMode getPlayerMode() {
         return playerMode;
+    }
+
+    /** Rebuilds the living-motion animations from what the hands hold. */
+    public void modifyLivingMotionByCurrentItem(boolean checkOldAnimations) {
+        getAnimator().resetLivingAnimations();
+        for (InteractionHand hand : InteractionHand.values()) {
+            getHoldingItemCapability(hand).getLivingMotionModifier(this, hand).forEach(getAnimator()::addLivingAnimation);
+        }
     }
 
     @Override
