@@ -11,6 +11,7 @@ import com.welrelio.invincible_dmc.client.sound.style.StyleMusicConfig;
 import com.welrelio.invincible_dmc.entity.DMCEntities;
 import com.welrelio.invincible_dmc.gameassets.DMCEffects;
 import com.welrelio.invincible_dmc.gameassets.DMCParticles;
+import com.welrelio.invincible_dmc.gameassets.DMCSkillDataKeys;
 import com.welrelio.invincible_dmc.gameassets.animations.portal.PortalTravelAnimations;
 import com.welrelio.invincible_dmc.network.DMCNetwork;
 
@@ -40,6 +41,7 @@ public final class InvincibleMod_DMC {
         DMCEffects.EFFECTS.register(modBus);
         DMCParticles.PARTICLE_TYPES.register(modBus);
         DMCEntities.ENTITIES.register(modBus);
+        DMCSkillDataKeys.DATA_KEYS.register(modBus);
         modBus.addListener(EventPriority.NORMAL, false, AnimationManager.AnimationRegistryEvent.class,
                 event -> event.newBuilder(MODID, PortalTravelAnimations::build));
         DMCNetwork.register();

@@ -2,6 +2,7 @@
 package yesman.epicfight.skill;
 
 import net.minecraft.resources.ResourceLocation;
+import yesman.epicfight.api.data.reloader.SkillManager;
 import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
 public abstract class Skill {
@@ -9,6 +10,7 @@ public abstract class Skill {
 
     protected Skill(ResourceLocation registryName) {
         this.registryName = registryName;
+        SkillManager.register(this);
     }
 
     public ResourceLocation getRegistryName() {

@@ -1,6 +1,7 @@
-/* Stand-in for Epic Fight's SkillContainer: one slot of a player's skills. */
+/* Stand-in for Epic Fight's SkillContainer: one slot of a player's skills, its data and whether it is disabled. */
 package yesman.epicfight.skill;
 
+import yesman.epicfight.network.server.SPChangeSkill;
 import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 import yesman.epicfight.world.entity.eventlistener.SkillCastEvent;
@@ -9,6 +10,8 @@ public class SkillContainer {
     private final PlayerPatch<?> executor;
     private final SkillSlots slot;
     private Skill skill;
+    private SkillDataManager dataManager = new SkillDataManager(this);
+    private boolean disabled;
 
     public SkillContainer(PlayerPatch<?> executor, SkillSlots slot) {
         this.executor = executor;
@@ -27,8 +30,24 @@ public class SkillContainer {
         return skill;
     }
 
+    /** Another skill starts with fresh data. */
     public void setSkill(Skill skill) {
+        if (skill != this.skill) {
+            dataManager = new SkillDataManager(this);
+        }
         this.skill = skill;
+    }
+
+    public SkillDataManager getDataManager() {
+        return dataManager;
+    }
+
+    public boolean isDisabled() {
+        return disabled;
+    }
+
+    public void setDisabled(boolean disabled) {
+        this.disabled = disabled;
     }
 
     public boolean isEmpty() {
@@ -37,6 +56,16 @@ public class SkillContainer {
 
     public SkillSlots getSlot() {
         return slot;
+    }
+
+    /** The slot's skill, for the owner's client. */
+    public Object createSyncPacketToLocalPlayer() {
+        return new SPChangeSkill(slot, executor.getOriginal().m_19879_(), skill);
+    }
+
+    /** The slot's skill, for the clients that see the owner. */
+    public Object createSyncPacketToRemotePlayer() {
+        return new SPChangeSkill(slot, executor.getOriginal().m_19879_(), skill);
     }
 
     public boolean canUse(PlayerPatch<?> executor, SkillCastEvent event) {

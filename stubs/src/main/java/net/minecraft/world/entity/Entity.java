@@ -4,16 +4,23 @@ package net.minecraft.world.entity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.capabilities.ICapabilityProvider;
+import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.event.AttachCapabilitiesEvent;
 
 public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -35,6 +42,7 @@ public abstract class Entity {
     public double f_19792_;
     public float f_19789_;
     private final SynchedEntityData entityData = new SynchedEntityData();
+    private Map<ResourceLocation, ICapabilityProvider> capabilities;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -268,6 +276,11 @@ public abstract class Entity {
         return false;
     }
 
+    /** isPickable */
+    public boolean m_6087_() {
+        return false;
+    }
+
     /** isSpectator */
     public boolean m_5833_() {
         return false;
@@ -296,5 +309,21 @@ public abstract class Entity {
     /** isVehicle */
     public boolean m_20160_() {
         return !passengers.isEmpty();
+    }
+
+    /** Forge's getCapability: from the providers AttachCapabilitiesEvent gave this entity (gathered when first asked) */
+    public <T> LazyOptional<T> getCapability(Capability<T> cap) {
+        if (capabilities == null) {
+            AttachCapabilitiesEvent<Entity> event = new AttachCapabilitiesEvent<>(this);
+            MinecraftForge.EVENT_BUS.post(event);
+            capabilities = event.getCapabilities();
+        }
+        for (ICapabilityProvider provider : capabilities.values()) {
+            LazyOptional<T> found = provider.getCapability(cap, null);
+            if (found.isPresent()) {
+                return found;
+            }
+        }
+        return LazyOptional.empty();
     }
 }

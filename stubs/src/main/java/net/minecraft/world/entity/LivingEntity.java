@@ -2,11 +2,14 @@
    Forge's hurt, damage and death hooks. */
 package net.minecraft.world.entity;
 
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
@@ -19,6 +22,7 @@ public abstract class LivingEntity extends Entity {
     private float yHeadRot;
     private float yBodyRot;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
+    private final Map<InteractionHand, ItemStack> hands = new EnumMap<>(InteractionHand.class);
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -100,5 +104,31 @@ public abstract class LivingEntity extends Entity {
     public boolean m_7292_(MobEffectInstance instance) {
         activeEffects.put(instance.m_19544_(), instance);
         return true;
+    }
+
+    /** getItemInHand */
+    public ItemStack m_21120_(InteractionHand hand) {
+        return hands.getOrDefault(hand, ItemStack.f_41583_);
+    }
+
+    /** setItemInHand */
+    public void m_21008_(InteractionHand hand, ItemStack stack) {
+        hands.put(hand, stack);
+    }
+
+    /** getMainHandItem */
+    public ItemStack m_21205_() {
+        return m_21120_(InteractionHand.MAIN_HAND);
+    }
+
+    /** isPickable */
+    @Override
+    public boolean m_6087_() {
+        return !m_213877_();
+    }
+
+    /** canAttack(LivingEntity): the target can be seen as an enemy (not invulnerable, not a spectator, alive) */
+    public boolean m_6779_(LivingEntity target) {
+        return !target.m_20147_() && !target.m_5833_() && target.m_6084_();
     }
 }

@@ -9,7 +9,7 @@ import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.asset.AssetAccessor;
 import yesman.epicfight.api.model.Armature;
 
-public class LivingEntityPatch<T extends LivingEntity> extends EntityPatch<T> {
+public class LivingEntityPatch<T extends LivingEntity> extends HurtableEntityPatch<T> {
     private final Animator animator = new Animator(this);
     private Armature armature;
 

@@ -3,10 +3,14 @@ package yesman.epicfight.world.capabilities.entitypatch.player;
 
 import java.util.EnumMap;
 import java.util.Map;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import yesman.epicfight.skill.SkillContainer;
+import yesman.epicfight.skill.SkillSlot;
 import yesman.epicfight.skill.SkillSlots;
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
+import yesman.epicfight.world.capabilities.item.CapabilityItem;
 import yesman.epicfight.world.entity.eventlistener.PlayerEventListener;
 
 public abstract class PlayerPatch<T extends Player> extends LivingEntityPatch<T> {
@@ -29,8 +33,12 @@ public abstract class PlayerPatch<T extends Player> extends LivingEntityPatch<T>
         return eventListener;
     }
 
-    public SkillContainer getSkill(SkillSlots slot) {
+    public SkillContainer getSkill(SkillSlot slot) {
         return skills.get(slot);
+    }
+
+    public CapabilityItem getHoldingItemCapability(InteractionHand hand) {
+        return EpicFightCapabilities.getItemStackCapability(original.m_21120_(hand));
     }
 
     public PlayerMode getPlayerMode() {
