@@ -65,7 +65,7 @@ class ClientWeaponStateTest {
         DmcWeaponManager.switchWeapon(player, YAMATO, false);
         Main.tick();
         patches().forEach(patch -> patch.getSkill(SkillSlots.WEAPON_INNATE).setSkill(null));
-        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         server.setWeaponSelectionSequence(selectionBefore);
         client.setWeaponSelectionSequence(selectionBefore);
         Main.tick(20);

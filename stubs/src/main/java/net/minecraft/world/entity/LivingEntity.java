@@ -2,6 +2,7 @@
    Forge's hurt, damage and death hooks. */
 package net.minecraft.world.entity;
 
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.world.InteractionHand;
@@ -21,7 +22,7 @@ public abstract class LivingEntity extends Entity {
     private float yHeadRot;
     private float yBodyRot;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new HashMap<>();
-    private final Map<InteractionHand, ItemStack> handItems = new HashMap<>();
+    private final Map<InteractionHand, ItemStack> hands = new EnumMap<>(InteractionHand.class);
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -107,16 +108,27 @@ public abstract class LivingEntity extends Entity {
 
     /** getItemInHand */
     public ItemStack m_21120_(InteractionHand hand) {
-        return handItems.getOrDefault(hand, ItemStack.EMPTY);
+        return hands.getOrDefault(hand, ItemStack.f_41583_);
     }
 
     /** setItemInHand */
     public void m_21008_(InteractionHand hand, ItemStack stack) {
-        handItems.put(hand, stack);
+        hands.put(hand, stack);
     }
 
     /** getMainHandItem */
     public ItemStack m_21205_() {
         return m_21120_(InteractionHand.MAIN_HAND);
+    }
+
+    /** isPickable */
+    @Override
+    public boolean m_6087_() {
+        return !m_213877_();
+    }
+
+    /** canAttack(LivingEntity): the target can be seen as an enemy (not invulnerable, not a spectator, alive) */
+    public boolean m_6779_(LivingEntity target) {
+        return !target.m_20147_() && !target.m_5833_() && target.m_6084_();
     }
 }

@@ -2,6 +2,9 @@
 package net.minecraft.world.item;
 
 public class Item {
+    public Item() {
+    }
+
     public Item(Properties properties) {
     }
 

@@ -1,9 +1,9 @@
-/* Stand-in for Minecraft's ItemStack: a stack of one item (EMPTY holds none). */
+/* Stand-in for Minecraft's ItemStack: a held item (no count or tags here). */
 package net.minecraft.world.item;
 
 public final class ItemStack {
-    public static final ItemStack EMPTY = new ItemStack(null);
-
+    /** EMPTY */
+    public static final ItemStack f_41583_ = new ItemStack(null);
     private final Item item;
 
     public ItemStack(Item item) {

@@ -89,7 +89,7 @@ class WeaponSwitchTest {
     @AfterAll
     static void unequip() {
         equip(null);
-        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         server.setWeaponSelectionSequence(selectionBefore);
         client.setWeaponSelectionSequence(selectionBefore);
         Main.tick(20);
@@ -171,7 +171,7 @@ class WeaponSwitchTest {
         player.m_143403_(GameType.SPECTATOR);
         assertFalse(switchTo(BEOWULF), "spectator");
         player.m_143403_(mode);
-        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         assertFalse(switchTo(BEOWULF), "no arsenal");
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(DMCItems.ARSENAL.get()));
         serverPatch.getAnimator().playAnimation(STUN, 0.0F);

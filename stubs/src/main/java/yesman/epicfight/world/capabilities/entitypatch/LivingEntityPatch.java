@@ -11,7 +11,7 @@ import yesman.epicfight.api.asset.AssetAccessor;
 import yesman.epicfight.api.model.Armature;
 import yesman.epicfight.world.capabilities.item.CapabilityItem;
 
-public class LivingEntityPatch<T extends LivingEntity> extends EntityPatch<T> {
+public class LivingEntityPatch<T extends LivingEntity> extends HurtableEntityPatch<T> {
     private final Animator animator = new Animator(this);
     private Armature armature;
 

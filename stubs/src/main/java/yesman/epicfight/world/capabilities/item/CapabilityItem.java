@@ -1,4 +1,4 @@
-/* Stand-in for Epic Fight's CapabilityItem: an item's Epic Fight data, here the living-motion animations it gives its holder. */
+/* Stand-in for Epic Fight's CapabilityItem: what Epic Fight knows of an item kind, here the living-motion animations it gives its holder; items it knows nothing of share EMPTY. */
 package yesman.epicfight.world.capabilities.item;
 
 import java.util.Map;
@@ -12,6 +12,10 @@ public class CapabilityItem {
     public static final CapabilityItem EMPTY = new CapabilityItem(Map.of());
 
     private final Map<LivingMotion, AnimationManager.AnimationAccessor<? extends StaticAnimation>> livingMotionModifiers;
+
+    protected CapabilityItem() {
+        this(Map.of());
+    }
 
     public CapabilityItem(Map<LivingMotion, AnimationManager.AnimationAccessor<? extends StaticAnimation>> livingMotionModifiers) {
         this.livingMotionModifiers = livingMotionModifiers;
