@@ -12,6 +12,7 @@ import com.welrelio.invincible_dmc.entity.DMCEntities;
 import com.welrelio.invincible_dmc.gameassets.DMCEffects;
 import com.welrelio.invincible_dmc.gameassets.DMCItems;
 import com.welrelio.invincible_dmc.gameassets.DMCParticles;
+import com.welrelio.invincible_dmc.gameassets.DMCSkillDataKeys;
 import com.welrelio.invincible_dmc.gameassets.animations.portal.PortalTravelAnimations;
 import com.welrelio.invincible_dmc.network.DMCNetwork;
 
@@ -42,6 +43,7 @@ public final class InvincibleMod_DMC {
         DMCParticles.PARTICLE_TYPES.register(modBus);
         DMCEntities.ENTITIES.register(modBus);
         DMCItems.ITEMS.register(modBus);
+        DMCSkillDataKeys.DATA_KEYS.register(modBus);
         modBus.addListener(EventPriority.NORMAL, false, AnimationManager.AnimationRegistryEvent.class,
                 event -> event.newBuilder(MODID, PortalTravelAnimations::build));
         DMCNetwork.register();

@@ -220,4 +220,24 @@ public class FriendlyByteBuf {
         source.readBytes(bytes);
         return this;
     }
+
+    public int readerIndex() {
+        return source.readerIndex();
+    }
+
+    public int getInt(int index) {
+        return source.getInt(index);
+    }
+
+    public float getFloat(int index) {
+        return source.getFloat(index);
+    }
+
+    public boolean getBoolean(int index) {
+        return source.getBoolean(index);
+    }
+
+    public ByteBuf slice(int index, int length) {
+        return source.slice(index, length);
+    }
 }

@@ -1,6 +1,7 @@
 /* Stand-in for Epic Fight's Skill: a registered skill the player's containers hold and update each tick. */
 package yesman.epicfight.skill;
 
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
@@ -22,6 +23,10 @@ public abstract class Skill {
 
     public boolean isExecutableState(PlayerPatch<?> executor) {
         return executor.getOriginal().m_6084_() && !executor.isStunned();
+    }
+
+    /** Runs a client's cast request on the server. */
+    public void executeOnServer(SkillContainer container, FriendlyByteBuf arguments) {
     }
 
     /** The skill was put in a container (both sides). */

@@ -1,6 +1,7 @@
 /* Stand-in for Epic Fight's SkillContainer: one slot of a player's skills. */
 package yesman.epicfight.skill;
 
+import net.minecraft.network.FriendlyByteBuf;
 import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 import yesman.epicfight.world.entity.eventlistener.SkillCastEvent;
@@ -8,6 +9,7 @@ import yesman.epicfight.world.entity.eventlistener.SkillCastEvent;
 public class SkillContainer {
     private final PlayerPatch<?> executor;
     private final SkillSlots slot;
+    private final SkillDataManager dataManager = new SkillDataManager(this);
     private Skill skill;
 
     public SkillContainer(PlayerPatch<?> executor, SkillSlots slot) {
@@ -32,9 +34,23 @@ public class SkillContainer {
             this.skill.onRemoved(this);
         }
         this.skill = skill;
+        dataManager.reset(skill);
         if (skill != null) {
             skill.onInitiate(this);
         }
+    }
+
+    public SkillDataManager getDataManager() {
+        return dataManager;
+    }
+
+    /** Server side of a client's cast request: the skill runs it if it can be used now. */
+    public boolean requestExecute(ServerPlayerPatch executor, FriendlyByteBuf arguments) {
+        if (!canUse(executor, new SkillCastEvent(executor, this, arguments))) {
+            return false;
+        }
+        skill.executeOnServer(this, arguments);
+        return true;
     }
 
     public boolean isEmpty() {

@@ -17,18 +17,23 @@ import javax.annotation.Nullable;
  */
 public final class DMCPlayer {
     private static final AtomicLong SESSION_IDS = new AtomicLong();
+    /** A player without the capability; the provider attaches one to every player. */
+    public static final DMCPlayer EMPTY = new DMCPlayer();
 
     private final ComboAuthority comboAuthority = new ComboAuthority();
     @Nullable private ComboNode currentLogicNode;
     @Nullable private ComboNode currentDataNode;
     @Nullable private ComboNode activeCrazyComboNode;
     @Nullable private WeaponActionSession actionSession;
+    private int comboKeyIndex = -1;
 
     @Nullable public ComboNode getCurrentLogicNode() { return this.currentLogicNode; }
     @Nullable public ComboNode getCurrentDataNode() { return this.currentDataNode; }
     @Nullable public ComboNode getActiveCrazyComboNode() { return this.activeCrazyComboNode; }
     @Nullable public WeaponActionSession getActionSession() { return this.actionSession; }
     public ComboAuthority getComboAuthority() { return this.comboAuthority; }
+    /** The combo key (0..3) of the last executed input; -1 before any. */
+    public int getComboKeyIndex() { return this.comboKeyIndex; }
 
     public void setCurrentNodes(@Nullable ComboNode logic, @Nullable ComboNode data) {
         this.currentLogicNode = logic;
@@ -37,6 +42,10 @@ public final class DMCPlayer {
 
     public void setCurrentDataNode(@Nullable ComboNode data) {
         this.currentDataNode = data;
+    }
+
+    public void setComboKeyIndex(int comboKeyIndex) {
+        this.comboKeyIndex = comboKeyIndex;
     }
 
     public void setActiveCrazyComboNode(@Nullable ComboNode node) {

@@ -3,6 +3,8 @@ package com.welrelio.invincible_dmc.network;
 import com.welrelio.invincible_dmc.InvincibleMod_DMC;
 import com.welrelio.invincible_dmc.network.client.CPClashPreferences;
 import com.welrelio.invincible_dmc.network.client.CPComboCommand;
+import com.welrelio.invincible_dmc.network.client.CPJudgementCutChargePhase;
+import com.welrelio.invincible_dmc.network.client.CPPlayJC;
 import com.welrelio.invincible_dmc.network.client.CPPlayerInput;
 import com.welrelio.invincible_dmc.network.client.CPPortalDestinationChosen;
 import com.welrelio.invincible_dmc.network.client.CPPortalTravelReady;
@@ -65,6 +67,10 @@ public final class DMCNetwork {
                 CPWeaponSwitch::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         INSTANCE.registerMessage(id++, SPWeaponState.class, SPWeaponState::encode, SPWeaponState::decode,
                 SPWeaponState::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        INSTANCE.registerMessage(id++, CPPlayJC.class, CPPlayJC::encode, CPPlayJC::decode,
+                CPPlayJC::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        INSTANCE.registerMessage(id++, CPJudgementCutChargePhase.class, CPJudgementCutChargePhase::encode, CPJudgementCutChargePhase::decode,
+                CPJudgementCutChargePhase::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
     }
 
     public static void sendToServer(Object message) {

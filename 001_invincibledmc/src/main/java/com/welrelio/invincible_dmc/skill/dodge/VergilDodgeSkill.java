@@ -36,6 +36,12 @@ public class VergilDodgeSkill extends Skill {
         return this.animations.stream().anyMatch(accessor -> accessor.get() == animation);
     }
 
+    /** The animation of a dodge direction (its place in the list), or null. */
+    @Nullable
+    public AnimationManager.AnimationAccessor<? extends StaticAnimation> getAnimation(int direction) {
+        return direction >= 0 && direction < this.animations.size() ? this.animations.get(direction) : null;
+    }
+
     public int getDodgeBufferDurationTicks() {
         return this.dodgeBufferDurationTicks;
     }

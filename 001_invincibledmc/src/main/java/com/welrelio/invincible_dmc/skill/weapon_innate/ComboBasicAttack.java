@@ -151,6 +151,7 @@ public class ComboBasicAttack extends Skill {
             player.setActiveCrazyComboNode(next);
         }
         player.setCurrentNodes(next, played);
+        player.setComboKeyIndex(type.universalOrdinal());
         patch.playAnimationSynchronized(played.getAnimationAccessor(), 0.0F);
         player.getComboAuthority().recordExecution();
         DMCLog.info(DMCLog.Category.COMBO_SERVER, "[ComboExecute] player={} type={} logic={} data={} held={}",

@@ -2,17 +2,36 @@ package com.welrelio.invincible_dmc.skill.weapon_innate.vergil;
 
 import com.welrelio.invincible_dmc.InvincibleMod_DMC;
 import com.welrelio.invincible_dmc.api.skill.ComboNode;
+import com.welrelio.invincible_dmc.api.skill.JudgementCutChargePhase;
+import com.welrelio.invincible_dmc.api.weapon.DmcWeaponType;
 import com.welrelio.invincible_dmc.capability.DMCPlayer;
 import com.welrelio.invincible_dmc.capability.DMCPlayerCapabilityProvider;
 import com.welrelio.invincible_dmc.capability.weapon.DmcWeaponManager;
+import com.welrelio.invincible_dmc.capability.weapon.WeaponActionSession;
+import com.welrelio.invincible_dmc.capability.weapon.WeaponActionType;
 import com.welrelio.invincible_dmc.capability.weapon.WeaponSwitchCoordinator;
+import com.welrelio.invincible_dmc.gameassets.DMCSkillDataKeys;
 import com.welrelio.invincible_dmc.gameassets.DmcWeaponProfiles;
+import com.welrelio.invincible_dmc.skill.dodge.VergilDodgeRequest;
+import com.welrelio.invincible_dmc.skill.dodge.VergilDodgeSkill;
 import com.welrelio.invincible_dmc.skill.weapon_innate.ComboBasicAttack;
+import com.welrelio.invincible_dmc.utils.DMCLog;
+
+import io.netty.buffer.Unpooled;
 
 import java.util.UUID;
 
+import net.minecraft.client.player.Input;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
+
+import yesman.epicfight.client.events.engine.ControlEngine;
+import yesman.epicfight.network.EpicFightNetworkManager;
+import yesman.epicfight.network.client.CPExecuteSkill;
 import yesman.epicfight.skill.SkillContainer;
 import yesman.epicfight.world.entity.eventlistener.PlayerEventListener;
+import yesman.epicfight.world.entity.eventlistener.SkillCastEvent;
 
 /**
  * Vergil's innate skill: the combos of the selected arsenal weapon, buffered for the configured
@@ -20,6 +39,8 @@ import yesman.epicfight.world.entity.eventlistener.PlayerEventListener;
  */
 public class VergilSkill extends ComboBasicAttack {
     private static final UUID EVENT_UUID = UUID.fromString("3c0f6d2e-8a41-4b7e-9d15-6e2a7b90c4f1");
+    /** The last cut of a Judgement Cut chain. */
+    private static final int MAX_JUDGEMENT_CUT_CHAIN = 3;
 
     public VergilSkill() {
         super(InvincibleMod_DMC.rl("vergil"), null, 2, -1);
@@ -53,5 +74,66 @@ public class VergilSkill extends ComboBasicAttack {
         PlayerEventListener listener = container.getExecutor().getEventListener();
         listener.removeListener(PlayerEventListener.EventType.ANIMATION_BEGIN_EVENT, EVENT_UUID);
         listener.removeListener(PlayerEventListener.EventType.ANIMATION_END_EVENT, EVENT_UUID);
+    }
+
+    /**
+     * Server side of a Judgement Cut request. The client's values must match the server's state: the
+     * chain goes on one cut at a time up to its last, a perfect cut needs the full charge reported
+     * last, and the cut is in the air only when the server sees the player off the ground.
+     */
+    public boolean executeAuthoritative(SkillContainer container, DMCPlayer dmcPlayer, boolean perfect, int chain, boolean inAir) {
+        ServerPlayer player = container.getServerExecutor().getOriginal();
+        WeaponActionSession session = dmcPlayer.getActionSession();
+        int step = session != null && session.belongsTo(DmcWeaponType.YAMATO, WeaponActionType.JUDGEMENT_CUT) ? session.actionStep() : 0;
+        JudgementCutChargePhase phase = JudgementCutChargePhase.byNetworkId(
+                container.getDataManager().getDataValue(DMCSkillDataKeys.JUDGEMENT_CUT_CHARGE_PHASE.get()));
+        String reason = chain < 1 || chain > Math.min(step + 1, MAX_JUDGEMENT_CUT_CHAIN) ? "invalid_chain"
+                : perfect && phase != JudgementCutChargePhase.FULL_CHARGE ? "perfect_without_full_charge"
+                : inAir == player.m_20096_() ? "air_mismatch" : null;
+        if (reason != null) {
+            DMCLog.info(DMCLog.Category.WEAPON_INPUT,
+                    "stage=JC_EXECUTE result=REJECT player={} reason={} perfect={} chain={} step={} in_air={} phase={}",
+                    player.m_36316_().getName(), reason, perfect, chain, step, inAir, phase);
+            return false;
+        }
+        JudgementCutWeaponAction.onExecuted(container, dmcPlayer, chain);
+        return true;
+    }
+
+    /** Vergil's dodge is run by this skill while it is in the dodge slot. */
+    public boolean ownsDodge(SkillContainer container) {
+        return VergilDodgeSkill.getActiveSkill(container.getExecutor()) != null;
+    }
+
+    /**
+     * Client side: the dodge key casts this skill with a dodge request. The direction comes from the
+     * movement keys: 0 forward, 1 back (also with none held), 2 left, 3 right, 4 up with jump,
+     * 5 down with sneak.
+     */
+    public SkillCastEvent sendDodgeRequest(SkillContainer container, ControlEngine controlEngine) {
+        LocalPlayer player = (LocalPlayer) container.getExecutor().getOriginal();
+        Input input = player.f_108618_;
+        int direction = input.f_108572_ ? 4 : input.f_108573_ ? 5 : input.f_108568_ ? 0 : input.f_108570_ ? 2 : input.f_108571_ ? 3 : 1;
+        FriendlyByteBuf args = new FriendlyByteBuf(Unpooled.buffer());
+        args.writeInt(VergilDodgeRequest.REQUEST_TYPE).writeInt(direction).writeFloat(player.m_146908_()).writeBoolean(!player.m_20096_());
+        SkillCastEvent event = new SkillCastEvent(container.getExecutor(), container, args);
+        if (container.canUse(container.getExecutor(), event)) {
+            EpicFightNetworkManager.sendToServer(new CPExecuteSkill(container.getSlot(), args));
+        }
+        return event;
+    }
+
+    /** A dodge request turns the player to the client's yaw and plays the dodge of its direction. */
+    @Override
+    public void executeOnServer(SkillContainer container, FriendlyByteBuf args) {
+        if (!VergilDodgeRequest.isDodgeRequest(args)) return;
+        VergilDodgeRequest request = VergilDodgeRequest.read(args);
+        VergilDodgeSkill dodge = VergilDodgeSkill.getActiveSkill(container.getExecutor());
+        var animation = request == null || dodge == null ? null : dodge.getAnimation(request.direction());
+        DMCLog.info(DMCLog.Category.WEAPON_INPUT, "stage=DODGE_REQUEST result={} request={}",
+                animation == null ? "REJECT" : "ACCEPTED", request);
+        if (animation == null) return;
+        container.getExecutor().setYRot(request.yRot());
+        container.getExecutor().playAnimationSynchronized(animation, 0.0F);
     }
 }
