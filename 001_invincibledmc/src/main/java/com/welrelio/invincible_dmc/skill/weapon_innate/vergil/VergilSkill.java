@@ -79,9 +79,9 @@ public class VergilSkill extends ComboBasicAttack {
     /**
      * Server side of a Judgement Cut request. The client's values must match the server's state: the
      * chain goes on one cut at a time up to its last, a perfect cut needs the full charge reported
-     * last, and the cut is in the air only when the server sees the player off the ground.
+     * last, and the in-air flag must match the server's ground state.
      */
-    public boolean executeAuthoritative(SkillContainer container, DMCPlayer dmcPlayer, boolean perfect, int chain, boolean inAir) {
+    public void executeAuthoritative(SkillContainer container, DMCPlayer dmcPlayer, boolean perfect, int chain, boolean inAir) {
         ServerPlayer player = container.getServerExecutor().getOriginal();
         WeaponActionSession session = dmcPlayer.getActionSession();
         int step = session != null && session.belongsTo(DmcWeaponType.YAMATO, WeaponActionType.JUDGEMENT_CUT) ? session.actionStep() : 0;
@@ -94,10 +94,9 @@ public class VergilSkill extends ComboBasicAttack {
             DMCLog.info(DMCLog.Category.WEAPON_INPUT,
                     "stage=JC_EXECUTE result=REJECT player={} reason={} perfect={} chain={} step={} in_air={} phase={}",
                     player.m_36316_().getName(), reason, perfect, chain, step, inAir, phase);
-            return false;
+            return;
         }
         JudgementCutWeaponAction.onExecuted(container, dmcPlayer, chain);
-        return true;
     }
 
     /** Vergil's dodge is run by this skill while it is in the dodge slot. */
