@@ -1,12 +1,14 @@
-/* Stand-in for Epic Fight's EpicFightNetworkManager: server packets reach a player's client, which runs them on its next tick. */
+/* Stand-in for Epic Fight's EpicFightNetworkManager: server packets reach a player's client, and client packets the server, each run on the receiving side's next tick. */
 package yesman.epicfight.network;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import yesman.epicfight.network.client.CPExecuteSkill;
 
 public final class EpicFightNetworkManager {
     private EpicFightNetworkManager() {
@@ -29,6 +31,14 @@ public final class EpicFightNetworkManager {
             if (player != entity && player instanceof ServerPlayer serverPlayer) {
                 sendToPlayer(packet, serverPlayer, others);
             }
+        }
+    }
+
+    public static void sendToServer(Object packet) {
+        var listener = Minecraft.m_91087_().m_91403_();
+        if (listener != null && packet instanceof CPExecuteSkill execute) {
+            var sender = listener.serverPlayer();
+            listener.m_104910_().sendToRemote(() -> execute.handle(sender));
         }
     }
 

@@ -1,6 +1,7 @@
 /* Stand-in for Epic Fight's SkillContainer: one slot of a player's skills, its data and whether it is disabled. */
 package yesman.epicfight.skill;
 
+import net.minecraft.network.FriendlyByteBuf;
 import yesman.epicfight.network.server.SPChangeSkill;
 import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
@@ -54,6 +55,15 @@ public class SkillContainer {
 
     public void setDisabled(boolean disabled) {
         this.disabled = disabled;
+    }
+
+    /** Server side of a client's cast request: the skill runs it if it can be used now. */
+    public boolean requestExecute(ServerPlayerPatch executor, FriendlyByteBuf arguments) {
+        if (!canUse(executor, new SkillCastEvent(executor, this, arguments))) {
+            return false;
+        }
+        skill.executeOnServer(this, arguments);
+        return true;
     }
 
     public boolean isEmpty() {

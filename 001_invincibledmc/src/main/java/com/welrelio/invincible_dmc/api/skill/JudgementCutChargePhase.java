@@ -1,12 +1,13 @@
 package com.welrelio.invincible_dmc.api.skill;
 
 /**
- * Where the player is in charging a Judgement Cut, as the client reports it by network id.
+ * Where the client's Judgement Cut charge stands: idle, charging, or fully charged (a cut released
+ * then is a perfect one). The network id is the wire form and the skill data value.
  */
 public enum JudgementCutChargePhase {
     IDLE(0, false),
     CHARGING(1, true),
-    CHARGED(2, true);
+    FULL_CHARGE(2, true);
 
     private final int networkId;
     private final boolean charging;
@@ -17,19 +18,18 @@ public enum JudgementCutChargePhase {
     }
 
     public int networkId() {
-        return networkId;
+        return this.networkId;
     }
 
+    /** The charge is held: the weapon selection waits. */
     public boolean isCharging() {
-        return charging;
+        return this.charging;
     }
 
-    /** Unknown ids read as IDLE, never null. */
+    /** The phase with this network id; IDLE for an unknown one, never null. */
     public static JudgementCutChargePhase byNetworkId(int networkId) {
         for (JudgementCutChargePhase phase : values()) {
-            if (phase.networkId == networkId) {
-                return phase;
-            }
+            if (phase.networkId == networkId) return phase;
         }
         return IDLE;
     }
