@@ -1,7 +1,9 @@
 /* Stand-in for Minecraft's client: its level, player, camera, connection, pause state, the chat it shows, and its options,
-   user, window, resources, font, GUI, particles, renderer and sound. */
+   user, window, resources, textures, main render target, font, GUI, particles, renderers and sound. */
 package net.minecraft.client;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.Window;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -13,6 +15,8 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
@@ -23,6 +27,8 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 
 public class Minecraft {
+    /** ON_OSX */
+    public static final boolean f_91002_ = false;
     private static final Minecraft INSTANCE = new Minecraft();
     public ClientLevel f_91073_;
     public LocalPlayer f_91074_;
@@ -32,6 +38,9 @@ public class Minecraft {
     public Screen f_91080_;
     private final Window window = new Window(854, 480);
     private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
+    private final TextureManager textureManager = new TextureManager();
+    private final RenderTarget mainRenderTarget = new TextureTarget(window.m_85441_(), window.m_85442_(), true, f_91002_);
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     /** font */
     public final Font f_91062_ = new Font(resourceManager);
     /** gui */
@@ -62,6 +71,26 @@ public class Minecraft {
     /** getWindow */
     public Window m_91268_() {
         return window;
+    }
+
+    /** getTextureManager */
+    public TextureManager m_91097_() {
+        return textureManager;
+    }
+
+    /** getMainRenderTarget */
+    public RenderTarget m_91385_() {
+        return mainRenderTarget;
+    }
+
+    /** getEntityRenderDispatcher */
+    public EntityRenderDispatcher m_91290_() {
+        return entityRenderDispatcher;
+    }
+
+    /** setScreen */
+    public void m_91152_(Screen screen) {
+        f_91080_ = screen;
     }
 
     /** getResourceManager */

@@ -4,6 +4,7 @@ import com.welrelio.invincible_dmc.InvincibleMod_DMC;
 import com.welrelio.invincible_dmc.client.model.GpuRigidSwordMesh;
 import com.welrelio.invincible_dmc.client.particles.VergilSlashSequenceAltParticle;
 import com.welrelio.invincible_dmc.client.particles.VergilSlashSequenceParticle;
+import com.welrelio.invincible_dmc.client.particles.portal.PortalParticle;
 import com.welrelio.invincible_dmc.gameassets.DMCParticles;
 
 import net.minecraftforge.api.distmarker.Dist;
@@ -25,6 +26,7 @@ public final class DMCClientModEvents {
     public static void onRegisterParticleProviders(RegisterParticleProvidersEvent event) {
         event.registerSpriteSet(DMCParticles.VERGIL_SLASH_SEQUENCE.get(), VergilSlashSequenceParticle.Provider::new);
         event.registerSpriteSet(DMCParticles.VERGIL_SLASH_SEQUENCE_ALT.get(), VergilSlashSequenceAltParticle.Provider::new);
+        event.registerSpriteSet(DMCParticles.PORTAL.get(), PortalParticle.Provider::new);
     }
 
     @SubscribeEvent

@@ -22,6 +22,10 @@ public final class DMCParticles {
     public static final RegistryObject<SimpleParticleType> VERGIL_SLASH_SEQUENCE_ALT =
             PARTICLE_TYPES.register("vergil_slash_sequence_alt", () -> new SimpleParticleType(false));
 
+    /** One frame, the ORIGINAL portal door; its sprites go to the door visuals. */
+    public static final RegistryObject<SimpleParticleType> PORTAL =
+            PARTICLE_TYPES.register("portal", () -> new SimpleParticleType(false));
+
     private DMCParticles() {
     }
 }

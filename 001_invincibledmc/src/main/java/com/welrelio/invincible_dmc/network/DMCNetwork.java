@@ -3,9 +3,11 @@ package com.welrelio.invincible_dmc.network;
 import com.welrelio.invincible_dmc.InvincibleMod_DMC;
 import com.welrelio.invincible_dmc.network.client.CPClashPreferences;
 import com.welrelio.invincible_dmc.network.client.CPComboCommand;
+import com.welrelio.invincible_dmc.network.client.CPEnemyStep;
 import com.welrelio.invincible_dmc.network.client.CPPlayerInput;
 import com.welrelio.invincible_dmc.network.client.CPPortalDestinationChosen;
 import com.welrelio.invincible_dmc.network.client.CPPortalTravelReady;
+import com.welrelio.invincible_dmc.network.server.S2CPortalCutPacket;
 import com.welrelio.invincible_dmc.network.server.S2CPortalTravelState;
 import com.welrelio.invincible_dmc.network.server.S2CStormEffectPacket;
 import com.welrelio.invincible_dmc.network.server.SPClashFeedback;
@@ -59,6 +61,10 @@ public final class DMCNetwork {
                 CPPortalTravelReady::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         INSTANCE.registerMessage(id++, S2CPortalTravelState.class, S2CPortalTravelState::encode, S2CPortalTravelState::decode,
                 S2CPortalTravelState::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        INSTANCE.registerMessage(id++, S2CPortalCutPacket.class, S2CPortalCutPacket::encode, S2CPortalCutPacket::decode,
+                S2CPortalCutPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        INSTANCE.registerMessage(id++, CPEnemyStep.class, CPEnemyStep::encode, CPEnemyStep::decode,
+                CPEnemyStep::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
     }
 
     public static void sendToServer(Object message) {

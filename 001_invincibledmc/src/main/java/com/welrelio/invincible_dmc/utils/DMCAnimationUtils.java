@@ -46,6 +46,17 @@ public final class DMCAnimationUtils {
                 ? null : animation;
     }
 
+    /** The animation the layer plays (a link or a real one), or null when it plays none. */
+    @Nullable
+    public static DynamicAnimation getCurrentAnimation(@Nullable AnimationPlayer player) {
+        return player == null || player.isEmpty() ? null : player.getAnimation().get();
+    }
+
+    /** Two handles name the same registered animation (or are both null). */
+    public static boolean sameAccessor(@Nullable AssetAccessor<?> a, @Nullable AssetAccessor<?> b) {
+        return a == b || a != null && b != null && a.registryName() != null && a.registryName().equals(b.registryName());
+    }
+
     /** Animations are registered once, so the same animation is the same instance. */
     public static boolean sameAnimation(@Nullable StaticAnimation playing, @Nullable DynamicAnimation expected) {
         return playing != null && playing == expected;

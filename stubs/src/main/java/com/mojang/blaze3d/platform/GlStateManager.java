@@ -16,4 +16,28 @@ public final class GlStateManager {
 
     public static void _glBindVertexArray(int array) {
     }
+
+    public static void _bindTexture(int texture) {
+    }
+
+    public static void _deleteTexture(int texture) {
+    }
+
+    public static void _glBindFramebuffer(int target, int framebuffer) {
+    }
+
+    public static void _glUseProgram(int program) {
+    }
+
+    public static void _enableScissorTest() {
+    }
+
+    public static void _disableScissorTest() {
+    }
+
+    public static void _blendEquation(int equation) {
+    }
+
+    public static void _blendFuncSeparate(int srcRgb, int dstRgb, int srcAlpha, int dstAlpha) {
+    }
 }

@@ -13,6 +13,14 @@ public class AbstractUniform {
     public void m_200759_(Matrix3f value) {
     }
 
+    /** set(float) */
+    public void m_5985_(float value) {
+    }
+
+    /** set(float, float) */
+    public void m_7971_(float x, float y) {
+    }
+
     /** set(float x4) */
     public void m_5805_(float x, float y, float z, float w) {
     }

@@ -21,6 +21,16 @@ public class Uniform extends AbstractUniform {
     }
 
     @Override
+    public void m_5985_(float value) {
+        this.value = value;
+    }
+
+    @Override
+    public void m_7971_(float x, float y) {
+        value = new float[] {x, y};
+    }
+
+    @Override
     public void m_5805_(float x, float y, float z, float w) {
         value = new float[] {x, y, z, w};
     }

@@ -1,6 +1,7 @@
-/* Stand-in for Blaze3D's RenderSystem: keeps the render state (shader, textures, colour, blending, matrices, sorting) that drawing reads; one thread, no GPU. */
+/* Stand-in for Blaze3D's RenderSystem: keeps the render state (shader, textures, colour, blending, matrices, sorting; depth, culling and masks are not kept) that drawing reads; one thread, no GPU. */
 package com.mojang.blaze3d.systems;
 
+import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexSorting;
 import java.util.function.Supplier;
 import net.minecraft.client.renderer.ShaderInstance;
@@ -14,6 +15,8 @@ public final class RenderSystem {
     private static boolean blend;
     private static final Matrix4f MODEL_VIEW = new Matrix4f();
     private static final Matrix4f PROJECTION = new Matrix4f();
+    private static final PoseStack MODEL_VIEW_STACK = new PoseStack();
+    private static VertexSorting sorting = VertexSorting.f_276450_;
 
     private RenderSystem() {
     }
@@ -71,6 +74,56 @@ public final class RenderSystem {
     }
 
     public static VertexSorting getVertexSorting() {
-        return VertexSorting.f_276450_;
+        return sorting;
+    }
+
+    public static void setProjectionMatrix(Matrix4f projection, VertexSorting vertexSorting) {
+        PROJECTION.set(projection);
+        sorting = vertexSorting;
+    }
+
+    public static PoseStack getModelViewStack() {
+        return MODEL_VIEW_STACK;
+    }
+
+    /** Makes the top of the model-view stack the model-view matrix. */
+    public static void applyModelViewMatrix() {
+        MODEL_VIEW.set(MODEL_VIEW_STACK.m_85850_().m_252922_());
+    }
+
+    public static void enableDepthTest() {
+    }
+
+    public static void disableDepthTest() {
+    }
+
+    public static void depthMask(boolean value) {
+    }
+
+    public static void enableCull() {
+    }
+
+    public static void disableCull() {
+    }
+
+    public static void depthFunc(int function) {
+    }
+
+    public static void colorMask(boolean red, boolean green, boolean blue, boolean alpha) {
+    }
+
+    public static void disableScissor() {
+    }
+
+    public static void enablePolygonOffset() {
+    }
+
+    public static void disablePolygonOffset() {
+    }
+
+    public static void viewport(int x, int y, int width, int height) {
+    }
+
+    public static void clear(int mask, boolean onOsx) {
     }
 }

@@ -6,6 +6,8 @@ public final class DefaultVertexFormat {
     public static final VertexFormatElement f_85804_ = new VertexFormatElement(0, VertexFormatElement.Type.FLOAT, VertexFormatElement.Usage.POSITION, 3);
     /** ELEMENT_UV0 */
     public static final VertexFormatElement f_85806_ = new VertexFormatElement(0, VertexFormatElement.Type.FLOAT, VertexFormatElement.Usage.UV, 2);
+    /** PARTICLE */
+    public static final VertexFormat f_85813_ = new VertexFormat("particle");
     /** POSITION_COLOR */
     public static final VertexFormat f_85815_ = new VertexFormat("position_color");
     /** POSITION_TEX */

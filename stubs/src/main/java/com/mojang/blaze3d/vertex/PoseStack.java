@@ -33,6 +33,17 @@ public class PoseStack {
         stack.peek().pose.translate(x, y, z);
     }
 
+    /** setIdentity */
+    public void m_166856_() {
+        stack.peek().pose.identity();
+        stack.peek().normal.identity();
+    }
+
+    /** mulPoseMatrix */
+    public void m_252931_(Matrix4f matrix) {
+        stack.peek().pose.mul(matrix);
+    }
+
     /** last */
     public Pose m_85850_() {
         return stack.peek();

@@ -5,6 +5,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
@@ -36,6 +37,21 @@ public class GuiGraphics {
         drawn.add(new Drawn(texture, null, new Matrix4f(pose.m_85850_().m_252922_()), x, y, width, height, argb));
     }
 
+    /** guiWidth */
+    public int m_280182_() {
+        return Minecraft.m_91087_().m_91268_().getGuiScaledWidth();
+    }
+
+    /** guiHeight */
+    public int m_280206_() {
+        return Minecraft.m_91087_().m_91268_().getGuiScaledHeight();
+    }
+
+    /** fill: a solid rectangle of an ARGB colour */
+    public void m_280509_(int x1, int y1, int x2, int y2, int color) {
+        drawn.add(new Drawn(null, null, new Matrix4f(pose.m_85850_().m_252922_()), x1, y1, x2 - x1, y2 - y1, color));
+    }
+
     /** drawString(font, component, x, y, color, shadow) */
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) {
         return drawString(font, text.m_7532_(), x, y, color, shadow);
@@ -54,7 +70,7 @@ public class GuiGraphics {
         return drawn;
     }
 
-    /** A blit (texture set, text null) or a string (texture = its font, text set), with the pose it was drawn under. */
+    /** A blit (texture set, text null), a string (texture = its font, text set) or a fill (both null), with the pose it was drawn under. */
     public record Drawn(ResourceLocation texture, String text, Matrix4f pose, float x, float y, float width, float height, int color) {
     }
 }

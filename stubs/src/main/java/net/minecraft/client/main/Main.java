@@ -1,5 +1,5 @@
 /* Stand-in for Minecraft's client entry point: loads the mod as Forge does, runs an integrated server with one player and a
-   client mirroring it at 20 ticks a second, runs each standard-input line starting with '/' as that player's command, and
+   client mirroring it at 20 ticks a second (a frame drawn after each), runs each standard-input line starting with '/' as that player's command, and
    stops at end of input. Tests drive the same host through start(), tick(), runCommand() and stop(). */
 package net.minecraft.client.main;
 
@@ -40,6 +40,7 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -104,6 +105,7 @@ public final class Main {
                 }
             }
             tick();
+            Minecraft.m_91087_().f_91063_.render(0.0F);
             if (ended) {
                 break;
             }
@@ -314,6 +316,7 @@ public final class Main {
         if (server == null) {
             return;
         }
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         server.markStopped();

@@ -255,6 +255,16 @@ public abstract class Level {
         return players;
     }
 
+    /** getPlayerByUUID */
+    public Player m_46003_(java.util.UUID uuid) {
+        for (Player player : m_6907_()) {
+            if (player.m_20148_().equals(uuid)) {
+                return player;
+            }
+        }
+        return null;
+    }
+
     /** getEntitiesOfClass */
     public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> out = new ArrayList<>();

@@ -95,6 +95,11 @@ public class Vec3 implements Position {
         return new Vec3(f_82479_ + (to.f_82479_ - f_82479_) * delta, f_82480_ + (to.f_82480_ - f_82480_) * delta, f_82481_ + (to.f_82481_ - f_82481_) * delta);
     }
 
+    /** horizontalDistance */
+    public double m_165924_() {
+        return Math.sqrt(m_165925_());
+    }
+
     /** horizontalDistanceSqr */
     public double m_165925_() {
         return f_82479_ * f_82479_ + f_82481_ * f_82481_;

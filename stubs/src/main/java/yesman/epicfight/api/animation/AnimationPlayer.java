@@ -27,6 +27,11 @@ public class AnimationPlayer {
         return animation != null && animation.get() instanceof StaticAnimation ? (AssetAccessor<? extends StaticAnimation>) animation : null;
     }
 
+    /** Jumps the play time (the previous time is for time events, which fire on the next tick from here). */
+    public void setElapsedTime(float prevElapsedTime, float elapsedTime) {
+        this.elapsedTime = elapsedTime;
+    }
+
     public float getElapsedTime() {
         return elapsedTime;
     }

@@ -4,13 +4,17 @@ package yesman.epicfight.world.capabilities.entitypatch;
 import net.minecraft.world.entity.LivingEntity;
 import yesman.epicfight.api.animation.AnimationPlayer;
 import yesman.epicfight.api.animation.Animator;
+import yesman.epicfight.api.animation.LivingMotion;
+import yesman.epicfight.api.animation.LivingMotions;
 import yesman.epicfight.api.animation.types.EntityState;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.asset.AssetAccessor;
+import yesman.epicfight.api.client.animation.ClientAnimator;
 import yesman.epicfight.api.model.Armature;
 
 public class LivingEntityPatch<T extends LivingEntity> extends EntityPatch<T> {
-    private final Animator animator = new Animator(this);
+    private final Animator animator = original != null && original.m_9236_().m_5776_() ? new ClientAnimator(this) : new Animator(this);
+    public LivingMotion currentLivingMotion = LivingMotions.IDLE;
     private Armature armature;
 
     protected LivingEntityPatch() {
@@ -32,6 +36,15 @@ public class LivingEntityPatch<T extends LivingEntity> extends EntityPatch<T> {
 
     public Animator getAnimator() {
         return animator;
+    }
+
+    /** The animator of a client entity. */
+    public ClientAnimator getClientAnimator() {
+        return (ClientAnimator) animator;
+    }
+
+    /** Picks the living motion from how the entity moves; the host's only motion is IDLE, so it stays. */
+    public void updateMotion(boolean considerInaction) {
     }
 
     public EntityState getEntityState() {

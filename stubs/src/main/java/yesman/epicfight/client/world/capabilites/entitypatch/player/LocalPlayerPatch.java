@@ -8,4 +8,8 @@ public class LocalPlayerPatch extends PlayerPatch<LocalPlayer> {
     public LocalPlayerPatch(LocalPlayer original) {
         super(original);
     }
+
+    /** Ends holding a skill key (charging); the host has no held skills. */
+    public void resetHolding() {
+    }
 }
