@@ -20,6 +20,10 @@ public class Animator {
         basePlayer.setPlayAnimation(animation);
     }
 
+    public void addLivingAnimation(LivingMotion motion, AssetAccessor<? extends StaticAnimation> animation) {
+        livingAnimations.put(motion, animation);
+    }
+
     public AssetAccessor<? extends StaticAnimation> getLivingAnimation(LivingMotion motion, AssetAccessor<? extends StaticAnimation> defaultGetter) {
         return livingAnimations.getOrDefault(motion, defaultGetter);
     }

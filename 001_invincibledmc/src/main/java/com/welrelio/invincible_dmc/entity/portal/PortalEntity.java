@@ -52,6 +52,8 @@ public class PortalEntity extends Entity {
     public boolean isPersistentEntrance() { return persistentEntrance; }
     public boolean isClosing() { return closing > 0; }
 
+    /** The player whose cut opened this door (their primed client rift becomes its effect). */
+    public void setOwner(@Nullable UUID owner) { m_20088_().m_135381_(OWNER, Optional.ofNullable(owner)); }
     public void beginTravel(UUID session) { m_20088_().m_135381_(SESSION, Optional.of(session)); }
     public void releaseTravel() { m_20088_().m_135381_(SESSION, Optional.empty()); }
     /** Starting to close again does not restart the countdown. */

@@ -227,9 +227,13 @@ class PortalTravelTest {
         assertTrue(MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, farWatcher)));
         assertTrue(MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player)));
         assertFalse(MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickEmpty(player)));
+        // The player's client drops off, so no ready packet comes.
+        var connection = Minecraft.m_91087_().m_91403_();
+        Minecraft.m_91087_().setConnection(null);
         Main.tick(ALIGN.duration + ENTER.duration + SEAL_SOURCE.duration + 107);
         assertTrue(isTravelling(player));
         Main.tick();
+        Minecraft.m_91087_().setConnection(connection);
         assertEquals("[action bar] The arrival took too long.", lastMessage());
         farClient.handleInbound();
         assertEquals(List.of(ALIGN, FINISHED), statesFor(farWatcher).stream().map(S2CPortalTravelState::phase).toList());
