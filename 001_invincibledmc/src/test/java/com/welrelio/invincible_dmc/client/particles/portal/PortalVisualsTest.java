@@ -20,7 +20,6 @@ import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
-import net.minecraft.client.particle.Particle;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RegisterShadersEvent;
@@ -38,7 +37,7 @@ class PortalVisualsTest {
         Main.start();
     }
 
-    /** A door spawned on the server, as its client copy a few ticks later. */
+    /** A door spawned on the server, as its client copy. */
     private static PortalEntity door(Vec3 at, UUID owner) {
         PortalEntity door = DMCEntities.PORTAL.get().m_20615_(Main.player().m_284548_());
         door.m_6034_(at.f_82479_, at.f_82480_, at.f_82481_);
@@ -64,13 +63,12 @@ class PortalVisualsTest {
     void aDoorOnTheClientGetsTheEffectOfItsStyleUntilItLeaves() {
         Vec3 at = Main.player().m_20182_().m_82520_(0, 0, 6);
         PortalEntity door = door(at, null);
-        ProceduralEndPortalParticle rift = (ProceduralEndPortalParticle) ClientPortalVisuals.effect(door);
-        assertTrue(ClientPortalVisuals.ready(door));
-        assertEquals(0, rift.center(0F).m_82554_(at.m_82520_(0, 1.35, 0)), 1E-9);
+        var rift = (ProceduralEndPortalParticle) ClientPortalVisuals.effect(door);
+        assertTrue(ClientPortalVisuals.ready(door) && rift.center(0F).equals(at.m_82520_(0, 1.35, 0)));
         // An ORIGINAL-style travel door: the sprite door in the particle engine, drawn by the cinematic only.
         ((PortalEntity) Main.player().m_284548_().m_6815_(door.m_19879_())).configureArrival(UUID.randomUUID(), (byte) 1, true);
         Main.tick();
-        PortalParticle sprite = (PortalParticle) ClientPortalVisuals.effect(door);
+        var sprite = (PortalParticle) ClientPortalVisuals.effect(door);
         assertTrue(MC.f_91061_.particles().contains(sprite) && !rift.m_107276_() && sprite.cinematicEntity() == door);
         BufferBuilder buffer = new BufferBuilder();
         buffer.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85813_);
@@ -84,6 +82,12 @@ class PortalVisualsTest {
         assertFalse(sprite.m_107276_());
     }
 
+    private static void assertFresh(Vec3 at, UUID owner) {
+        PortalEntity door = door(at, owner);
+        assertTrue(((ProceduralEndPortalParticle) ClientPortalVisuals.effect(door)).time(0F) < 0.2F);
+        remove(door);
+    }
+
     @Test
     void cutCuesPrimeOpenAndCloseTheRiftTheDoorThenTakes() {
         UUID owner = Main.player().m_20148_();
@@ -93,7 +97,7 @@ class PortalVisualsTest {
         cut(1, true, center);
         Main.tick(4);
         PortalEntity door = door(at, owner);
-        ProceduralEndPortalParticle rift = (ProceduralEndPortalParticle) ClientPortalVisuals.effect(door);
+        var rift = (ProceduralEndPortalParticle) ClientPortalVisuals.effect(door);
         // Primed by the cue well before the door came: both cuts done, opening under way.
         assertTrue(rift.time(0F) >= 0.45F && rift.firstCutProgress(0F) == 1F && rift.secondCutProgress(0F) == 1F);
         assertTrue(rift.opening(0F) > 0.4F && !rift.isClosing());
@@ -101,14 +105,10 @@ class PortalVisualsTest {
         // Closed cues and cues past their 100 ticks leave a later door a fresh rift.
         cut(0, true, center);
         cut(2, true, center);
-        door = door(at, owner);
-        assertTrue(((ProceduralEndPortalParticle) ClientPortalVisuals.effect(door)).time(0F) < 0.2F);
-        remove(door);
+        assertFresh(at, owner);
         cut(0, true, center);
         Main.tick(100);
-        door = door(at, owner);
-        assertTrue(((ProceduralEndPortalParticle) ClientPortalVisuals.effect(door)).time(0F) < 0.2F);
-        remove(door);
+        assertFresh(at, owner);
         // Sprite-style cuts slash the legacy door instead.
         cut(0, false, center);
         assertTrue(MC.f_91061_.particles().stream().anyMatch(VergilSlashSequenceAltParticle.class::isInstance));
@@ -120,7 +120,7 @@ class PortalVisualsTest {
     void framesRunThePortalPassesAndTheRiftDrawsWithItsShadersOrCpuGeometry() {
         Vec3 at = Main.player().m_20182_().m_82520_(0, 0, 6);
         PortalEntity door = door(at, null);
-        ProceduralEndPortalParticle rift = (ProceduralEndPortalParticle) ClientPortalVisuals.effect(door);
+        var rift = (ProceduralEndPortalParticle) ClientPortalVisuals.effect(door);
         Main.tick(20);
         List<Tesselator.Batch> drawn = Tesselator.m_85913_().drawn();
         drawn.clear();
