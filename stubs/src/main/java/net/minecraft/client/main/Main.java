@@ -1,6 +1,7 @@
 /* Stand-in for Minecraft's client entry point: loads the mod as Forge does, runs an integrated server with one player and a
-   client mirroring it at 20 ticks a second (a frame drawn after each), runs each standard-input line starting with '/' as that player's command, and
-   stops at end of input. Tests drive the same host through start(), tick(), runCommand() and stop(). */
+   client mirroring it at 20 ticks a second (a frame drawn after each), runs each standard-input line starting with '/' as
+   that player's command, and stops at end of input. Tests drive the same host through start(), tick(), runCommand() and
+   stop(). */
 package net.minecraft.client.main;
 
 import com.electronwill.nightconfig.core.Config;
