@@ -3,12 +3,14 @@ package com.welrelio.invincible_dmc.network;
 import com.welrelio.invincible_dmc.InvincibleMod_DMC;
 import com.welrelio.invincible_dmc.network.client.CPClashPreferences;
 import com.welrelio.invincible_dmc.network.client.CPComboCommand;
+import com.welrelio.invincible_dmc.network.client.CPEnemyStep;
 import com.welrelio.invincible_dmc.network.client.CPJudgementCutChargePhase;
 import com.welrelio.invincible_dmc.network.client.CPPlayJC;
 import com.welrelio.invincible_dmc.network.client.CPPlayerInput;
 import com.welrelio.invincible_dmc.network.client.CPPortalDestinationChosen;
 import com.welrelio.invincible_dmc.network.client.CPPortalTravelReady;
 import com.welrelio.invincible_dmc.network.client.CPWeaponSwitch;
+import com.welrelio.invincible_dmc.network.server.S2CPortalCutPacket;
 import com.welrelio.invincible_dmc.network.server.S2CPortalTravelState;
 import com.welrelio.invincible_dmc.network.server.S2CStormEffectPacket;
 import com.welrelio.invincible_dmc.network.server.SPClashFeedback;
@@ -71,6 +73,10 @@ public final class DMCNetwork {
                 CPPlayJC::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
         INSTANCE.registerMessage(id++, CPJudgementCutChargePhase.class, CPJudgementCutChargePhase::encode, CPJudgementCutChargePhase::decode,
                 CPJudgementCutChargePhase::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        INSTANCE.registerMessage(id++, S2CPortalCutPacket.class, S2CPortalCutPacket::encode, S2CPortalCutPacket::decode,
+                S2CPortalCutPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        INSTANCE.registerMessage(id++, CPEnemyStep.class, CPEnemyStep::encode, CPEnemyStep::decode,
+                CPEnemyStep::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
     }
 
     public static void sendToServer(Object message) {

@@ -35,6 +35,10 @@ public class Animator {
         }
     }
 
+    public void addLivingAnimation(LivingMotion motion, AssetAccessor<? extends StaticAnimation> animation) {
+        livingAnimations.put(motion, animation);
+    }
+
     public AssetAccessor<? extends StaticAnimation> getLivingAnimation(LivingMotion motion, AssetAccessor<? extends StaticAnimation> defaultGetter) {
         return livingAnimations.getOrDefault(motion, defaultGetter);
     }

@@ -1,4 +1,4 @@
-/* Stand-in for Epic Fight's EpicFightCameraAPI: the client camera's lock-on flag and focused entity. */
+/* Stand-in for Epic Fight's EpicFightCameraAPI: the client camera's lock-on, its on/off state and the entity it focuses. */
 package yesman.epicfight.api.client.camera;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -12,12 +12,22 @@ public class EpicFightCameraAPI {
         return INSTANCE;
     }
 
-    /** Turning it off drops the focus; the host picks no target when it is turned on. */
+    public boolean isLockingOnTarget() {
+        return lockingOnTarget;
+    }
+
+    public LivingEntity getFocusingEntity() {
+        return focusingEntity;
+    }
+
+    /** The entity the camera focuses, as Epic Fight's target search picks it. */
+    public void setFocusingEntity(LivingEntity entity) {
+        focusingEntity = entity;
+    }
+
+    /** The host picks no target when it is turned on; the focus stays as it was. */
     public void setLockOn(boolean flag) {
         lockingOnTarget = flag;
-        if (!flag) {
-            focusingEntity = null;
-        }
     }
 
     /** End of the client tick: the host's camera has nothing to update. */
