@@ -152,10 +152,6 @@ public class Minecraft {
         return paused;
     }
 
-    public void setPaused(boolean value) {
-        paused = value;
-    }
-
     /** Shows a message in the chat or the action bar: printed as "[chat] ..." or "[action bar] ...". */
     public void receiveMessage(Component message, boolean actionBar) {
         String line = (actionBar ? "[action bar] " : "[chat] ") + message.getString();
@@ -166,10 +162,6 @@ public class Minecraft {
     /** Every chat and action-bar line shown so far. */
     public List<String> shownMessages() {
         return messages;
-    }
-
-    public void setMessagePrinter(Consumer<String> printer) {
-        messagePrinter = printer;
     }
 
     /** One client tick: packets that arrived, START, the level's entities and particles, the sounds, END; then the frame's camera. */

@@ -6,9 +6,7 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 
 public class CommandSourceStack implements SharedSuggestionProvider {
     private static final SimpleCommandExceptionType ERROR_NOT_PLAYER = new SimpleCommandExceptionType(Component.m_237115_("permissions.requires.player"));
@@ -27,32 +25,12 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return permissionLevel >= level;
     }
 
-    /** getEntity */
-    public Entity m_81373_() {
-        return player;
-    }
-
-    /** getPlayer */
-    public ServerPlayer m_230896_() {
-        return player;
-    }
-
     /** getPlayerOrException */
     public ServerPlayer m_81375_() throws CommandSyntaxException {
         if (player == null) {
             throw ERROR_NOT_PLAYER.create();
         }
         return player;
-    }
-
-    /** getServer */
-    public MinecraftServer m_81377_() {
-        return server;
-    }
-
-    /** getLevel */
-    public ServerLevel m_81372_() {
-        return player != null ? player.m_284548_() : server.m_129783_();
     }
 
     /** sendSuccess */

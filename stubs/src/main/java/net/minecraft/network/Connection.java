@@ -32,12 +32,4 @@ public class Connection {
     public boolean m_129536_() {
         return remote != null;
     }
-
-    public void disconnect() {
-        if (remote != null) {
-            remote.remote = null;
-        }
-        remote = null;
-        inbound.clear();
-    }
 }

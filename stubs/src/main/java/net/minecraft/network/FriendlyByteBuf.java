@@ -211,11 +211,6 @@ public class FriendlyByteBuf {
         return source.readableBytes();
     }
 
-    public FriendlyByteBuf writeBytes(byte[] bytes) {
-        source.writeBytes(bytes);
-        return this;
-    }
-
     public FriendlyByteBuf readBytes(byte[] bytes) {
         source.readBytes(bytes);
         return this;

@@ -78,11 +78,6 @@ public abstract class MinecraftServer implements Runnable {
         return levels.get(key);
     }
 
-    /** getAllLevels */
-    public Iterable<ServerLevel> m_129785_() {
-        return new ArrayList<>(levels.values());
-    }
-
     public void addLevel(ServerLevel level) {
         levels.put(level.m_46472_(), level);
     }
@@ -92,23 +87,9 @@ public abstract class MinecraftServer implements Runnable {
         return pvp;
     }
 
-    /** setPvpAllowed */
-    public void m_129997_(boolean allowed) {
-        pvp = allowed;
-    }
-
     /** tell: queue a task for the server thread */
     public void m_6937_(Runnable task) {
         tasks.add(task);
-    }
-
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /** isRunning */
-    public boolean m_129918_() {
-        return running;
     }
 
     public void markStopped() {

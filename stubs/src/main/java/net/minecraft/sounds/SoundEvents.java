@@ -8,7 +8,4 @@ public final class SoundEvents {
     public static final SoundEvent f_11859_ = SoundEvent.m_262824_(new ResourceLocation("block.end_portal_frame.fill"));
     /** END_PORTAL_SPAWN */
     public static final SoundEvent f_11860_ = SoundEvent.m_262824_(new ResourceLocation("block.end_portal.spawn"));
-
-    private SoundEvents() {
-    }
 }

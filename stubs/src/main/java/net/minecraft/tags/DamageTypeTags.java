@@ -10,7 +10,4 @@ public final class DamageTypeTags {
     private static final ResourceKey<Registry<DamageType>> DAMAGE_TYPE = ResourceKey.m_135788_(new ResourceLocation("damage_type"));
     /** IS_PROJECTILE */
     public static final TagKey<DamageType> f_268524_ = new TagKey<>(DAMAGE_TYPE, new ResourceLocation("is_projectile"));
-
-    private DamageTypeTags() {
-    }
 }

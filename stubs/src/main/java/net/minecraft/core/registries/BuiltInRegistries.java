@@ -11,9 +11,6 @@ public final class BuiltInRegistries {
     /** ITEM */
     public static final ItemRegistry f_257033_ = new ItemRegistry();
 
-    private BuiltInRegistries() {
-    }
-
     public static final class ItemRegistry {
         /** getKey: the registered name, or the default entry's (air) for an unregistered item */
         public ResourceLocation m_7981_(Item item) {

@@ -16,7 +16,4 @@ public final class Registries {
 
     /** PARTICLE_TYPE */
     public static final ResourceKey<Registry<ParticleType<?>>> f_256890_ = ResourceKey.m_135788_(new ResourceLocation("particle_type"));
-
-    private Registries() {
-    }
 }

@@ -21,12 +21,6 @@ public class MutableComponent implements Component {
         this.args = args;
     }
 
-    /** append */
-    public MutableComponent m_7220_(Component sibling) {
-        siblings.add(sibling);
-        return this;
-    }
-
     /** withStyle */
     public MutableComponent m_130948_(Style value) {
         style = value;

@@ -5,9 +5,6 @@ import net.minecraft.network.PacketListener;
 import net.minecraft.server.level.ServerLevel;
 
 public final class PacketUtils {
-    private PacketUtils() {
-    }
-
     /** ensureRunningOnSameThread */
     public static <T extends PacketListener> void m_131359_(Packet<T> packet, T listener, ServerLevel level) {
     }

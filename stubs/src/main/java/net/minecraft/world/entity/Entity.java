@@ -266,11 +266,6 @@ public abstract class Entity {
         return invulnerable;
     }
 
-    /** setInvulnerable */
-    public void m_20331_(boolean value) {
-        invulnerable = value;
-    }
-
     /** isAlliedTo(Entity): allies share a team, and there are no teams here */
     public boolean m_7307_(Entity other) {
         return false;

@@ -276,11 +276,6 @@ public abstract class Level {
         return out;
     }
 
-    /** getEntitiesOfClass without a filter */
-    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) {
-        return m_6443_(type, box, entity -> true);
-    }
-
     /** One game tick: every entity ticks, removed ones leave, then game time advances. */
     public void tickEntities() {
         for (Entity entity : allEntities()) {

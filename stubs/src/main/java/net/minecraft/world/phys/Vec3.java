@@ -61,12 +61,6 @@ public class Vec3 implements Position {
         return new Vec3(f_82479_ * factor, f_82480_ * factor, f_82481_ * factor);
     }
 
-    /** normalize */
-    public Vec3 m_82541_() {
-        double length = m_82553_();
-        return length < 1.0E-4D ? f_82478_ : new Vec3(f_82479_ / length, f_82480_ / length, f_82481_ / length);
-    }
-
     /** length */
     public double m_82553_() {
         return Math.sqrt(m_82556_());

@@ -12,11 +12,6 @@ public abstract class Projectile extends Entity {
         super(type, level);
     }
 
-    /** setOwner */
-    public void m_5602_(Entity owner) {
-        this.owner = owner;
-    }
-
     /** getOwner */
     public Entity m_19749_() {
         return owner;

@@ -30,9 +30,6 @@ public final class Blocks {
     /** SWEET_BERRY_BUSH */
     public static final Block f_50685_ = block("sweet_berry_bush", null, false, "sweet_berry_bush");
 
-    private Blocks() {
-    }
-
     private static Block block(String name, AABB collision, boolean liquid, String sound) {
         return new Block(name, collision, liquid, new SoundType(SoundEvent.m_262824_(new ResourceLocation("block." + sound + ".step"))));
     }

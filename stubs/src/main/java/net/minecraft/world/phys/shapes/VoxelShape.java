@@ -9,8 +9,4 @@ public class VoxelShape {
     public VoxelShape(AABB box) {
         this.box = box;
     }
-
-    public AABB box() {
-        return box;
-    }
 }
