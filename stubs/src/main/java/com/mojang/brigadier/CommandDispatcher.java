@@ -5,19 +5,12 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.BuiltInErrors;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestion;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CompletionException;
 
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root;
@@ -28,10 +21,6 @@ public class CommandDispatcher<S> {
 
     public CommandDispatcher(RootCommandNode<S> root) {
         this.root = root;
-    }
-
-    public RootCommandNode<S> getRoot() {
-        return root;
     }
 
     /** Builds the command and adds it under the root (merging with a command of the same name). */
@@ -56,14 +45,7 @@ public class CommandDispatcher<S> {
             throw BuiltInErrors.UNKNOWN_COMMAND.createWithContext(match.reader);
         }
         reader.setCursor(match.reader.getCursor());
-        return command.run(new CommandContext<>(source, reader.getString(), match.arguments, command));
-    }
-
-    /** Suggestions for the last token of the input, from every visible node that could stand there. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) {
-        List<Suggestion> found = new ArrayList<>();
-        collect(root, new StringReader(input), source, new LinkedHashMap<>(), found);
-        return CompletableFuture.completedFuture(new Suggestions(found));
+        return command.run(new CommandContext<>(source, match.arguments));
     }
 
     /**
@@ -115,41 +97,6 @@ public class CommandDispatcher<S> {
             return b;
         }
         return a;
-    }
-
-    private void collect(CommandNode<S> parent, StringReader reader, S source, Map<String, Object> arguments,
-                         List<Suggestion> found) {
-        String input = reader.getString();
-        int start = reader.getCursor();
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (!child.canUse(source)) {
-                continue;
-            }
-            StringReader r = new StringReader(reader);
-            Map<String, Object> args = new LinkedHashMap<>(arguments);
-            boolean parsed;
-            try {
-                parsed = child.parse(r, args);
-            } catch (CommandSyntaxException e) {
-                parsed = false;
-            }
-            if (parsed && r.canRead()) {
-                if (r.peek() == ' ') {
-                    r.skip();
-                    collect(child, r, source, args, found);
-                }
-                continue;
-            }
-            if (!parsed && reader.getRemaining().indexOf(' ') >= 0) {
-                continue;
-            }
-            try {
-                found.addAll(child.listSuggestions(new CommandContext<>(source, input, arguments, null),
-                        new SuggestionsBuilder(input, start)).join().getList());
-            } catch (CommandSyntaxException | CompletionException ignored) {
-                // a failing provider contributes nothing
-            }
-        }
     }
 
     private static final class Match<S> {

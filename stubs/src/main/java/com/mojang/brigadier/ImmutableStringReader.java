@@ -10,14 +10,6 @@ public interface ImmutableStringReader {
         return getString().length();
     }
 
-    default int getRemainingLength() {
-        return getTotalLength() - getCursor();
-    }
-
-    default String getRead() {
-        return getString().substring(0, getCursor());
-    }
-
     default String getRemaining() {
         return getString().substring(getCursor());
     }
@@ -32,9 +24,5 @@ public interface ImmutableStringReader {
 
     default char peek() {
         return getString().charAt(getCursor());
-    }
-
-    default char peek(int offset) {
-        return getString().charAt(getCursor() + offset);
     }
 }

@@ -39,12 +39,6 @@ public class StringReader implements ImmutableStringReader {
         cursor++;
     }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            cursor++;
-        }
-    }
-
     public static boolean isAllowedNumber(char c) {
         return (c >= '0' && c <= '9') || c == '.' || c == '-';
     }
@@ -89,16 +83,6 @@ public class StringReader implements ImmutableStringReader {
         throw BuiltInErrors.EXPECTED_END_QUOTE.createWithContext(this);
     }
 
-    public String readQuotedString() throws CommandSyntaxException {
-        if (!canRead()) {
-            return "";
-        }
-        if (!isQuotedStringStart(peek())) {
-            throw BuiltInErrors.EXPECTED_START_QUOTE.createWithContext(this);
-        }
-        return readStringUntil(read());
-    }
-
     public String readString() throws CommandSyntaxException {
         if (canRead() && isQuotedStringStart(peek())) {
             return readStringUntil(read());
@@ -121,12 +105,5 @@ public class StringReader implements ImmutableStringReader {
             cursor = start;
             throw BuiltInErrors.INVALID_FLOAT.createWithContext(this, number);
         }
-    }
-
-    public void expect(char c) throws CommandSyntaxException {
-        if (!canRead() || peek() != c) {
-            throw BuiltInErrors.EXPECTED_SYMBOL.createWithContext(this, String.valueOf(c));
-        }
-        cursor++;
     }
 }

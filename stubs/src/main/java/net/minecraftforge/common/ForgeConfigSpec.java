@@ -2,7 +2,6 @@
 package net.minecraftforge.common;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
-import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.UnmodifiableConfig;
 import com.electronwill.nightconfig.core.file.FileConfig;
 
@@ -22,7 +21,6 @@ public class ForgeConfigSpec {
     private final Map<List<String>, ValueSpec> values;
     private final Map<List<String>, String> levelComments;
     private final Set<List<String>> levels = new HashSet<>();
-    private final Config specConfig = Config.inMemory();
     private volatile CommentedConfig childConfig;
 
     private ForgeConfigSpec(Map<List<String>, ValueSpec> values, Map<List<String>, String> levelComments) {
@@ -31,7 +29,6 @@ public class ForgeConfigSpec {
         for (Map.Entry<List<String>, ValueSpec> e : this.values.entrySet()) {
             List<String> path = e.getKey();
             for (int i = 1; i < path.size(); i++) levels.add(List.copyOf(path.subList(0, i)));
-            specConfig.set(path, e.getValue());
         }
         levels.addAll(this.levelComments.keySet());
     }
@@ -51,32 +48,10 @@ public class ForgeConfigSpec {
         return childConfig != null;
     }
 
-    public CommentedConfig getConfigData() {
-        return childConfig;
-    }
-
     public synchronized void save() {
         CommentedConfig config = childConfig;
         if (config == null) throw new IllegalStateException("Cannot save a config that is not loaded");
         if (config instanceof FileConfig file) file.save();
-    }
-
-    /** ValueSpecs stored at their paths, sections as sub-configs. */
-    public UnmodifiableConfig getSpec() {
-        return specConfig.unmodifiable();
-    }
-
-    public <T> T getRaw(List<String> path) {
-        return specConfig.getRaw(path);
-    }
-
-    public <T> T getRaw(String path) {
-        return getRaw(split(path));
-    }
-
-    public boolean isCorrect(UnmodifiableConfig config) {
-        return countUnknown(config, new ArrayList<>()) == 0
-                && values.entrySet().stream().allMatch(e -> e.getValue().test(rawOrNull(config, e.getKey())));
     }
 
     /**
@@ -148,15 +123,9 @@ public class ForgeConfigSpec {
         private final List<String> currentPath = new ArrayList<>();
         private final List<ConfigValue<?>> created = new ArrayList<>();
         private String[] pendingComment = new String[0];
-        private String pendingTranslation;
 
         public Builder comment(String... comment) {
             pendingComment = comment;
-            return this;
-        }
-
-        public Builder translation(String key) {
-            pendingTranslation = key;
             return this;
         }
 
@@ -168,7 +137,6 @@ public class ForgeConfigSpec {
             currentPath.addAll(path);
             if (pendingComment.length > 0) levelComments.put(List.copyOf(currentPath), String.join("\n", pendingComment));
             pendingComment = new String[0];
-            pendingTranslation = null;
             return this;
         }
 
@@ -187,26 +155,21 @@ public class ForgeConfigSpec {
         }
 
         public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
-            return register(new ConfigValue<>(fullPath(path), defaultValue), defaultValue.getClass(), defaultValue, validator, null, null);
+            return register(new ConfigValue<>(fullPath(path), defaultValue), defaultValue, validator, null, null);
         }
 
         public BooleanValue define(String path, boolean defaultValue) {
-            return register(new BooleanValue(fullPath(path), defaultValue), Boolean.class, defaultValue, o -> o instanceof Boolean, null, null);
+            return register(new BooleanValue(fullPath(path), defaultValue), defaultValue, o -> o instanceof Boolean, null, null);
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             Range<Integer> range = new Range<>(Integer.class, min, max);
-            return register(new IntValue(fullPath(path), defaultValue), Integer.class, defaultValue, range::test, range, Builder::toInteger);
-        }
-
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            Range<Long> range = new Range<>(Long.class, min, max);
-            return register(new LongValue(fullPath(path), defaultValue), Long.class, defaultValue, range::test, range, Builder::toLong);
+            return register(new IntValue(fullPath(path), defaultValue), defaultValue, range::test, range, Builder::toInteger);
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
             Range<Double> range = new Range<>(Double.class, min, max);
-            return register(new DoubleValue(fullPath(path), defaultValue), Double.class, defaultValue, range::test, range,
+            return register(new DoubleValue(fullPath(path), defaultValue), defaultValue, range::test, range,
                     o -> o instanceof Number n ? (Object) n.doubleValue() : o);
         }
 
@@ -215,12 +178,8 @@ public class ForgeConfigSpec {
             EnumValue<V> value = new EnumValue<>(fullPath(path), defaultValue, type);
             String allowed = Arrays.stream(type.getEnumConstants()).map(Enum::name).collect(Collectors.joining(", "));
             pendingComment = append(pendingComment, "Allowed Values: " + allowed);
-            return register(value, type, defaultValue.name(), o -> value.parse(o) != null, null,
+            return register(value, defaultValue.name(), o -> value.parse(o) != null, null,
                     o -> { V parsed = value.parse(o); return parsed == null ? o : parsed.name(); });
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return defineList(path, defaultValue, elementValidator, false);
         }
 
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
@@ -234,7 +193,7 @@ public class ForgeConfigSpec {
             // A list with some bad entries keeps the good ones.
             Function<Object, Object> convert = o -> o instanceof List<?> list
                     ? new ArrayList<>(list.stream().filter(elementValidator).toList()) : o;
-            return register(new ConfigValue<>(fullPath(path), copy), List.class, new ArrayList<>(copy), validator, null, convert);
+            return register(new ConfigValue<>(fullPath(path), copy), new ArrayList<>(copy), validator, null, convert);
         }
 
         public ForgeConfigSpec build() {
@@ -249,15 +208,14 @@ public class ForgeConfigSpec {
             return List.copyOf(full);
         }
 
-        private <V extends ConfigValue<?>> V register(V value, Class<?> clazz, Object rawDefault, Predicate<Object> validator,
+        private <V extends ConfigValue<?>> V register(V value, Object rawDefault, Predicate<Object> validator,
                                                        Range<?> range, Function<Object, Object> convert) {
             if (values.containsKey(value.path)) throw new IllegalArgumentException("Config value " + String.join(".", value.path) + " is defined twice");
-            values.put(value.path, new ValueSpec(String.join("\n", pendingComment), pendingTranslation, range,
-                    clazz, rawDefault, validator,
+            values.put(value.path, new ValueSpec(String.join("\n", pendingComment), range,
+                    rawDefault, validator,
                     convert == null ? Function.identity() : convert));
             created.add(value);
             pendingComment = new String[0];
-            pendingTranslation = null;
             return value;
         }
 
@@ -274,46 +232,26 @@ public class ForgeConfigSpec {
             }
             return o;
         }
-
-        private static Object toLong(Object o) {
-            return o instanceof Integer || o instanceof Short || o instanceof Byte ? (Object) ((Number) o).longValue() : o;
-        }
     }
 
     public static class ValueSpec {
         private final String comment;
-        private final String translationKey;
         private final Range<?> range;
-        private final Class<?> clazz;
         private final Object defaultValue;
         private final Predicate<Object> validator;
         private final Function<Object, Object> convert;
 
-        private ValueSpec(String comment, String translationKey, Range<?> range, Class<?> clazz, Object defaultValue,
+        private ValueSpec(String comment, Range<?> range, Object defaultValue,
                           Predicate<Object> validator, Function<Object, Object> convert) {
             this.comment = comment;
-            this.translationKey = translationKey;
             this.range = range;
-            this.clazz = clazz;
             this.defaultValue = defaultValue;
             this.validator = validator;
             this.convert = convert;
         }
 
-        public String getComment() {
-            return comment;
-        }
-
-        public String getTranslationKey() {
-            return translationKey;
-        }
-
         public Range<?> getRange() {
             return range;
-        }
-
-        public Class<?> getClazz() {
-            return clazz;
         }
 
         /** The default as stored in the file (an enum's is its name, a list's a fresh copy). */
@@ -354,10 +292,6 @@ public class ForgeConfigSpec {
             this.max = max;
         }
 
-        public Class<? extends V> getClazz() {
-            return clazz;
-        }
-
         public V getMin() {
             return min;
         }
@@ -387,10 +321,6 @@ public class ForgeConfigSpec {
         ConfigValue(List<String> path, T defaultValue) {
             this.path = path;
             this.defaultValue = defaultValue;
-        }
-
-        public List<String> getPath() {
-            return new ArrayList<>(path);
         }
 
         public T getDefault() {
@@ -442,17 +372,6 @@ public class ForgeConfigSpec {
         @Override
         Integer fromRaw(Object raw) {
             return ((Number) raw).intValue();
-        }
-    }
-
-    public static class LongValue extends ConfigValue<Long> {
-        LongValue(List<String> path, long defaultValue) {
-            super(path, defaultValue);
-        }
-
-        @Override
-        Long fromRaw(Object raw) {
-            return ((Number) raw).longValue();
         }
     }
 

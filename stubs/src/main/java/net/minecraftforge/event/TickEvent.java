@@ -1,20 +1,14 @@
-/* Stand-in for Forge's TickEvent family (server, client, level and player ticks). */
+/* Stand-in for Forge's TickEvent family (server, client and level ticks). */
 package net.minecraftforge.event;
 
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.fml.LogicalSide;
 
 public class TickEvent extends Event {
-    public final Type type;
-    public final LogicalSide side;
     public final Phase phase;
 
-    public TickEvent(Type type, LogicalSide side, Phase phase) {
-        this.type = type;
-        this.side = side;
+    public TickEvent(Phase phase) {
         this.phase = phase;
     }
 
@@ -22,15 +16,11 @@ public class TickEvent extends Event {
         START, END
     }
 
-    public enum Type {
-        LEVEL, PLAYER, CLIENT, SERVER, RENDER
-    }
-
     public static class ServerTickEvent extends TickEvent {
         private final MinecraftServer server;
 
         public ServerTickEvent(Phase phase, MinecraftServer server) {
-            super(Type.SERVER, LogicalSide.SERVER, phase);
+            super(phase);
             this.server = server;
         }
 
@@ -41,25 +31,13 @@ public class TickEvent extends Event {
 
     public static class ClientTickEvent extends TickEvent {
         public ClientTickEvent(Phase phase) {
-            super(Type.CLIENT, LogicalSide.CLIENT, phase);
+            super(phase);
         }
     }
 
     public static class LevelTickEvent extends TickEvent {
-        public final Level level;
-
         public LevelTickEvent(Phase phase, Level level) {
-            super(Type.LEVEL, level.m_5776_() ? LogicalSide.CLIENT : LogicalSide.SERVER, phase);
-            this.level = level;
-        }
-    }
-
-    public static class PlayerTickEvent extends TickEvent {
-        public final Player player;
-
-        public PlayerTickEvent(Phase phase, Player player) {
-            super(Type.PLAYER, player.m_9236_().m_5776_() ? LogicalSide.CLIENT : LogicalSide.SERVER, phase);
-            this.player = player;
+            super(phase);
         }
     }
 }

@@ -25,11 +25,6 @@ public final class ModLoadingContext {
         activeModId = modId;
     }
 
-    /** Registered as <modid>-<type>.toml. */
-    public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
-        ConfigTracker.register(new ModConfig(type, spec, activeModId));
-    }
-
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec, String fileName) {
         ConfigTracker.register(new ModConfig(type, spec, activeModId, fileName));
     }

@@ -15,7 +15,6 @@ public class PacketDistributor<T> {
     public static final double TRACKING_RANGE = 128.0D;
 
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(player -> List.of(player));
-    public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(entity -> trackers(entity, false));
     public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>(entity -> trackers(entity, true));
 
     private final Function<T, List<ServerPlayer>> resolver;

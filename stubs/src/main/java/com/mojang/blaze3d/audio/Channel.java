@@ -17,7 +17,6 @@ public class Channel {
     private AudioStream f_83645_;
     private final Deque<Integer> queued = new ArrayDeque<>();
     private long consumed;
-    private long readBytes;
     private float volume;
     private boolean playing;
     private boolean paused;
@@ -93,7 +92,6 @@ public class Channel {
                 if (data == null || !data.hasRemaining()) {
                     ended = true;
                 } else {
-                    readBytes += data.remaining();
                     queued.addLast(data.remaining() / frameSize);
                 }
             } catch (IOException e) {
@@ -116,9 +114,5 @@ public class Channel {
 
     public AudioStream stream() {
         return f_83645_;
-    }
-
-    public long readBytes() {
-        return readBytes;
     }
 }

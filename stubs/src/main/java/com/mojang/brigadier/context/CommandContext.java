@@ -1,8 +1,6 @@
 /* Stand-in for Brigadier's CommandContext: the source, the input and the parsed arguments handed to a command. */
 package com.mojang.brigadier.context;
 
-import com.mojang.brigadier.Command;
-
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -12,31 +10,15 @@ public class CommandContext<S> {
             double.class, Double.class, long.class, Long.class, boolean.class, Boolean.class, short.class, Short.class,
             byte.class, Byte.class, char.class, Character.class);
     private final S source;
-    private final String input;
     private final Map<String, Object> arguments;
-    private final Command<S> command;
 
-    public CommandContext(S source, String input, Map<String, Object> arguments, Command<S> command) {
+    public CommandContext(S source, Map<String, Object> arguments) {
         this.source = source;
-        this.input = input;
         this.arguments = Collections.unmodifiableMap(new LinkedHashMap<>(arguments));
-        this.command = command;
     }
 
     public S getSource() {
         return source;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public Command<S> getCommand() {
-        return command;
-    }
-
-    public boolean hasArgument(String name) {
-        return arguments.containsKey(name);
     }
 
     @SuppressWarnings("unchecked")

@@ -13,10 +13,8 @@ public final class BuiltInErrors {
     public static final Dynamic2CommandExceptionType FLOAT_TOO_LOW = dynamic2("Float must not be less than %s, found %s");
     public static final Dynamic2CommandExceptionType FLOAT_TOO_HIGH = dynamic2("Float must not be more than %s, found %s");
     public static final SimpleCommandExceptionType EXPECTED_WORD = simple("Expected a word");
-    public static final SimpleCommandExceptionType EXPECTED_START_QUOTE = simple("Expected quote to start a string");
     public static final SimpleCommandExceptionType EXPECTED_END_QUOTE = simple("Unclosed quoted string");
     public static final DynamicCommandExceptionType INVALID_ESCAPE = dynamic("Invalid escape sequence '\\%s' in quoted string");
-    public static final DynamicCommandExceptionType EXPECTED_SYMBOL = dynamic("Expected '%s'");
 
     private BuiltInErrors() {
     }

@@ -6,18 +6,16 @@ import com.mojang.brigadier.Message;
 public class CommandSyntaxException extends Exception {
     private static final long serialVersionUID = 1L;
     private static final int CONTEXT_LENGTH = 10;
-    private final transient CommandExceptionType type;
     private final transient Message message;
     private final String input;
     private final int cursor;
 
-    public CommandSyntaxException(CommandExceptionType type, Message message) {
-        this(type, message, null, -1);
+    public CommandSyntaxException(Message message) {
+        this(message, null, -1);
     }
 
-    public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
+    public CommandSyntaxException(Message message, String input, int cursor) {
         super(message.getString());
-        this.type = type;
         this.message = message;
         this.input = input;
         this.cursor = cursor;
@@ -42,14 +40,6 @@ public class CommandSyntaxException extends Exception {
         }
         int at = Math.min(cursor, input.length());
         return (at > CONTEXT_LENGTH ? "..." : "") + input.substring(Math.max(0, at - CONTEXT_LENGTH), at) + "<--[HERE]";
-    }
-
-    public CommandExceptionType getType() {
-        return type;
-    }
-
-    public String getInput() {
-        return input;
     }
 
     public int getCursor() {

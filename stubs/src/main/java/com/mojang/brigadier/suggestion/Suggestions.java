@@ -6,10 +6,8 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 public class Suggestions {
-    private static final Suggestions EMPTY = new Suggestions(List.of());
     private final List<Suggestion> list;
 
     public Suggestions(Collection<Suggestion> suggestions) {
@@ -17,18 +15,6 @@ public class Suggestions {
         sorted.sort(Comparator.comparing((Suggestion s) -> s.getText().toLowerCase(java.util.Locale.ROOT))
                 .thenComparing(Suggestion::getText));
         this.list = List.copyOf(sorted);
-    }
-
-    public static CompletableFuture<Suggestions> empty() {
-        return CompletableFuture.completedFuture(EMPTY);
-    }
-
-    public List<Suggestion> getList() {
-        return list;
-    }
-
-    public boolean isEmpty() {
-        return list.isEmpty();
     }
 
     @Override

@@ -47,10 +47,6 @@ public class ViewportEvent extends Event {
             pitch = value;
         }
 
-        public float getRoll() {
-            return roll;
-        }
-
         public void setRoll(float value) {
             roll = value;
         }

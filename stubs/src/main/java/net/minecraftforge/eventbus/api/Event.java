@@ -1,14 +1,8 @@
-/* Stand-in for Forge's event base class (eventbus 6): cancel flag and result, nothing else. */
+/* Stand-in for Forge's event base class (eventbus 6): cancel flag, nothing else. */
 package net.minecraftforge.eventbus.api;
-
-import java.lang.annotation.ElementType;
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 
 public class Event {
     private boolean canceled;
-    private Result result = Result.DEFAULT;
 
     public Event() {
     }
@@ -35,26 +29,5 @@ public class Event {
             throw new UnsupportedOperationException("Event " + getClass().getName() + " is not cancelable");
         }
         canceled = cancel;
-    }
-
-    public boolean hasResult() {
-        return getClass().isAnnotationPresent(HasResult.class);
-    }
-
-    public Result getResult() {
-        return result;
-    }
-
-    public void setResult(Result value) {
-        result = value;
-    }
-
-    public enum Result {
-        DENY, DEFAULT, ALLOW
-    }
-
-    @Retention(RetentionPolicy.RUNTIME)
-    @Target(ElementType.TYPE)
-    public @interface HasResult {
     }
 }

@@ -50,11 +50,6 @@ public class EventBus implements IEventBus {
     }
 
     @Override
-    public void unregister(Object target) {
-        listeners.removeIf(listener -> listener.owner == target);
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> listener) {
         listeners.add(new Listener(listener, eventType, priority, receiveCanceled, event -> listener.accept((T) event)));

@@ -6,8 +6,6 @@ import java.util.function.Consumer;
 public interface IEventBus {
     void register(Object target);
 
-    void unregister(Object target);
-
     <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> listener);
 
     default <T extends Event> void addListener(Class<T> eventType, Consumer<T> listener) {

@@ -6,7 +6,6 @@ import com.electronwill.nightconfig.core.file.FileConfig;
 import net.minecraftforge.common.ForgeConfigSpec;
 
 import java.nio.file.Path;
-import java.util.Locale;
 
 public class ModConfig {
     private final Type type;
@@ -22,24 +21,12 @@ public class ModConfig {
         this.fileName = fileName;
     }
 
-    public ModConfig(Type type, ForgeConfigSpec spec, String modId) {
-        this(type, spec, modId, defaultFileName(modId, type));
-    }
-
-    static String defaultFileName(String modId, Type type) {
-        return modId + "-" + type.extension() + ".toml";
-    }
-
     public Type getType() {
         return type;
     }
 
     public ForgeConfigSpec getSpec() {
         return spec;
-    }
-
-    public String getModId() {
-        return modId;
     }
 
     public String getFileName() {
@@ -72,9 +59,5 @@ public class ModConfig {
 
     public enum Type {
         COMMON, CLIENT, SERVER;
-
-        public String extension() {
-            return name().toLowerCase(Locale.ROOT);
-        }
     }
 }

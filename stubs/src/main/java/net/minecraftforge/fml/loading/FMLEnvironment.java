@@ -5,7 +5,6 @@ import net.minecraftforge.api.distmarker.Dist;
 
 public final class FMLEnvironment {
     public static final Dist dist = Dist.CLIENT;
-    public static final boolean production = false;
 
     private FMLEnvironment() {
     }

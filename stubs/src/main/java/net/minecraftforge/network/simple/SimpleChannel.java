@@ -27,7 +27,6 @@ public class SimpleChannel {
     }
 
     private final ResourceLocation name;
-    private final String version;
     private final Map<Class<?>, Message<?>> byType = new HashMap<>();
     private final Map<Integer, Message<?>> byIndex = new HashMap<>();
     private final List<Object> handled = new CopyOnWriteArrayList<>();
@@ -39,7 +38,6 @@ public class SimpleChannel {
 
     public SimpleChannel(ResourceLocation name, String version, Predicate<String> clientAccepted, Predicate<String> serverAccepted) {
         this.name = name;
-        this.version = version;
     }
 
     public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
@@ -50,16 +48,6 @@ public class SimpleChannel {
         Message<M> message = new Message<>(index, type, encoder, decoder, handler, direction);
         byType.put(type, message);
         byIndex.put(index, message);
-    }
-
-    public <M> void registerMessage(int index, Class<M> type, BiConsumer<M, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, M> decoder,
-            BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
-        registerMessage(index, type, encoder, decoder, handler, Optional.empty());
-    }
-
-    /** Whether this message type is registered (the host's view of the channel). */
-    public boolean isRegistered(Class<?> type) {
-        return byType.containsKey(type);
     }
 
     /** Every message handled so far, on either side, in order (the host's view of the traffic; callers may clear it). */
@@ -77,7 +65,7 @@ public class SimpleChannel {
             Connection connection = player.f_8906_ == null ? null : player.f_8906_.f_9742_;
             if (connection != null) {
                 byte[] bytes = encode(message, NetworkDirection.PLAY_TO_CLIENT);
-                connection.sendToRemote(() -> delivered.add(new Delivery(player, handle(bytes, NetworkDirection.PLAY_TO_CLIENT, null))));
+                connection.sendToRemote(() -> delivered.add(new Delivery(player, handle(bytes, null))));
             }
         }
     }
@@ -89,7 +77,7 @@ public class SimpleChannel {
         }
         byte[] bytes = encode(message, NetworkDirection.PLAY_TO_SERVER);
         ServerPlayer sender = listener.serverPlayer();
-        listener.m_104910_().sendToRemote(() -> handle(bytes, NetworkDirection.PLAY_TO_SERVER, sender));
+        listener.m_104910_().sendToRemote(() -> handle(bytes, sender));
     }
 
     @SuppressWarnings("unchecked")
@@ -116,12 +104,12 @@ public class SimpleChannel {
     }
 
     @SuppressWarnings("unchecked")
-    private <M> M handle(byte[] bytes, NetworkDirection direction, ServerPlayer sender) {
+    private <M> M handle(byte[] bytes, ServerPlayer sender) {
         FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.wrappedBuffer(bytes));
         Message<M> registered = (Message<M>) byIndex.get((int) buffer.readUnsignedByte());
         M message = registered.decoder.apply(buffer);
         handled.add(message);
-        NetworkEvent.Context context = new NetworkEvent.Context(direction, sender);
+        NetworkEvent.Context context = new NetworkEvent.Context(sender);
         registered.handler.accept(message, () -> context);
         context.runQueuedWork();
         return message;

@@ -18,9 +18,9 @@ public class ForgeGui {
         int width = minecraft.m_91268_().getGuiScaledWidth();
         int height = minecraft.m_91268_().getGuiScaledHeight();
         for (NamedGuiOverlay overlay : GuiOverlayManager.getOverlays()) {
-            if (MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(graphics, partialTick, overlay))) continue;
+            if (MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre())) continue;
             overlay.overlay().render(this, graphics, partialTick, width, height);
-            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics, partialTick, overlay));
+            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post());
         }
     }
 
