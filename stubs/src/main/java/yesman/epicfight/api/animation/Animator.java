@@ -56,10 +56,6 @@ public class Animator {
         livingAnimations.clear();
     }
 
-    public void addLivingAnimation(LivingMotion motion, AnimationManager.AnimationAccessor<? extends StaticAnimation> animation) {
-        livingAnimations.put(motion, animation);
-    }
-
     /** The layer playing this animation; null gives the main layer. */
     public AnimationPlayer getPlayerFor(AssetAccessor<?> animation) {
         return basePlayer;

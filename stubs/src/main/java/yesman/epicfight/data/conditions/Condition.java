@@ -2,17 +2,12 @@
 package yesman.epicfight.data.conditions;
 
 import java.util.List;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
 
 public interface Condition<T> {
-    Condition<T> read(CompoundTag tag);
-
     CompoundTag serializePredicate();
 
     boolean predicate(T target);
-
-    List<ParameterEditor> getAcceptingParameters(Screen screen);
 
     /** An editor row of the datapack editor screen. */
     class ParameterEditor {

@@ -1,4 +1,4 @@
-/* Stand-in for Epic Fight's StaticAnimation: a registered animation with a length, its file location and clip, properties,
+/* Stand-in for Epic Fight's StaticAnimation: a registered animation with a length, its clip, properties,
    entity-state windows over its time, per-joint transform sheets and time events. */
 package yesman.epicfight.api.animation.types;
 
@@ -28,7 +28,6 @@ public class StaticAnimation extends DynamicAnimation {
     private final List<StateWindow> states = new ArrayList<>();
     private final List<AnimationEvent.InTimeEvent> inTimeEvents = new ArrayList<>();
     private final AnimationClip clip = new AnimationClip();
-    private ResourceLocation location;
     private float pairStart;
     private float pairEnd;
 
@@ -47,11 +46,10 @@ public class StaticAnimation extends DynamicAnimation {
     /** An animation read from its file for an armature: the host loads no keyframes, so its clip and length are 0. */
     public StaticAnimation(float transitionTime, AnimationManager.AnimationAccessor<? extends StaticAnimation> accessor, AssetAccessor<? extends Armature> armature) {
         this(accessor, 0.0F);
-        this.location = accessor.registryName();
     }
 
+    /** Names the animation's file; the host reads none. */
     public void setResourceLocation(String namespace, String path) {
-        location = new ResourceLocation(namespace, path);
     }
 
     public AnimationManager.AnimationAccessor<? extends StaticAnimation> getAccessor() {

@@ -1,4 +1,4 @@
-/* Stand-in for Epic Fight's SkillCastEvent: a cast request with its arguments, handed to the skill's checks and the player's listeners (which may cancel it). */
+/* Stand-in for Epic Fight's SkillCastEvent: a cast request, handed to the skill's checks and the player's listeners (which may cancel it). */
 package yesman.epicfight.world.entity.eventlistener;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -6,12 +6,7 @@ import yesman.epicfight.skill.SkillContainer;
 import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
 public class SkillCastEvent extends PlayerEvent<PlayerPatch<?>> {
-    private final SkillContainer container;
-    private final FriendlyByteBuf arguments;
-
     public SkillCastEvent(PlayerPatch<?> executor, SkillContainer container, FriendlyByteBuf arguments) {
         super(executor);
-        this.container = container;
-        this.arguments = arguments;
     }
 }
