@@ -1,7 +1,6 @@
 /* Stand-in for Epic Fight's Condition: a predicate read from NBT in skill and combo data. */
 package yesman.epicfight.data.conditions;
 
-import java.util.List;
 import net.minecraft.nbt.CompoundTag;
 
 public interface Condition<T> {
