@@ -5,6 +5,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import yesman.epicfight.network.server.SPChangeSkill;
 import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
+import yesman.epicfight.world.entity.eventlistener.PlayerEventListener;
 import yesman.epicfight.world.entity.eventlistener.SkillCastEvent;
 
 public class SkillContainer {
@@ -57,9 +58,10 @@ public class SkillContainer {
         this.disabled = disabled;
     }
 
-    /** Server side of a client's cast request: the skill runs it if it can be used now. */
+    /** Server side of a client's cast request: the skill runs it if it can be used now and no SKILL_CAST_EVENT listener cancels it. */
     public boolean requestExecute(ServerPlayerPatch executor, FriendlyByteBuf arguments) {
-        if (!canUse(executor, new SkillCastEvent(executor, this, arguments))) {
+        SkillCastEvent event = new SkillCastEvent(executor, this, arguments);
+        if (!canUse(executor, event) || executor.getEventListener().triggerEvents(PlayerEventListener.EventType.SKILL_CAST_EVENT, event)) {
             return false;
         }
         skill.executeOnServer(this, arguments);
