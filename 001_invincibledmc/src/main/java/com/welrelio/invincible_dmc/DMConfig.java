@@ -3,8 +3,8 @@ package com.welrelio.invincible_dmc;
 import net.minecraftforge.common.ForgeConfigSpec;
 
 /**
- * Common options, read on the server thread: the style rank switches, the combo input buffer and
- * the portal cinematic bars.
+ * Common options: the style rank switches (read on the server thread), the combo input buffer and
+ * long-press threshold, and the portal cinematic bars.
  */
 public final class DMConfig {
     private static final ForgeConfigSpec.Builder BUILDER = new ForgeConfigSpec.Builder();

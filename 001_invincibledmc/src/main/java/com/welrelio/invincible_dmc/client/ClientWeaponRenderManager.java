@@ -42,9 +42,10 @@ public final class ClientWeaponRenderManager {
         PlayerPatch<?> patch = EpicFightCapabilities.getEntityPatch(player, PlayerPatch.class);
         if (renderedChanged && patch != null) {
             patch.getAnimator().resetLivingAnimations();
-            for (InteractionHand hand : InteractionHand.values()) {
-                patch.getHoldingItemCapability(hand).getLivingMotionModifier(patch, hand).forEach(patch.getAnimator()::addLivingAnimation);
-            }
+            patch.getHoldingItemCapability(InteractionHand.MAIN_HAND).getLivingMotionModifier(patch, InteractionHand.MAIN_HAND)
+                    .forEach(patch.getAnimator()::addLivingAnimation);
+            patch.getAdvancedHoldingItemCapability(InteractionHand.OFF_HAND).getLivingMotionModifier(patch, InteractionHand.OFF_HAND)
+                    .forEach(patch.getAnimator()::addLivingAnimation);
         }
         return new ApplyResult(activeChanged, renderedChanged);
     }

@@ -39,11 +39,11 @@ public final class DMCAnimationUtils {
         return getRealAnimation(getMainPlayer(patch));
     }
 
-    /** The static animation the layer plays, or null when it plays none. */
+    /** The real (non-link) static animation the layer plays, or null when it plays none. */
     @Nullable
     public static StaticAnimation getRealAnimation(@Nullable AnimationPlayer player) {
-        return player == null || player.isEmpty() || !(player.getAnimation().get() instanceof StaticAnimation animation)
-                ? null : animation;
+        AssetAccessor<? extends StaticAnimation> accessor = player == null || player.isEmpty() ? null : player.getRealAnimation();
+        return accessor == null ? null : accessor.get();
     }
 
     /** Whether the animation is of this type; false for none. */

@@ -100,7 +100,7 @@ public final class DMComboEngine {
                 && !session.stage().isTerminal();
         for (ComboNode.ComboTypes type : KEYS) {
             int index = type.universalOrdinal();
-            int bit = 1 << PlayerInputState.COMBO_KEY_BIT + index;
+            int bit = 1 << (PlayerInputState.COMBO_KEY_BIT + index);
             if (!active || !ComboInputSampler.isPressed(type)) continue;
             nextHeld |= bit;
             if ((held & bit) == 0) {
