@@ -13,6 +13,7 @@ import com.welrelio.invincible_dmc.gameassets.DMCEffects;
 import com.welrelio.invincible_dmc.gameassets.DMCItems;
 import com.welrelio.invincible_dmc.gameassets.DMCParticles;
 import com.welrelio.invincible_dmc.gameassets.DMCSkillDataKeys;
+import com.welrelio.invincible_dmc.gameassets.DMCSkills;
 import com.welrelio.invincible_dmc.gameassets.animations.portal.PortalTravelAnimations;
 import com.welrelio.invincible_dmc.network.DMCNetwork;
 
@@ -22,6 +23,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 import yesman.epicfight.api.animation.AnimationManager;
@@ -46,6 +48,7 @@ public final class InvincibleMod_DMC {
         DMCSkillDataKeys.DATA_KEYS.register(modBus);
         modBus.addListener(EventPriority.NORMAL, false, AnimationManager.AnimationRegistryEvent.class,
                 event -> event.newBuilder(MODID, PortalTravelAnimations::build));
+        modBus.addListener(EventPriority.NORMAL, false, FMLCommonSetupEvent.class, DMCSkills::registerArsenalCapability);
         DMCNetwork.register();
         ComboType.ENUM_MANAGER.registerEnumCls(MODID, ComboNode.ComboTypes.class);
     }

@@ -69,6 +69,8 @@ class ClientWeaponStateTest {
         server.setWeaponSelectionSequence(selectionBefore);
         client.setWeaponSelectionSequence(selectionBefore);
         Main.tick(20);
+        // Putting the arsenal away restored an empty dodge slot, which Epic Fight disables.
+        patches().forEach(patch -> patch.getSkill(SkillSlots.DODGE).setDisabled(false));
     }
 
     @Test

@@ -7,6 +7,8 @@ import com.mojang.authlib.GameProfile;
 import com.welrelio.invincible_dmc.capability.exclusiveSkill.OriginalSkillCapability;
 import com.welrelio.invincible_dmc.capability.item.AdvanceWeaponCapability;
 import com.welrelio.invincible_dmc.capability.item.AdvanceWeaponCapability.ExclusiveSkillData;
+import com.welrelio.invincible_dmc.gameassets.DMCItems;
+import com.welrelio.invincible_dmc.gameassets.DMCSkills;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -41,9 +43,9 @@ class ExclusiveSkillTest {
     @BeforeAll
     static void boot() {
         Main.start();
-        EpicFightCapabilities.attach(BLADE, new AdvanceWeaponCapability(Map.of(
+        EpicFightCapabilities.attach(BLADE, new AdvanceWeaponCapability(null, Map.of(
                 DODGE, new ExclusiveSkillData(BLADE_DODGE, true), GUARD, new ExclusiveSkillData(BLADE_GUARD, false))));
-        EpicFightCapabilities.attach(SWORD, new AdvanceWeaponCapability(Map.of(DODGE, new ExclusiveSkillData(SWORD_DODGE, true))));
+        EpicFightCapabilities.attach(SWORD, new AdvanceWeaponCapability(null, Map.of(DODGE, new ExclusiveSkillData(SWORD_DODGE, true))));
     }
 
     @AfterEach
@@ -112,5 +114,22 @@ class ExclusiveSkillTest {
         Main.tick();
         assertSame(PARRY, slot(false, DODGE).getSkill());
         assertNull(dodgeSnapshot(Main.player()));
+    }
+
+    @Test
+    void theHeldArsenalBringsVergilsSkillAndDodgeOnBothSides() {
+        slot(false, DODGE).setSkill(ROLL);
+        Main.player().m_21008_(InteractionHand.MAIN_HAND, new ItemStack(DMCItems.ARSENAL.get()));
+        Main.tick(2);
+        for (boolean client : new boolean[] {false, true}) {
+            assertSame(DMCSkills.VERGIL, slot(client, WEAPON_INNATE).getSkill());
+            assertSame(DMCSkills.VERGIL_DODGE, slot(client, DODGE).getSkill());
+        }
+        Main.player().m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        Main.tick(2);
+        for (boolean client : new boolean[] {false, true}) {
+            assertNull(slot(client, WEAPON_INNATE).getSkill());
+            assertSame(ROLL, slot(client, DODGE).getSkill());
+        }
     }
 }

@@ -23,10 +23,18 @@ public class AdvanceWeaponCapability extends CapabilityItem {
     public record ExclusiveSkillData(@Nullable Skill skill, boolean isFocusReplace) {
     }
 
+    @Nullable
+    private final Skill innateSkill;
     private final Map<SkillSlot, ExclusiveSkillData> exclusiveSkills;
 
-    public AdvanceWeaponCapability(Map<SkillSlot, ExclusiveSkillData> exclusiveSkills) {
+    public AdvanceWeaponCapability(@Nullable Skill innateSkill, Map<SkillSlot, ExclusiveSkillData> exclusiveSkills) {
+        this.innateSkill = innateSkill;
         this.exclusiveSkills = Map.copyOf(exclusiveSkills);
+    }
+
+    @Override
+    public Skill getInnateSkill(PlayerPatch<?> playerPatch, ItemStack stack) {
+        return innateSkill;
     }
 
     @Nullable

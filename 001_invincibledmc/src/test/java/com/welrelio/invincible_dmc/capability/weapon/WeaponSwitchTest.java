@@ -93,6 +93,9 @@ class WeaponSwitchTest {
         server.setWeaponSelectionSequence(selectionBefore);
         client.setWeaponSelectionSequence(selectionBefore);
         Main.tick(20);
+        // Putting the arsenal away restored an empty dodge slot, which Epic Fight disables.
+        serverPatch.getSkill(SkillSlots.DODGE).setDisabled(false);
+        EpicFightCapabilities.getEntityPatch(Minecraft.m_91087_().f_91074_, LocalPlayerPatch.class).getSkill(SkillSlots.DODGE).setDisabled(false);
     }
 
     static void equip(VergilSkill skill) {

@@ -3,10 +3,13 @@ package yesman.epicfight.world.capabilities.item;
 
 import java.util.Map;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.LivingMotion;
 import yesman.epicfight.api.animation.types.StaticAnimation;
+import yesman.epicfight.skill.Skill;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
+import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
 public class CapabilityItem {
     public static final CapabilityItem EMPTY = new CapabilityItem(Map.of());
@@ -23,5 +26,10 @@ public class CapabilityItem {
 
     public Map<LivingMotion, AnimationManager.AnimationAccessor<? extends StaticAnimation>> getLivingMotionModifier(LivingEntityPatch<?> entitypatch, InteractionHand hand) {
         return livingMotionModifiers;
+    }
+
+    /** The skill the item puts in its holder's WEAPON_INNATE slot; a plain item has none. */
+    public Skill getInnateSkill(PlayerPatch<?> playerpatch, ItemStack itemstack) {
+        return null;
     }
 }
