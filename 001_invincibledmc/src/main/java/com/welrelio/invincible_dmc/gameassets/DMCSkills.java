@@ -3,9 +3,9 @@ package com.welrelio.invincible_dmc.gameassets;
 import com.welrelio.invincible_dmc.InvincibleMod_DMC;
 import com.welrelio.invincible_dmc.capability.item.AdvanceWeaponCapability;
 import com.welrelio.invincible_dmc.skill.dodge.VergilDodgeSkill;
+import com.welrelio.invincible_dmc.skill.weapon_combo.Yamato;
 import com.welrelio.invincible_dmc.skill.weapon_innate.vergil.VergilSkill;
 
-import java.util.List;
 import java.util.Map;
 
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -16,8 +16,8 @@ import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 /** The mod's skills, which the arsenal brings: Vergil's innate skill and his dodge. */
 public final class DMCSkills {
     public static final VergilSkill VERGIL = new VergilSkill();
-    /** No dodge animations ship yet, so a dodge request finds none to play. */
-    public static final VergilDodgeSkill VERGIL_DODGE = new VergilDodgeSkill(InvincibleMod_DMC.rl("vergil_dodge"), 6, List.of());
+    /** One dodge per direction of a dodge request, built with the Yamato's animations. */
+    public static final VergilDodgeSkill VERGIL_DODGE = new VergilDodgeSkill(InvincibleMod_DMC.rl("vergil_dodge"), 6, Yamato.DODGES);
 
     private DMCSkills() { }
 

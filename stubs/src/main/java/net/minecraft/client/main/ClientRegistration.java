@@ -10,7 +10,6 @@ import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.client.event.RegisterShadersEvent;
 import net.minecraftforge.client.gui.overlay.GuiOverlayManager;
 import net.minecraftforge.eventbus.api.Event;
-import yesman.epicfight.api.animation.AnimationManager;
 
 final class ClientRegistration {
     private ClientRegistration() {
@@ -20,6 +19,6 @@ final class ClientRegistration {
         Minecraft minecraft = Minecraft.m_91087_();
         return List.of(new RegisterParticleProvidersEvent(minecraft.f_91061_), new RegisterShadersEvent(minecraft.m_91098_()),
                 new RegisterClientReloadListenersEvent(minecraft.m_91098_()), new RegisterGuiOverlaysEvent(GuiOverlayManager.getOverlays()),
-                new RegisterKeyMappingsEvent(), new AnimationManager.AnimationRegistryEvent());
+                new RegisterKeyMappingsEvent());
     }
 }

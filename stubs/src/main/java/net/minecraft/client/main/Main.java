@@ -64,6 +64,7 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegisterEvent;
+import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.events.EntityEvents;
 
 public final class Main {
@@ -141,6 +142,8 @@ public final class Main {
                     modBus.post(new ModConfigEvent.Loading(config));
                 }
             }
+            // Animations are built before common setup, where the skills that name them are made.
+            modBus.post(new AnimationManager.AnimationRegistryEvent());
             modBus.post(new FMLCommonSetupEvent());
             modBus.post(new FMLClientSetupEvent());
             for (Event event : ClientRegistration.events()) {

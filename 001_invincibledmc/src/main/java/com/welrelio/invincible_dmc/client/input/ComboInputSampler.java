@@ -11,7 +11,10 @@ import net.minecraftforge.fml.common.Mod;
 
 import org.lwjgl.glfw.GLFW;
 
-/** The four combo keys, one per KEY_1..KEY_4, and whether each is down. */
+/**
+ * The four combo keys, one per KEY_1..KEY_4, and whether each is down; beside them the
+ * weapon-switch and Judgement Cut keys.
+ */
 @Mod.EventBusSubscriber(modid = InvincibleMod_DMC.MODID, bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class ComboInputSampler {
     private static final String CATEGORY = "key.categories.invincible_dmc";
@@ -22,12 +25,16 @@ public final class ComboInputSampler {
             new KeyMapping("key.invincible_dmc.combo_2", GLFW.GLFW_KEY_X, CATEGORY),
             new KeyMapping("key.invincible_dmc.combo_3", GLFW.GLFW_KEY_C, CATEGORY),
             new KeyMapping("key.invincible_dmc.combo_4", GLFW.GLFW_KEY_V, CATEGORY)};
+    public static final KeyMapping WEAPON_SWITCH = new KeyMapping("key.invincible_dmc.weapon_switch", GLFW.GLFW_KEY_B, CATEGORY);
+    public static final KeyMapping JUDGEMENT_CUT = new KeyMapping("key.invincible_dmc.judgement_cut", GLFW.GLFW_KEY_G, CATEGORY);
 
     private ComboInputSampler() {}
 
     @SubscribeEvent
     public static void registerKeys(RegisterKeyMappingsEvent event) {
         for (KeyMapping key : KEYS) event.register(key);
+        event.register(WEAPON_SWITCH);
+        event.register(JUDGEMENT_CUT);
     }
 
     public static boolean isPressed(ComboType type) {

@@ -1,13 +1,19 @@
 package com.welrelio.invincible_dmc.client.input;
 
+import com.welrelio.invincible_dmc.DMConfig;
 import com.welrelio.invincible_dmc.InvincibleMod_DMC;
 import com.welrelio.invincible_dmc.api.skill.ComboNode;
+import com.welrelio.invincible_dmc.api.skill.JudgementCutChargePhase;
 import com.welrelio.invincible_dmc.api.weapon.DmcWeaponType;
 import com.welrelio.invincible_dmc.capability.DMCPlayerCapabilityProvider;
+import com.welrelio.invincible_dmc.capability.weapon.DmcWeaponManager;
 import com.welrelio.invincible_dmc.capability.weapon.WeaponActionSession;
 import com.welrelio.invincible_dmc.capability.weapon.WeaponActionType;
 import com.welrelio.invincible_dmc.network.DMCNetwork;
+import com.welrelio.invincible_dmc.network.client.CPJudgementCutChargePhase;
+import com.welrelio.invincible_dmc.network.client.CPPlayJC;
 import com.welrelio.invincible_dmc.network.client.CPPlayerInput;
+import com.welrelio.invincible_dmc.network.client.CPWeaponSwitch;
 
 import java.util.Arrays;
 
@@ -27,7 +33,8 @@ import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 /**
  * Client combo input, once per client tick: samples the movement, jump and combo keys, reports
  * them to the server, turns each combo key press into an intent for the command channel (a
- * follow-up while a crazy combo started by that key runs), then ticks the channel.
+ * follow-up while a crazy combo started by that key runs), then ticks the channel. The
+ * weapon-switch and Judgement Cut keys send their requests straight to the server.
  */
 @Mod.EventBusSubscriber(modid = InvincibleMod_DMC.MODID, value = Dist.CLIENT)
 public final class DMComboEngine {
@@ -42,6 +49,9 @@ public final class DMComboEngine {
     @Nullable private static CPPlayerInput lastSent;
     private static int held;
     private static long heldFollowupSession;
+    private static boolean switchHeld;
+    private static int judgementCutHeldTicks;
+    private static JudgementCutChargePhase judgementCutPhase = JudgementCutChargePhase.IDLE;
 
     private DMComboEngine() {}
 
@@ -121,6 +131,7 @@ public final class DMComboEngine {
             }
         }
         held = nextHeld;
+        tickWeaponKeys(player, active);
         CPPlayerInput input = new CPPlayerInput(active, held, PRESS_SEQUENCES.clone());
         if (lastSent == null || lastSent.active() != active || lastSent.held() != held
                 || !Arrays.equals(lastSent.comboPressSequences(), input.comboPressSequences())) {
@@ -129,5 +140,34 @@ public final class DMComboEngine {
             lastSent = input;
         }
         channel.tick();
+    }
+
+    /**
+     * A press of the switch key asks for the weapon after the active one. The Judgement Cut key
+     * charges while held, fully once held past the long-press threshold; its release cuts (perfect
+     * at full charge), going on from the cut the server last reported, then ends the charge.
+     */
+    private static void tickWeaponKeys(LocalPlayer player, boolean active) {
+        boolean switchDown = active && ComboInputSampler.WEAPON_SWITCH.m_90857_();
+        if (switchDown && !switchHeld) {
+            DmcWeaponType[] weapons = DmcWeaponType.values();
+            DmcWeaponType next = weapons[(DmcWeaponManager.getActiveWeapon(player).ordinal() + 1) % weapons.length];
+            DMCNetwork.sendToServer(new CPWeaponSwitch(next, false));
+        }
+        switchHeld = switchDown;
+        JudgementCutChargePhase phase = !(active && ComboInputSampler.JUDGEMENT_CUT.m_90857_()) ? JudgementCutChargePhase.IDLE
+                : judgementCutHeldTicks++ >= DMConfig.LONG_PRESS_THRESHOLD.get() ? JudgementCutChargePhase.FULL_CHARGE
+                : JudgementCutChargePhase.CHARGING;
+        if (phase == judgementCutPhase) return;
+        if (phase == JudgementCutChargePhase.IDLE) {
+            WeaponActionSession session = DMCPlayerCapabilityProvider.get(player).getActionSession();
+            int step = session != null && session.belongsTo(DmcWeaponType.YAMATO, WeaponActionType.JUDGEMENT_CUT)
+                    ? session.actionStep() : 0;
+            DMCNetwork.sendToServer(new CPPlayJC(judgementCutPhase == JudgementCutChargePhase.FULL_CHARGE, step + 1,
+                    !player.m_20096_()));
+            judgementCutHeldTicks = 0;
+        }
+        DMCNetwork.sendToServer(new CPJudgementCutChargePhase(phase.networkId()));
+        judgementCutPhase = phase;
     }
 }

@@ -13,18 +13,22 @@ import com.welrelio.invincible_dmc.conditions.ComboInterruptWindowCondition;
 import com.welrelio.invincible_dmc.utils.DMCAnimationUtils;
 
 import java.util.EnumSet;
+import java.util.List;
 
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
 import yesman.epicfight.api.animation.AnimationManager;
+import yesman.epicfight.api.animation.types.ActionAnimation;
+import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 
 /**
  * The Yamato's animations and combo tree. KEY_1 chains combo A (three slashes, the last one open
  * to an Upper Slash on KEY_2 from its interrupt window); KEY_2 from the root starts combo C, a
  * crazy combo whose finish a held or tapped KEY_2 follows with a second Upper Slash. A weapon
- * switch asked for during combo C waits for its finish to end.
+ * switch asked for during combo C or a Judgement Cut waits for its end. Vergil's dodge has one
+ * animation per direction of a dodge request.
  */
 @Mod.EventBusSubscriber(modid = InvincibleMod_DMC.MODID, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class Yamato {
@@ -39,6 +43,10 @@ public final class Yamato {
     public static AnimationManager.AnimationAccessor<YamatoAttackAnimation> COMBO_C_LOOP;
     public static AnimationManager.AnimationAccessor<YamatoAttackAnimation> COMBO_C_END;
     public static AnimationManager.AnimationAccessor<YamatoAttackAnimation> SDT_RAPID_SLASH_LOOP;
+    public static AnimationManager.AnimationAccessor<YamatoAttackAnimation> JUDGEMENT_CUT_GROUND;
+    public static AnimationManager.AnimationAccessor<YamatoAttackAnimation> JUDGEMENT_CUT_AIR;
+    /** Forward, back, left, right, up, down. */
+    public static List<AnimationManager.AnimationAccessor<? extends StaticAnimation>> DODGES;
     public static ComboNode ROOT;
 
     private Yamato() {}
@@ -62,6 +70,10 @@ public final class Yamato {
         COMBO_C_LOOP = attack(builder, "combo_c_loop", 1.0F, 1.0F);
         COMBO_C_END = attack(builder, "combo_c_end", 0.6F, 0.4F);
         SDT_RAPID_SLASH_LOOP = attack(builder, "rapidslash_sdt_loop", 1.0F, 1.0F);
+        JUDGEMENT_CUT_GROUND = attack(builder, "judgement_cut_ground", 0.8F, 0.6F);
+        JUDGEMENT_CUT_AIR = attack(builder, "judgement_cut_air", 0.8F, 0.6F);
+        DODGES = List.of(dodge(builder, "forward"), dodge(builder, "back"), dodge(builder, "left"), dodge(builder, "right"),
+                dodge(builder, "up"), dodge(builder, "down"));
 
         ROOT = new ComboNode(0, null);
         ComboNode comboA3 = ROOT.then(ComboNode.ComboTypes.KEY_1, new ComboNode(1, COMBO_A_1))
@@ -73,12 +85,21 @@ public final class Yamato {
                 .then(ComboNode.ComboTypes.KEY_2, new ComboNode(7, UPPER_SLASH_2));
         WeaponActionChainRegistry.register(DmcWeaponType.YAMATO, WeaponActionType.CRAZY_COMBO,
                 EnumSet.allOf(WeaponSwitchFacet.class), COMBO_C_LOOP.registryName(), COMBO_C_END.registryName());
+        // Each cut is a whole chain: the session ends with whichever plays.
+        for (var cut : List.of(JUDGEMENT_CUT_GROUND, JUDGEMENT_CUT_AIR)) {
+            WeaponActionChainRegistry.register(DmcWeaponType.YAMATO, WeaponActionType.JUDGEMENT_CUT,
+                    EnumSet.allOf(WeaponSwitchFacet.class), cut.registryName());
+        }
     }
 
     private static AnimationManager.AnimationAccessor<YamatoAttackAnimation> attack(
             AnimationManager.AnimationBuilder builder, String name, float totalTime, float recovery) {
         return builder.nextAccessor("biped/yamato/attack/yamato_" + name,
                 accessor -> new YamatoAttackAnimation(accessor, totalTime, recovery));
+    }
+
+    private static AnimationManager.AnimationAccessor<ActionAnimation> dodge(AnimationManager.AnimationBuilder builder, String direction) {
+        return builder.nextAccessor("biped/yamato/dodge/yamato_dodge_" + direction, accessor -> new ActionAnimation(accessor, 0.4F));
     }
 
     /** Whether the Sin Devil Trigger rapid slash loop plays, which accepts combo input throughout. */

@@ -5,22 +5,25 @@ import static com.welrelio.invincible_dmc.api.weapon.DmcWeaponType.YAMATO;
 import static com.welrelio.invincible_dmc.capability.weapon.WeaponSwitchFacet.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.welrelio.invincible_dmc.DMConfig;
 import com.welrelio.invincible_dmc.InvincibleMod_DMC;
 import com.welrelio.invincible_dmc.api.skill.ComboNode;
+import com.welrelio.invincible_dmc.api.skill.JudgementCutChargePhase;
 import com.welrelio.invincible_dmc.api.weapon.DmcWeaponType;
-import com.welrelio.invincible_dmc.api.weapon.WeaponActionChainRegistry;
 import com.welrelio.invincible_dmc.capability.DMCPlayer;
 import com.welrelio.invincible_dmc.capability.DMCPlayerCapabilityProvider;
 import com.welrelio.invincible_dmc.capability.yamato.YamatoPlayerState;
 import com.welrelio.invincible_dmc.capability.yamato.YamatoPlayerStateProvider;
 import com.welrelio.invincible_dmc.client.input.ComboInputSampler;
 import com.welrelio.invincible_dmc.gameassets.DMCItems;
+import com.welrelio.invincible_dmc.gameassets.DMCSkillDataKeys;
 import com.welrelio.invincible_dmc.gameassets.DmcWeaponProfiles;
 import com.welrelio.invincible_dmc.network.DMCNetwork;
 import com.welrelio.invincible_dmc.network.client.CPWeaponSwitch;
 import com.welrelio.invincible_dmc.skill.weapon_combo.Yamato;
 import com.welrelio.invincible_dmc.skill.weapon_innate.ComboBasicAttack;
 import com.welrelio.invincible_dmc.skill.weapon_innate.vergil.VergilSkill;
+import com.welrelio.invincible_dmc.utils.DMCAnimationUtils;
 
 import java.util.EnumSet;
 import java.util.function.BooleanSupplier;
@@ -31,6 +34,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -39,7 +43,6 @@ import org.junit.jupiter.api.Test;
 
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.LivingMotions;
-import yesman.epicfight.api.animation.types.ActionAnimation;
 import yesman.epicfight.api.animation.types.EntityState;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.client.world.capabilites.entitypatch.player.LocalPlayerPatch;
@@ -53,8 +56,6 @@ class WeaponSwitchTest {
     static final AnimationManager.AnimationBuilder BUILDER = new AnimationManager.AnimationBuilder("test");
     static final AnimationManager.AnimationAccessor<StaticAnimation> STUN = BUILDER.nextAccessor("switch_stun",
             a -> new StaticAnimation(a, 0.1F).newTimePair(0.0F, 0.1F).addStateRemoveOld(EntityState.HURT_LEVEL, 1));
-    static final AnimationManager.AnimationAccessor<ActionAnimation> CHAIN = BUILDER.nextAccessor("switch_chain",
-            a -> new ActionAnimation(a, 0.5F));
     static ServerPlayer player;
     static ServerPlayerPatch serverPatch;
     static YamatoPlayerState server, client;
@@ -117,7 +118,10 @@ class WeaponSwitchTest {
     void aSwitchRequestSelectsTheWeaponAndTheClientShowsIt() {
         serverPatch.getAnimator().addLivingAnimation(LivingMotions.IDLE, Yamato.COMBO_A_1);
         int sequence = server.getWeaponSwitchSequence();
-        DMCNetwork.sendToServer(new CPWeaponSwitch(BEOWULF, false));
+        // The switch key asks for the weapon after the active one.
+        ComboInputSampler.WEAPON_SWITCH.m_7249_(true);
+        Main.tick();
+        ComboInputSampler.WEAPON_SWITCH.m_7249_(false);
         Main.tick();
         assertEquals(BEOWULF, server.getActiveWeapon());
         assertEquals(BEOWULF, server.getRenderedWeapon());
@@ -191,8 +195,7 @@ class WeaponSwitchTest {
     }
 
     @Test
-    void locksComeFromTheRunningChainAndItsSession() {
-        // No action but a live session: the selection commits, the drawn weapon waits.
+    void aSessionWithoutItsActionHoldsOnlyTheDrawnWeapon() {
         combo.beginActionSession(YAMATO, WeaponActionType.JUDGEMENT_CUT, -1, 0, player.f_19797_, WeaponActionStage.TRANSITION);
         assertTrue(switchTo(BEOWULF));
         assertEquals(BEOWULF, server.getActiveWeapon());
@@ -202,19 +205,52 @@ class WeaponSwitchTest {
         assertTrue(switchTo(YAMATO));
         assertEquals(YAMATO, server.getActiveWeapon());
         assertNull(server.getPendingWeaponSwitch());
-        combo.clearActionSession(WeaponActionStage.INTERRUPTED);
+    }
 
-        // A registered action: its chain's locks plus its session's; the rest commits now.
-        WeaponActionChainRegistry.register(YAMATO, WeaponActionType.JUDGEMENT_CUT, EnumSet.of(PRESENTATION), CHAIN.registryName());
-        serverPatch.getAnimator().playAnimation(CHAIN, 0.0F);
-        combo.beginActionSession(YAMATO, WeaponActionType.JUDGEMENT_CUT, -1, 0, player.f_19797_, WeaponActionStage.LOOP)
-                .setSwitchLocked(SELECTION, true);
-        assertTrue(switchTo(BEOWULF));
-        assertEquals(EnumSet.of(SELECTION, PRESENTATION), server.getPendingWeaponSwitch().pendingFacets());
-        assertEquals(YAMATO, server.getActiveWeapon());
-        tickUntil(() -> server.getPendingWeaponSwitch() == null);
+    @Test
+    void aSwitchAskedForDuringAJudgementCutWaitsForTheCut() {
+        Vec3 at = player.m_20182_();
+        // Held past the charge time, the cut key only charges; let go, the ground cut plays.
+        ComboInputSampler.JUDGEMENT_CUT.m_7249_(true);
+        Main.tick(DMConfig.LONG_PRESS_THRESHOLD.get() + 2);
+        assertEquals(JudgementCutChargePhase.FULL_CHARGE.networkId(), serverPatch.getSkill(SkillSlots.WEAPON_INNATE)
+                .getDataManager().getDataValue(DMCSkillDataKeys.JUDGEMENT_CUT_CHARGE_PHASE.get()));
+        assertNull(combo.getActionSession());
+        ComboInputSampler.JUDGEMENT_CUT.m_7249_(false);
+        Main.tick(2);
+        WeaponActionSession session = combo.getActionSession();
+        assertSame(Yamato.JUDGEMENT_CUT_GROUND.get(), DMCAnimationUtils.getRealAnimation(serverPatch));
+        WeaponActionSession mirror = DMCPlayerCapabilityProvider.get(Minecraft.m_91087_().f_91074_).getActionSession();
+        assertTrue(mirror.belongsTo(YAMATO, WeaponActionType.JUDGEMENT_CUT));
+        assertEquals(1, mirror.actionStep());
+
+        // The switch key's press waits for the whole cut.
+        ComboInputSampler.WEAPON_SWITCH.m_7249_(true);
+        Main.tick();
+        ComboInputSampler.WEAPON_SWITCH.m_7249_(false);
+        Main.tick();
+        assertEquals(EnumSet.allOf(WeaponSwitchFacet.class), server.getPendingWeaponSwitch().pendingFacets());
+
+        // Charged again, the cut holds the selection; let go in the air, the next cut plays there and
+        // the selection follows, while the drawn weapon waits for the cut to end.
+        ComboInputSampler.JUDGEMENT_CUT.m_7249_(true);
+        Main.tick(2);
+        assertEquals(WeaponActionStage.LOOP, session.stage());
+        assertTrue(session.locksSwitchFacet(SELECTION));
+        player.m_6034_(at.f_82479_, at.f_82480_ + 3.0, at.f_82481_);
+        Main.tick();
+        ComboInputSampler.JUDGEMENT_CUT.m_7249_(false);
+        Main.tick(2);
+        assertSame(Yamato.JUDGEMENT_CUT_AIR.get(), DMCAnimationUtils.getRealAnimation(serverPatch));
+        assertEquals(2, session.actionStep());
         assertEquals(BEOWULF, server.getActiveWeapon());
-        assertNull(combo.getActionSession(), "the chain's last animation completes its session");
+        assertEquals(YAMATO, server.getRenderedWeapon());
+        tickUntil(() -> combo.getActionSession() == null);
+        assertEquals(WeaponActionStage.COMPLETED, session.stage());
+        assertEquals(BEOWULF, server.getRenderedWeapon());
+        Main.tick();
+        assertEquals(BEOWULF, client.getRenderedWeapon());
+        player.m_6034_(at.f_82479_, at.f_82480_, at.f_82481_);
     }
 
     @Test

@@ -2,18 +2,14 @@ package com.welrelio.invincible_dmc.skill.weapon_innate.vergil;
 
 import com.welrelio.invincible_dmc.InvincibleMod_DMC;
 import com.welrelio.invincible_dmc.api.skill.ComboNode;
-import com.welrelio.invincible_dmc.api.skill.JudgementCutChargePhase;
-import com.welrelio.invincible_dmc.api.weapon.DmcWeaponType;
 import com.welrelio.invincible_dmc.capability.DMCPlayer;
 import com.welrelio.invincible_dmc.capability.DMCPlayerCapabilityProvider;
 import com.welrelio.invincible_dmc.capability.weapon.DmcWeaponManager;
-import com.welrelio.invincible_dmc.capability.weapon.WeaponActionSession;
-import com.welrelio.invincible_dmc.capability.weapon.WeaponActionType;
 import com.welrelio.invincible_dmc.capability.weapon.WeaponSwitchCoordinator;
-import com.welrelio.invincible_dmc.gameassets.DMCSkillDataKeys;
 import com.welrelio.invincible_dmc.gameassets.DmcWeaponProfiles;
 import com.welrelio.invincible_dmc.skill.dodge.VergilDodgeRequest;
 import com.welrelio.invincible_dmc.skill.dodge.VergilDodgeSkill;
+import com.welrelio.invincible_dmc.skill.weapon_combo.Yamato;
 import com.welrelio.invincible_dmc.skill.weapon_innate.ComboBasicAttack;
 import com.welrelio.invincible_dmc.utils.DMCLog;
 
@@ -24,7 +20,6 @@ import java.util.UUID;
 import net.minecraft.client.player.Input;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.server.level.ServerPlayer;
 
 import yesman.epicfight.client.events.engine.ControlEngine;
 import yesman.epicfight.network.EpicFightNetworkManager;
@@ -39,8 +34,6 @@ import yesman.epicfight.world.entity.eventlistener.SkillCastEvent;
  */
 public class VergilSkill extends ComboBasicAttack {
     private static final UUID EVENT_UUID = UUID.fromString("3c0f6d2e-8a41-4b7e-9d15-6e2a7b90c4f1");
-    /** The last cut of a Judgement Cut chain. */
-    private static final int MAX_JUDGEMENT_CUT_CHAIN = 3;
 
     public VergilSkill() {
         super(InvincibleMod_DMC.rl("vergil"), null, 2, -1);
@@ -77,26 +70,12 @@ public class VergilSkill extends ComboBasicAttack {
     }
 
     /**
-     * Server side of a Judgement Cut request. The client's values must match the server's state: the
-     * chain goes on one cut at a time up to its last, a perfect cut needs the full charge reported
-     * last, and the in-air flag must match the server's ground state.
+     * Server side of a Judgement Cut request that CPPlayJC let through: the Yamato's Judgement Cut
+     * action takes the cut, which then plays, on the ground or in the air.
      */
     public void executeAuthoritative(SkillContainer container, DMCPlayer dmcPlayer, boolean perfect, int chain, boolean inAir) {
-        ServerPlayer player = container.getServerExecutor().getOriginal();
-        WeaponActionSession session = dmcPlayer.getActionSession();
-        int step = session != null && session.belongsTo(DmcWeaponType.YAMATO, WeaponActionType.JUDGEMENT_CUT) ? session.actionStep() : 0;
-        JudgementCutChargePhase phase = JudgementCutChargePhase.byNetworkId(
-                container.getDataManager().getDataValue(DMCSkillDataKeys.JUDGEMENT_CUT_CHARGE_PHASE.get()));
-        String reason = chain < 1 || chain > Math.min(step + 1, MAX_JUDGEMENT_CUT_CHAIN) ? "invalid_chain"
-                : perfect && phase != JudgementCutChargePhase.FULL_CHARGE ? "perfect_without_full_charge"
-                : inAir == player.m_20096_() ? "air_mismatch" : null;
-        if (reason != null) {
-            DMCLog.info(DMCLog.Category.WEAPON_INPUT,
-                    "stage=JC_EXECUTE result=REJECT player={} reason={} perfect={} chain={} step={} in_air={} phase={}",
-                    player.m_36316_().getName(), reason, perfect, chain, step, inAir, phase);
-            return;
-        }
         JudgementCutWeaponAction.onExecuted(container, dmcPlayer, chain);
+        container.getServerExecutor().playAnimationSynchronized(inAir ? Yamato.JUDGEMENT_CUT_AIR : Yamato.JUDGEMENT_CUT_GROUND, 0.0F);
     }
 
     /** Vergil's dodge is run by this skill while it is in the dodge slot. */

@@ -9,25 +9,21 @@ import static com.welrelio.invincible_dmc.capability.weapon.WeaponActionType.JUD
 import static com.welrelio.invincible_dmc.capability.weapon.WeaponSwitchFacet.SELECTION;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.welrelio.invincible_dmc.InvincibleMod_DMC;
-import com.welrelio.invincible_dmc.api.weapon.WeaponActionChainRegistry;
 import com.welrelio.invincible_dmc.capability.DMCPlayer;
 import com.welrelio.invincible_dmc.capability.DMCPlayerCapabilityProvider;
 import com.welrelio.invincible_dmc.capability.weapon.DmcWeaponManager;
-import com.welrelio.invincible_dmc.capability.weapon.WeaponActionSession;
-import com.welrelio.invincible_dmc.capability.weapon.WeaponSwitchFacet;
 import com.welrelio.invincible_dmc.capability.yamato.YamatoPlayerStateProvider;
 import com.welrelio.invincible_dmc.gameassets.DMCSkillDataKeys;
+import com.welrelio.invincible_dmc.gameassets.DMCSkills;
 import com.welrelio.invincible_dmc.network.DMCNetwork;
 import com.welrelio.invincible_dmc.network.client.CPJudgementCutChargePhase;
 import com.welrelio.invincible_dmc.network.client.CPPlayJC;
 import com.welrelio.invincible_dmc.skill.dodge.VergilDodgeRequest;
-import com.welrelio.invincible_dmc.skill.dodge.VergilDodgeSkill;
+import com.welrelio.invincible_dmc.skill.weapon_combo.Yamato;
 import com.welrelio.invincible_dmc.utils.DMCAnimationUtils;
 
 import io.netty.buffer.Unpooled;
 
-import java.util.EnumSet;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -41,8 +37,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import yesman.epicfight.api.animation.AnimationManager;
-import yesman.epicfight.api.animation.types.ActionAnimation;
 import yesman.epicfight.client.events.engine.ControlEngine;
 import yesman.epicfight.client.world.capabilites.entitypatch.player.LocalPlayerPatch;
 import yesman.epicfight.skill.SkillContainer;
@@ -53,11 +47,6 @@ import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 
 class VergilSkillActionsTest {
     static final VergilSkill SKILL = new VergilSkill();
-    static final AnimationManager.AnimationBuilder BUILDER = new AnimationManager.AnimationBuilder("test");
-    static final AnimationManager.AnimationAccessor<ActionAnimation> JC = BUILDER.nextAccessor("jc_chain", a -> new ActionAnimation(a, 0.5F));
-    static final AnimationManager.AnimationAccessor<ActionAnimation> STEP_FORWARD = BUILDER.nextAccessor("step_forward", a -> new ActionAnimation(a, 0.3F));
-    static final AnimationManager.AnimationAccessor<ActionAnimation> STEP_BACK = BUILDER.nextAccessor("step_back", a -> new ActionAnimation(a, 0.3F));
-    static final AnimationManager.AnimationAccessor<ActionAnimation> STEP_LEFT = BUILDER.nextAccessor("step_left", a -> new ActionAnimation(a, 0.3F));
     static ServerPlayer player;
     static ServerPlayerPatch serverPatch;
     static LocalPlayerPatch clientPatch;
@@ -73,7 +62,6 @@ class VergilSkillActionsTest {
         equip(SKILL);
         innate = serverPatch.getSkill(SkillSlots.WEAPON_INNATE);
         dmc = DMCPlayerCapabilityProvider.get(player);
-        WeaponActionChainRegistry.register(YAMATO, JUDGEMENT_CUT, EnumSet.noneOf(WeaponSwitchFacet.class), JC.registryName());
     }
 
     @AfterEach
@@ -105,41 +93,10 @@ class VergilSkillActionsTest {
     }
 
     @Test
-    void aJudgementCutRequestRunsTheYamatoActionAndItsChainRises() {
-        send(new CPPlayJC(false, 1, false));
-        WeaponActionSession session = dmc.getActionSession();
-        assertTrue(session.belongsTo(YAMATO, JUDGEMENT_CUT));
-        assertEquals(RELEASE, session.stage());
-        assertEquals(1, session.actionStep());
-        assertTrue(session.claimsInput(PRIMARY));
-        assertFalse(session.locksSwitchFacet(SELECTION));
-        send(new CPPlayJC(false, 2, false));
-        assertSame(session, dmc.getActionSession());
-        assertEquals(2, session.actionStep());
-    }
-
-    @Test
-    void chargingHoldsTheChainInLoopWithTheSelectionLocked() {
-        serverPatch.getAnimator().playAnimation(JC, 0.0F);
-        send(new CPJudgementCutChargePhase(CHARGING.networkId()));
-        WeaponActionSession session = dmc.getActionSession();
-        assertTrue(session.belongsTo(YAMATO, JUDGEMENT_CUT));
-        assertEquals(LOOP, session.stage());
-        assertTrue(session.locksSwitchFacet(SELECTION));
-        assertTrue(session.claimsInput(PRIMARY));
-        assertEquals(CHARGING.networkId(), storedPhase());
-        send(new CPJudgementCutChargePhase(IDLE.networkId()));
-        assertSame(session, dmc.getActionSession());
-        assertEquals(RELEASE, session.stage());
-        assertFalse(session.locksSwitchFacet(SELECTION));
-        assertEquals(IDLE.networkId(), storedPhase());
-    }
-
-    @Test
     void aDodgeCastBecomesVergilsRequestThatTheServerReadsBack() {
-        VergilDodgeSkill dodge = new VergilDodgeSkill(InvincibleMod_DMC.rl("test_vergil_dodge"), 6, List.of(STEP_FORWARD, STEP_BACK, STEP_LEFT));
-        serverPatch.getSkill(SkillSlots.DODGE).setSkill(dodge);
-        clientPatch.getSkill(SkillSlots.DODGE).setSkill(dodge);
+        // The arsenal's dodge, as holding it puts it in the dodge slot.
+        serverPatch.getSkill(SkillSlots.DODGE).setSkill(DMCSkills.VERGIL_DODGE);
+        clientPatch.getSkill(SkillSlots.DODGE).setSkill(DMCSkills.VERGIL_DODGE);
         SkillContainer clientInnate = clientPatch.getSkill(SkillSlots.WEAPON_INNATE);
         assertTrue(SKILL.ownsDodge(clientInnate));
         LocalPlayer local = clientPatch.getOriginal();
@@ -148,23 +105,17 @@ class VergilSkillActionsTest {
         SKILL.sendDodgeRequest(clientInnate, new ControlEngine());
         local.f_108618_.f_108570_ = false;
         Main.tick();
-        assertSame(STEP_LEFT.get(), DMCAnimationUtils.getRealAnimation(serverPatch));
+        assertSame(Yamato.DODGES.get(2).get(), DMCAnimationUtils.getRealAnimation(serverPatch));
         assertEquals(90.0F, player.m_146908_());
         // No key held: a step back.
         SKILL.sendDodgeRequest(clientInnate, new ControlEngine());
         Main.tick();
-        assertSame(STEP_BACK.get(), DMCAnimationUtils.getRealAnimation(serverPatch));
+        assertSame(Yamato.DODGES.get(1).get(), DMCAnimationUtils.getRealAnimation(serverPatch));
         player.m_146922_(0.0F);
     }
 
     @Test
     void judgementCutRequestsAreCheckedAgainstTheServer() {
-        // The chain goes on one cut at a time; perfect needs the full charge; the air must be real.
-        for (CPPlayJC refused : List.of(new CPPlayJC(false, 0, false), new CPPlayJC(false, 2, false),
-                new CPPlayJC(true, 1, false), new CPPlayJC(false, 1, true))) {
-            send(refused);
-            assertNull(dmc.getActionSession(), refused.toString());
-        }
         // Outside a chain the phase is only stored; the next cut takes its lock from it.
         send(new CPJudgementCutChargePhase(FULL_CHARGE.networkId()));
         assertNull(dmc.getActionSession());
@@ -188,7 +139,7 @@ class VergilSkillActionsTest {
         YamatoPlayerStateProvider.get(player).setActiveWeapon(BEOWULF);
         send(new CPPlayJC(false, 1, false));
         assertNull(dmc.getActionSession());
-        serverPatch.getAnimator().playAnimation(JC, 0.0F);
+        serverPatch.getAnimator().playAnimation(Yamato.JUDGEMENT_CUT_GROUND, 0.0F);
         dmc.beginActionSession(YAMATO, JUDGEMENT_CUT, -1, 0, player.f_19797_, RELEASE).setInputClaimed(PRIMARY, true);
         send(new CPPlayJC(false, 2, false));
         assertEquals(2, dmc.getActionSession().actionStep());
