@@ -5,8 +5,10 @@ import com.welrelio.invincible_dmc.InvincibleMod_DMC;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
+import com.welrelio.invincible_dmc.client.input.ComboInputSampler;
 import com.welrelio.invincible_dmc.client.particles.VergilSlashSequenceAltParticle;
 import com.welrelio.invincible_dmc.client.particles.VergilSlashSequenceParticle;
+import com.welrelio.invincible_dmc.skill.weapon_innate.vergil.VergilSkill;
 
 import java.util.List;
 import java.util.Map;
@@ -26,6 +28,9 @@ import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.model.Armature;
 import yesman.epicfight.api.utils.math.OpenMatrix4f;
 import yesman.epicfight.api.utils.math.Vec3f;
+import yesman.epicfight.skill.SkillSlots;
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
+import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 
 class VergilSlashAnimationEventsTest {
@@ -75,6 +80,29 @@ class VergilSlashAnimationEventsTest {
         Particle alt = particles.get(before + 1);
         assertInstanceOf(VergilSlashSequenceAltParticle.class, alt);
         assertEquals(List.of(0.3D, 1.0D, 0.0D), offset(alt, feet));
+    }
+
+    @Test
+    void aYamatoSlashAddsItsSlashParticleOnTheClient() {
+        List<PlayerPatch<?>> patches = List.of(EpicFightCapabilities.getEntityPatch(Main.player(), PlayerPatch.class),
+                EpicFightCapabilities.getEntityPatch(Minecraft.m_91087_().f_91074_, PlayerPatch.class));
+        patches.forEach(patch -> patch.getSkill(SkillSlots.WEAPON_INNATE).setSkill(new VergilSkill()));
+        List<Particle> particles = Minecraft.m_91087_().f_91061_.particles();
+        int before = particles.size();
+        try {
+            // KEY_1 starts combo A on the server; the client's copy plays its first slash, whose event spawns the particle.
+            ComboInputSampler.KEYS[0].m_7249_(true);
+            Main.tick();
+            ComboInputSampler.KEYS[0].m_7249_(false);
+            Main.tick(8);
+            assertEquals(before + 1, particles.size());
+            assertInstanceOf(VergilSlashSequenceParticle.class, particles.get(before));
+            // A block ahead of the player's feet at chest height.
+            assertEquals(1.0D, offset(particles.get(before), Minecraft.m_91087_().f_91074_.m_20182_()).get(1));
+        } finally {
+            patches.forEach(patch -> patch.getSkill(SkillSlots.WEAPON_INNATE).setSkill(null));
+            Main.tick(30);
+        }
     }
 
     private static List<Double> offset(Particle particle, Vec3 from) {

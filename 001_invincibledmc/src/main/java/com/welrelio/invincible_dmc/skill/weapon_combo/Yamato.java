@@ -10,6 +10,7 @@ import com.welrelio.invincible_dmc.api.weapon.WeaponActionChainRegistry;
 import com.welrelio.invincible_dmc.capability.weapon.WeaponActionType;
 import com.welrelio.invincible_dmc.capability.weapon.WeaponSwitchFacet;
 import com.welrelio.invincible_dmc.conditions.ComboInterruptWindowCondition;
+import com.welrelio.invincible_dmc.gameassets.VergilSlashAnimationEvents;
 import com.welrelio.invincible_dmc.utils.DMCAnimationUtils;
 
 import java.util.EnumSet;
@@ -55,6 +56,7 @@ public final class Yamato {
         COMBO_A_3 = builder.nextAccessor("biped/yamato/attack/yamato_combo_a_3", accessor -> {
             YamatoAttackAnimation animation = new YamatoAttackAnimation(accessor, 0.8F, 0.6F);
             animation.addProperty(YamatoAttackAnimation.INTERRUPT_WINDOW_START, 0.35F);
+            animation.addEvents(VergilSlashAnimationEvents.spawnVergilSlashSequenceAlt(9, 2.5F, 1.0D, 0.0D, 1.0D, 1.5F));
             return animation;
         });
         UPPER_SLASH_1 = attack(builder, "upperslash_1", 0.8F, 0.5F);
@@ -77,8 +79,12 @@ public final class Yamato {
 
     private static AnimationManager.AnimationAccessor<YamatoAttackAnimation> attack(
             AnimationManager.AnimationBuilder builder, String name, float totalTime, float recovery) {
-        return builder.nextAccessor("biped/yamato/attack/yamato_" + name,
-                accessor -> new YamatoAttackAnimation(accessor, totalTime, recovery));
+        return builder.nextAccessor("biped/yamato/attack/yamato_" + name, accessor -> {
+            YamatoAttackAnimation animation = new YamatoAttackAnimation(accessor, totalTime, recovery);
+            // Each slash's particles, 0.15 s in, a block ahead at chest height.
+            animation.addEvents(VergilSlashAnimationEvents.spawnVergilSlashSequence(9, 2.5F, 1.0D, 0.0D, 1.0D, 1.5F));
+            return animation;
+        });
     }
 
     /** Whether the Sin Devil Trigger rapid slash loop plays, which accepts combo input throughout. */

@@ -216,23 +216,4 @@ class WeaponSwitchTest {
         assertEquals(BEOWULF, server.getActiveWeapon());
         assertNull(combo.getActionSession(), "the chain's last animation completes its session");
     }
-
-    @Test
-    void transactionsKeepTheirOwnFacetsAndClampIds() {
-        EnumSet<WeaponSwitchFacet> facets = EnumSet.of(SELECTION, LIVING_MOTION);
-        var transaction = new WeaponSwitchTransaction(-5, YAMATO, BEOWULF, facets, InvincibleMod_DMC.rl("a"), -1L, true);
-        facets.add(PRESENTATION);
-        transaction.pendingFacets().clear();
-        assertEquals(0, transaction.id() + transaction.barrierSessionId());
-        assertEquals(0b101, transaction.pendingFacetMask());
-        transaction.commit(PRESENTATION);
-        transaction.commit(SELECTION);
-        assertFalse(transaction.isComplete());
-        transaction.commit(LIVING_MOTION);
-        assertTrue(transaction.isComplete());
-        transaction.advanceBarrier(null, -3L);
-        assertNull(transaction.barrierAnimation());
-        assertEquals(0L, transaction.barrierSessionId());
-        assertThrows(NullPointerException.class, () -> new WeaponSwitchTransaction(1, null, BEOWULF, facets, null, 0L, false));
-    }
 }

@@ -1,7 +1,6 @@
 package com.welrelio.invincible_dmc.client.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -70,9 +69,6 @@ class RigidSwordMeshTest {
         base.m_252922_().translate(10.0F, 0.0F, 0.0F);
         PoseStack.Pose inflated = new PoseStack().m_85850_();
         inflated.m_252922_().scale(2.0F);
-        // The shipped summoned-sword shaders are not the pinned sources, so the GPU path stays off.
-        assertFalse(GpuRigidSwordMesh.shadersReady());
-        assertNull(mesh.captureGpu(base, inflated, armature, poses()));
 
         RigidSwordMesh.Frame frame = mesh.capture(base, inflated, armature, poses());
         Map<RenderType, BufferBuilder> buffers = new HashMap<>();

@@ -12,6 +12,7 @@ import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.api.asset.AssetAccessor;
 import yesman.epicfight.api.client.animation.ClientAnimator;
 import yesman.epicfight.api.model.Armature;
+import yesman.epicfight.gameasset.Armatures;
 import yesman.epicfight.world.capabilities.item.CapabilityItem;
 
 public class LivingEntityPatch<T extends LivingEntity> extends HurtableEntityPatch<T> {
@@ -22,8 +23,10 @@ public class LivingEntityPatch<T extends LivingEntity> extends HurtableEntityPat
     protected LivingEntityPatch() {
     }
 
+    /** Epic Fight gives each patch its entity type's skeleton; the host's living entities are bipeds. */
     protected LivingEntityPatch(T original) {
         super(original);
+        armature = Armatures.BIPED.get();
     }
 
     /** A patch with a model skeleton, not attached to its entity's capability. */

@@ -10,6 +10,8 @@ public final class AAAPNativeDrawScope implements AutoCloseable {
     private final AAAPNativeDrawScope previous;
     private final EffekseerManagerCore manager;
     private final Int2IntOpenHashMap layers = new Int2IntOpenHashMap();
+    /** The effect passes of the draw share one bloom render state. */
+    private final AAAPBloomRenderState bloom = AAAPBloomRenderState.begin();
     private int writes;
     private int skipped;
 
@@ -73,5 +75,6 @@ public final class AAAPNativeDrawScope implements AutoCloseable {
         invalidate();
         if (previous == null) CURRENT.remove();
         else CURRENT.set(previous);
+        bloom.close();
     }
 }

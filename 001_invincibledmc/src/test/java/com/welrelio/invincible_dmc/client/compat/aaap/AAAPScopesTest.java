@@ -1,6 +1,7 @@
 package com.welrelio.invincible_dmc.client.compat.aaap;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -67,28 +68,39 @@ class AAAPScopesTest {
         }
     }
 
+    /** Vix's bloom RenderState.capture() as AAAEffectBloomRenderStateMixin wraps it: the cached state at HEAD, else the new one remembered at RETURN. */
+    private static Object captureBloom() {
+        Object cached = AAAPBloomRenderState.cached();
+        if (cached != null) return cached;
+        Object state = new Object();
+        AAAPBloomRenderState.remember(state);
+        return state;
+    }
+
     @Test
-    void aBloomScopeReturnsItsFirstCapturedState() {
-        // AAAEffectBloomRenderStateMixin: cached() at HEAD of capture, remember() at its RETURN.
-        try (AAAPBloomRenderState outer = AAAPBloomRenderState.begin()) {
-            assertNull(AAAPBloomRenderState.cached());
-            Object first = new Object();
-            AAAPBloomRenderState.remember(first);
-            AAAPBloomRenderState.remember(new Object());
-            assertSame(first, AAAPBloomRenderState.cached());
-            try (AAAPBloomRenderState inner = AAAPBloomRenderState.begin()) {
-                assertNull(AAAPBloomRenderState.cached());
-            }
-            assertSame(first, AAAPBloomRenderState.cached());
+    void aDrawsThreeBloomCapturesReuseTheFirst() {
+        List<Object> states = new ArrayList<>();
+        // AAAEffectNativeDrawScopeMixin opens the draw scope around the Vix draw of the frame's effects.
+        try (AAAPNativeDrawScope scope = AAAPNativeDrawScope.begin(new EffekseerManager().getImpl())) {
+            for (int i = 0; i < 3; i++) states.add(captureBloom());
         }
-        assertNull(AAAPBloomRenderState.cached());
-        AAAPBloomRenderState.remember(new Object());
-        assertNull(AAAPBloomRenderState.cached());
+        assertEquals(List.of(states.get(0), states.get(0), states.get(0)), states);
+        assertNotSame(states.get(0), captureBloom());
+    }
+
+    @Test
+    void bloomScopesNestAndReuseNothingWhenTheOptionIsOff() {
+        try (AAAPBloomRenderState outer = AAAPBloomRenderState.begin()) {
+            Object first = captureBloom();
+            try (AAAPBloomRenderState inner = AAAPBloomRenderState.begin()) {
+                assertNotSame(first, captureBloom());
+            }
+            assertSame(first, captureBloom());
+        }
 
         AAAPPerformanceClientConfig.REUSE_BLOOM_RENDER_STATE.set(false);
         try (AAAPBloomRenderState scope = AAAPBloomRenderState.begin()) {
-            AAAPBloomRenderState.remember(new Object());
-            assertNull(AAAPBloomRenderState.cached());
+            assertNotSame(captureBloom(), captureBloom());
         } finally {
             AAAPPerformanceClientConfig.REUSE_BLOOM_RENDER_STATE.set(true);
         }
