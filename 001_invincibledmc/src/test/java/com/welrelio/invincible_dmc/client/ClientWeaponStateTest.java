@@ -77,8 +77,9 @@ class ClientWeaponStateTest {
     void aNewSelectionRestartsTheClientCombosAndStaleSnapshotsAreDropped() {
         DMCPlayer combo = DMCPlayerCapabilityProvider.get(Minecraft.m_91087_().f_91074_);
         ComboInputSampler.KEYS[0].m_7249_(true);
-        Main.tick(3);
+        Main.tick();
         ComboInputSampler.KEYS[0].m_7249_(false);
+        Main.tick(3);
         assertEquals(1, combo.getCurrentLogicNode().getId(), "the client stands on the Yamato's first slash");
 
         DMCNetwork.INSTANCE.handled().clear();

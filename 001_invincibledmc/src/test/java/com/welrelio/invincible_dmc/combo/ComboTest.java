@@ -132,6 +132,36 @@ class ComboTest {
     }
 
     @Test
+    void aComboKeyHeldToTheThresholdIsSentAsALongPress() {
+        int threshold = DMConfig.LONG_PRESS_THRESHOLD.get();
+        ComboInputSampler.KEYS[0].m_7249_(true);
+        Main.tick(threshold + 1);
+        ComboCommand sent = DMCNetwork.INSTANCE.handled().stream().filter(m -> m instanceof CPComboCommand c
+                && c.command().kind() == ComboCommand.Kind.NORMAL).map(m -> ((CPComboCommand) m).command()).findFirst().orElseThrow();
+        assertTrue(sent.longPress());
+        assertEquals(threshold, sent.pressedTicks());
+        tickUntil(() -> results(sent.requestId()).contains(EXECUTED));
+        assertSame(Yamato.COMBO_A_1.get(), DMCAnimationUtils.getRealAnimation(serverPatch));
+    }
+
+    @Test
+    void inTheAirComboAIsTheAerialRaveAndWithTheJumpKeyHeldItStartsWithRisingStar() {
+        Main.player().m_6034_(0.5D, 66.5D, 0.5D);
+        tap(0);
+        tickUntil(() -> id(server.getCurrentDataNode()) == 11);
+        assertEquals(1, id(server.getCurrentLogicNode()));
+        assertSame(Yamato.AERIAL_RAVE_A_1.get(), DMCAnimationUtils.getRealAnimation(serverPatch));
+        Main.player().m_6034_(0.5D, 64.0D, 0.5D);
+
+        settle();
+        Minecraft.m_91087_().f_91074_.f_108618_.f_108572_ = true;
+        tap(0);
+        tickUntil(() -> id(server.getCurrentDataNode()) == 14);
+        Minecraft.m_91087_().f_91074_.f_108618_.f_108572_ = false;
+        assertSame(Yamato.RISING_STAR.get(), DMCAnimationUtils.getRealAnimation(serverPatch));
+    }
+
+    @Test
     void commandsAreRefusedInOrderAndContextChangesStartNewEpochs() {
         ComboAuthority authority = server.getComboAuthority();
         send(ComboCommand.sync());

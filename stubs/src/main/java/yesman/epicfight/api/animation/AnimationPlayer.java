@@ -1,4 +1,4 @@
-/* Stand-in for Epic Fight's AnimationPlayer: the animation a layer plays and its elapsed time, advanced 0.05 s a tick,
+/* Stand-in for Epic Fight's AnimationPlayer: the animation a layer plays and its elapsed time, advanced 0.05 s a tick at its play speed,
    firing its time events; a finished animation leaves the player empty. */
 package yesman.epicfight.api.animation;
 
@@ -54,7 +54,7 @@ public class AnimationPlayer {
         }
         float prevElapsedTime = elapsedTime;
         float total = animation.get().getTotalTime();
-        elapsedTime = Math.min(total, elapsedTime + 0.05F);
+        elapsedTime = Math.min(total, elapsedTime + 0.05F * animation.get().getPlaySpeed(entitypatch, animation.get()));
         AssetAccessor<? extends StaticAnimation> real = getRealAnimation();
         if (real != null) {
             for (AnimationEvent.InTimeEvent event : real.get().getInTimeEvents()) {

@@ -1,5 +1,6 @@
 package com.welrelio.invincible_dmc.client.input;
 
+import com.welrelio.invincible_dmc.DMConfig;
 import com.welrelio.invincible_dmc.InvincibleMod_DMC;
 import com.welrelio.invincible_dmc.api.skill.ComboNode;
 import com.welrelio.invincible_dmc.api.weapon.DmcWeaponType;
@@ -27,7 +28,8 @@ import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 /**
  * Client combo input, once per client tick: samples the movement, jump and combo keys, reports
  * them to the server, turns each combo key press into an intent for the command channel (a
- * follow-up while a crazy combo started by that key runs), then ticks the channel.
+ * follow-up while a crazy combo started by that key runs; otherwise sent on release, or as a long
+ * press once held to the threshold), then ticks the channel.
  */
 @Mod.EventBusSubscriber(modid = InvincibleMod_DMC.MODID, value = Dist.CLIENT)
 public final class DMComboEngine {
@@ -36,6 +38,8 @@ public final class DMComboEngine {
     private static final ComboNode.ComboTypes[] KEYS = ComboNode.ComboTypes.values();
     private static final long[] PRESS_SEQUENCES = new long[KEYS.length];
     private static final int[] DOWN_SINCE = new int[KEYS.length];
+    /** Each key's normal press not sent yet, as it was at key-down. */
+    private static final ComboIntentResolver.ComboInputIntent[] PRESSES = new ComboIntentResolver.ComboInputIntent[KEYS.length];
     private static final DirectionTracker DIRECTIONS = new DirectionTracker();
     private static final ComboIntentResolver RESOLVER = new ComboIntentResolver();
     @Nullable private static ComboExecutionDispatcher dispatcher;
@@ -101,7 +105,11 @@ public final class DMComboEngine {
         for (ComboNode.ComboTypes type : KEYS) {
             int index = type.universalOrdinal();
             int bit = 1 << (PlayerInputState.COMBO_KEY_BIT + index);
-            if (!active || !ComboInputSampler.isPressed(type)) continue;
+            if (!active || !ComboInputSampler.isPressed(type)) {
+                if (active && PRESSES[index] != null) channel.offer(resolve(PRESSES[index], (int) engineTick - DOWN_SINCE[index]));
+                PRESSES[index] = null;
+                continue;
+            }
             nextHeld |= bit;
             if ((held & bit) == 0) {
                 PRESS_SEQUENCES[index] = InputClock.nextSequence();
@@ -110,7 +118,7 @@ public final class DMComboEngine {
                 if (crazyCombo && session.inputKeyIndex() == index) {
                     channel.offerFollowup(intent, session.sessionId(), session.sourceNodeId(), false);
                 } else {
-                    channel.offer(intent);
+                    PRESSES[index] = intent;
                 }
             } else if (crazyCombo && session.inputKeyIndex() == index && heldFollowupSession != session.sessionId()) {
                 // The key that started the crazy combo is still held: it asks for the follow-up
@@ -118,6 +126,11 @@ public final class DMComboEngine {
                 heldFollowupSession = session.sessionId();
                 channel.offerFollowup(RESOLVER.hold(type, (int) engineTick - DOWN_SINCE[index] + 1, 0L,
                         DIRECTIONS.events(), engineTick), session.sessionId(), session.sourceNodeId(), true);
+            }
+            int heldTicks = (int) engineTick - DOWN_SINCE[index] + 1;
+            if (PRESSES[index] != null && heldTicks >= DMConfig.LONG_PRESS_THRESHOLD.get()) {
+                channel.offer(resolve(PRESSES[index], heldTicks));
+                PRESSES[index] = null;
             }
         }
         held = nextHeld;
@@ -129,5 +142,10 @@ public final class DMComboEngine {
             lastSent = input;
         }
         channel.tick();
+    }
+
+    /** The press as it was at key-down, with how long the key was held. */
+    private static ComboIntentResolver.ComboInputIntent resolve(ComboIntentResolver.ComboInputIntent press, int heldTicks) {
+        return RESOLVER.hold(press.type(), heldTicks, press.pressIntervalMs(), DIRECTIONS.events(), press.captureTick());
     }
 }

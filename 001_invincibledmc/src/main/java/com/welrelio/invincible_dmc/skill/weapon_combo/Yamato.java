@@ -9,10 +9,13 @@ import com.welrelio.invincible_dmc.api.weapon.DmcWeaponType;
 import com.welrelio.invincible_dmc.api.weapon.WeaponActionChainRegistry;
 import com.welrelio.invincible_dmc.capability.weapon.WeaponActionType;
 import com.welrelio.invincible_dmc.capability.weapon.WeaponSwitchFacet;
+import com.welrelio.invincible_dmc.conditions.AirborneCondition;
 import com.welrelio.invincible_dmc.conditions.ComboInterruptWindowCondition;
+import com.welrelio.invincible_dmc.conditions.JumpKeyCondition;
 import com.welrelio.invincible_dmc.utils.DMCAnimationUtils;
 
 import java.util.EnumSet;
+import java.util.List;
 
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -24,7 +27,8 @@ import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
  * The Yamato's animations and combo tree. KEY_1 chains combo A (three slashes, the last one open
  * to an Upper Slash on KEY_2 from its interrupt window); KEY_2 from the root starts combo C, a
  * crazy combo whose finish a held or tapped KEY_2 follows with a second Upper Slash. A weapon
- * switch asked for during combo C waits for its finish to end.
+ * switch asked for during combo C waits for its finish to end. Combo A with the jump key held
+ * starts with Rising Star instead, and in the air it is the aerial rave.
  */
 @Mod.EventBusSubscriber(modid = InvincibleMod_DMC.MODID, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class Yamato {
@@ -39,6 +43,10 @@ public final class Yamato {
     public static AnimationManager.AnimationAccessor<YamatoAttackAnimation> COMBO_C_LOOP;
     public static AnimationManager.AnimationAccessor<YamatoAttackAnimation> COMBO_C_END;
     public static AnimationManager.AnimationAccessor<YamatoAttackAnimation> SDT_RAPID_SLASH_LOOP;
+    public static AnimationManager.AnimationAccessor<YamatoAttackAnimation> RISING_STAR;
+    public static AnimationManager.AnimationAccessor<YamatoAttackAnimation> AERIAL_RAVE_A_1;
+    public static AnimationManager.AnimationAccessor<YamatoAttackAnimation> AERIAL_RAVE_A_2;
+    public static AnimationManager.AnimationAccessor<YamatoAttackAnimation> AERIAL_RAVE_A_3;
     public static ComboNode ROOT;
 
     private Yamato() {}
@@ -62,6 +70,10 @@ public final class Yamato {
         COMBO_C_LOOP = attack(builder, "combo_c_loop", 1.0F, 1.0F);
         COMBO_C_END = attack(builder, "combo_c_end", 0.6F, 0.4F);
         SDT_RAPID_SLASH_LOOP = attack(builder, "rapidslash_sdt_loop", 1.0F, 1.0F);
+        RISING_STAR = attack(builder, "rising_star", 0.8F, 0.5F);
+        AERIAL_RAVE_A_1 = attack(builder, "aerialrave_combo_a_1", 0.6F, 0.35F);
+        AERIAL_RAVE_A_2 = attack(builder, "aerialrave_combo_a_2", 0.6F, 0.35F);
+        AERIAL_RAVE_A_3 = attack(builder, "aerialrave_combo_a_3", 0.8F, 0.6F);
 
         ROOT = new ComboNode(0, null);
         ComboNode comboA3 = ROOT.then(ComboNode.ComboTypes.KEY_1, new ComboNode(1, COMBO_A_1))
@@ -71,6 +83,13 @@ public final class Yamato {
                 .addCondition(Side.SERVER, new ComboInterruptWindowCondition()));
         ROOT.then(ComboNode.ComboTypes.KEY_2, new CrazyComboNode(5, COMBO_C_LOOP, new ComboNode(6, COMBO_C_END), true, false))
                 .then(ComboNode.ComboTypes.KEY_2, new ComboNode(7, UPPER_SLASH_2));
+        ROOT.getNext(ComboNode.ComboTypes.KEY_1)
+                .addConditionNode(new ComboNode(14, RISING_STAR).addCondition(Side.SERVER, new JumpKeyCondition()));
+        ComboNode comboA = ROOT;
+        for (var aerial : List.of(AERIAL_RAVE_A_1, AERIAL_RAVE_A_2, AERIAL_RAVE_A_3)) {
+            comboA = comboA.getNext(ComboNode.ComboTypes.KEY_1);
+            comboA.addConditionNode(new ComboNode(10 + comboA.getId(), aerial).addCondition(Side.SERVER, new AirborneCondition()));
+        }
         WeaponActionChainRegistry.register(DmcWeaponType.YAMATO, WeaponActionType.CRAZY_COMBO,
                 EnumSet.allOf(WeaponSwitchFacet.class), COMBO_C_LOOP.registryName(), COMBO_C_END.registryName());
     }

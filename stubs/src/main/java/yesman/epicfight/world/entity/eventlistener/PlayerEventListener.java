@@ -33,6 +33,7 @@ public class PlayerEventListener {
 
     public static final class EventType<T extends PlayerEvent<?>> {
         public static final EventType<DealDamageEvent.Hurt> DEAL_DAMAGE_EVENT_HURT = new EventType<>();
+        public static final EventType<HurtEvent.Pre> HURT_EVENT_PRE = new EventType<>();
         public static final EventType<SkillCastEvent> SKILL_CAST_EVENT = new EventType<>();
         public static final EventType<AnimationBeginEvent> ANIMATION_BEGIN_EVENT = new EventType<>();
         public static final EventType<AnimationEndEvent> ANIMATION_END_EVENT = new EventType<>();

@@ -35,7 +35,8 @@ import yesman.epicfight.world.entity.eventlistener.SkillCastEvent;
 
 /**
  * Vergil's innate skill: the combos of the selected arsenal weapon, buffered for the configured
- * time. While it is equipped, the holder's animation begin and end events drive weapon switches.
+ * time. While it is equipped, the holder's animation begin and end events drive weapon switches,
+ * and a hit the holder parries starts a clash.
  */
 public class VergilSkill extends ComboBasicAttack {
     private static final UUID EVENT_UUID = UUID.fromString("3c0f6d2e-8a41-4b7e-9d15-6e2a7b90c4f1");
@@ -67,6 +68,9 @@ public class VergilSkill extends ComboBasicAttack {
         PlayerEventListener listener = container.getExecutor().getEventListener();
         listener.addEventListener(PlayerEventListener.EventType.ANIMATION_BEGIN_EVENT, EVENT_UUID, WeaponSwitchCoordinator::onAnimationBegin);
         listener.addEventListener(PlayerEventListener.EventType.ANIMATION_END_EVENT, EVENT_UUID, WeaponSwitchCoordinator::onAnimationEnd);
+        listener.addEventListener(PlayerEventListener.EventType.HURT_EVENT_PRE, EVENT_UUID, event -> {
+            if (event.isParried()) ClashFeedback.trigger(event.getPlayerPatch().getOriginal(), event.getDamageSource());
+        });
     }
 
     @Override
@@ -74,6 +78,7 @@ public class VergilSkill extends ComboBasicAttack {
         PlayerEventListener listener = container.getExecutor().getEventListener();
         listener.removeListener(PlayerEventListener.EventType.ANIMATION_BEGIN_EVENT, EVENT_UUID);
         listener.removeListener(PlayerEventListener.EventType.ANIMATION_END_EVENT, EVENT_UUID);
+        listener.removeListener(PlayerEventListener.EventType.HURT_EVENT_PRE, EVENT_UUID);
     }
 
     /**

@@ -13,6 +13,7 @@ import com.welrelio.invincible_dmc.network.client.CPClashPreferences;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
@@ -35,11 +36,16 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import yesman.epicfight.skill.SkillSlots;
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
+import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
+import yesman.epicfight.world.entity.eventlistener.PlayerEventListener;
 
 class ClashFeedbackTest {
     private static final DamageType MOB_ATTACK = new DamageType("mob", Set.of());
     private static final DamageType ARROW = new DamageType("arrow", Set.of(DamageTypeTags.f_268524_));
+    private static final UUID GUARD = UUID.randomUUID();
     private final List<Entity> spawned = new ArrayList<>();
 
     static final class Mob extends LivingEntity {
@@ -100,16 +106,23 @@ class ClashFeedbackTest {
     }
 
     @Test
-    void aParryStartsAClashWindowMirroredOnTheClientWithAZoom() {
+    void aParriedHitStartsAClashWindowMirroredOnTheClientWithAZoom() {
         ClashSettings settings = useSettings(new ClashSettings(true, 16, 3, 0.12F, 20, 8, 2));
         ServerPlayer parrier = Main.player();
+        // A guard that parries every hit, then Vergil's skill, as Epic Fight's guard skill and the
+        // held arsenal give them.
+        ServerPlayerPatch patch = EpicFightCapabilities.getEntityPatch(parrier, ServerPlayerPatch.class);
+        patch.getEventListener().addEventListener(PlayerEventListener.EventType.HURT_EVENT_PRE, GUARD, event -> event.setParried(true));
+        patch.getSkill(SkillSlots.WEAPON_INNATE).setSkill(new VergilSkill());
         Mob attacker = spawn(parrier.m_9236_(), 3.5D);
         Mob near = spawn(parrier.m_9236_(), -6.5D);
         Mob far = spawn(parrier.m_9236_(), 9.5D);
         Main.tick();
         long start = parrier.m_9236_().m_46467_() + settings.delayTicks();
 
-        assertTrue(ClashFeedback.trigger(parrier, new DamageSource(MOB_ATTACK, attacker)));
+        parrier.m_6469_(new DamageSource(MOB_ATTACK, attacker), 2.0F);
+        patch.getSkill(SkillSlots.WEAPON_INNATE).setSkill(null);
+        patch.getEventListener().removeListener(PlayerEventListener.EventType.HURT_EVENT_PRE, GUARD);
         for (LivingEntity entity : List.of(parrier, attacker, near)) {
             assertEquals(start, ClashFeedback.startTick(entity));
             assertEquals(settings, ClashFeedback.settings(entity));
