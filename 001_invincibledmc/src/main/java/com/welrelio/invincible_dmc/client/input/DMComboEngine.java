@@ -33,8 +33,9 @@ import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 /**
  * Client combo input, once per client tick: samples the movement, jump and combo keys, reports
  * them to the server, turns each combo key press into an intent for the command channel (a
- * follow-up while a crazy combo started by that key runs), then ticks the channel. The
- * weapon-switch and Judgement Cut keys send their requests straight to the server.
+ * follow-up while a crazy combo started by that key runs; otherwise sent on release, or as a long
+ * press once held to the threshold), then ticks the channel. The weapon-switch and Judgement Cut
+ * keys send their requests straight to the server.
  */
 @Mod.EventBusSubscriber(modid = InvincibleMod_DMC.MODID, value = Dist.CLIENT)
 public final class DMComboEngine {
@@ -43,6 +44,8 @@ public final class DMComboEngine {
     private static final ComboNode.ComboTypes[] KEYS = ComboNode.ComboTypes.values();
     private static final long[] PRESS_SEQUENCES = new long[KEYS.length];
     private static final int[] DOWN_SINCE = new int[KEYS.length];
+    /** Each key's normal press not sent yet, as it was at key-down. */
+    private static final ComboIntentResolver.ComboInputIntent[] PRESSES = new ComboIntentResolver.ComboInputIntent[KEYS.length];
     private static final DirectionTracker DIRECTIONS = new DirectionTracker();
     private static final ComboIntentResolver RESOLVER = new ComboIntentResolver();
     @Nullable private static ComboExecutionDispatcher dispatcher;
@@ -111,7 +114,11 @@ public final class DMComboEngine {
         for (ComboNode.ComboTypes type : KEYS) {
             int index = type.universalOrdinal();
             int bit = 1 << (PlayerInputState.COMBO_KEY_BIT + index);
-            if (!active || !ComboInputSampler.isPressed(type)) continue;
+            if (!active || !ComboInputSampler.isPressed(type)) {
+                if (active && PRESSES[index] != null) channel.offer(resolve(PRESSES[index], (int) engineTick - DOWN_SINCE[index]));
+                PRESSES[index] = null;
+                continue;
+            }
             nextHeld |= bit;
             if ((held & bit) == 0) {
                 PRESS_SEQUENCES[index] = InputClock.nextSequence();
@@ -120,7 +127,7 @@ public final class DMComboEngine {
                 if (crazyCombo && session.inputKeyIndex() == index) {
                     channel.offerFollowup(intent, session.sessionId(), session.sourceNodeId(), false);
                 } else {
-                    channel.offer(intent);
+                    PRESSES[index] = intent;
                 }
             } else if (crazyCombo && session.inputKeyIndex() == index && heldFollowupSession != session.sessionId()) {
                 // The key that started the crazy combo is still held: it asks for the follow-up
@@ -128,6 +135,11 @@ public final class DMComboEngine {
                 heldFollowupSession = session.sessionId();
                 channel.offerFollowup(RESOLVER.hold(type, (int) engineTick - DOWN_SINCE[index] + 1, 0L,
                         DIRECTIONS.events(), engineTick), session.sessionId(), session.sourceNodeId(), true);
+            }
+            int heldTicks = (int) engineTick - DOWN_SINCE[index] + 1;
+            if (PRESSES[index] != null && heldTicks >= DMConfig.LONG_PRESS_THRESHOLD.get()) {
+                channel.offer(resolve(PRESSES[index], heldTicks));
+                PRESSES[index] = null;
             }
         }
         held = nextHeld;
@@ -169,5 +181,10 @@ public final class DMComboEngine {
         }
         DMCNetwork.sendToServer(new CPJudgementCutChargePhase(phase.networkId()));
         judgementCutPhase = phase;
+    }
+
+    /** The press as it was at key-down, with how long the key was held. */
+    private static ComboIntentResolver.ComboInputIntent resolve(ComboIntentResolver.ComboInputIntent press, int heldTicks) {
+        return RESOLVER.hold(press.type(), heldTicks, press.pressIntervalMs(), DIRECTIONS.events(), press.captureTick());
     }
 }

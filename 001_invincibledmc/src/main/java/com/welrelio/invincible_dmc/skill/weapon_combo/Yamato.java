@@ -9,7 +9,9 @@ import com.welrelio.invincible_dmc.api.weapon.DmcWeaponType;
 import com.welrelio.invincible_dmc.api.weapon.WeaponActionChainRegistry;
 import com.welrelio.invincible_dmc.capability.weapon.WeaponActionType;
 import com.welrelio.invincible_dmc.capability.weapon.WeaponSwitchFacet;
+import com.welrelio.invincible_dmc.conditions.AirborneCondition;
 import com.welrelio.invincible_dmc.conditions.ComboInterruptWindowCondition;
+import com.welrelio.invincible_dmc.conditions.JumpKeyCondition;
 import com.welrelio.invincible_dmc.gameassets.VergilSlashAnimationEvents;
 import com.welrelio.invincible_dmc.utils.DMCAnimationUtils;
 
@@ -28,8 +30,9 @@ import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
  * The Yamato's animations and combo tree. KEY_1 chains combo A (three slashes, the last one open
  * to an Upper Slash on KEY_2 from its interrupt window); KEY_2 from the root starts combo C, a
  * crazy combo whose finish a held or tapped KEY_2 follows with a second Upper Slash. A weapon
- * switch asked for during combo C or a Judgement Cut waits for its end. Vergil's dodge has one
- * animation per direction of a dodge request.
+ * switch asked for during combo C or a Judgement Cut waits for its end. Combo A with the jump key
+ * held starts with Rising Star instead, and in the air it is the aerial rave. Vergil's dodge has
+ * one animation per direction of a dodge request.
  */
 @Mod.EventBusSubscriber(modid = InvincibleMod_DMC.MODID, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class Yamato {
@@ -48,6 +51,10 @@ public final class Yamato {
     public static AnimationManager.AnimationAccessor<YamatoAttackAnimation> JUDGEMENT_CUT_AIR;
     /** Forward, back, left, right, up, down. */
     public static List<AnimationManager.AnimationAccessor<? extends StaticAnimation>> DODGES;
+    public static AnimationManager.AnimationAccessor<YamatoAttackAnimation> RISING_STAR;
+    public static AnimationManager.AnimationAccessor<YamatoAttackAnimation> AERIAL_RAVE_A_1;
+    public static AnimationManager.AnimationAccessor<YamatoAttackAnimation> AERIAL_RAVE_A_2;
+    public static AnimationManager.AnimationAccessor<YamatoAttackAnimation> AERIAL_RAVE_A_3;
     public static ComboNode ROOT;
 
     private Yamato() {}
@@ -76,6 +83,10 @@ public final class Yamato {
         JUDGEMENT_CUT_AIR = attack(builder, "judgement_cut_air", 0.8F, 0.6F);
         DODGES = List.of(dodge(builder, "forward"), dodge(builder, "back"), dodge(builder, "left"), dodge(builder, "right"),
                 dodge(builder, "up"), dodge(builder, "down"));
+        RISING_STAR = attack(builder, "rising_star", 0.8F, 0.5F);
+        AERIAL_RAVE_A_1 = attack(builder, "aerialrave_combo_a_1", 0.6F, 0.35F);
+        AERIAL_RAVE_A_2 = attack(builder, "aerialrave_combo_a_2", 0.6F, 0.35F);
+        AERIAL_RAVE_A_3 = attack(builder, "aerialrave_combo_a_3", 0.8F, 0.6F);
 
         ROOT = new ComboNode(0, null);
         ComboNode comboA3 = ROOT.then(ComboNode.ComboTypes.KEY_1, new ComboNode(1, COMBO_A_1))
@@ -85,6 +96,13 @@ public final class Yamato {
                 .addCondition(Side.SERVER, new ComboInterruptWindowCondition()));
         ROOT.then(ComboNode.ComboTypes.KEY_2, new CrazyComboNode(5, COMBO_C_LOOP, new ComboNode(6, COMBO_C_END), true, false))
                 .then(ComboNode.ComboTypes.KEY_2, new ComboNode(7, UPPER_SLASH_2));
+        ROOT.getNext(ComboNode.ComboTypes.KEY_1)
+                .addConditionNode(new ComboNode(14, RISING_STAR).addCondition(Side.SERVER, new JumpKeyCondition()));
+        ComboNode comboA = ROOT;
+        for (var aerial : List.of(AERIAL_RAVE_A_1, AERIAL_RAVE_A_2, AERIAL_RAVE_A_3)) {
+            comboA = comboA.getNext(ComboNode.ComboTypes.KEY_1);
+            comboA.addConditionNode(new ComboNode(10 + comboA.getId(), aerial).addCondition(Side.SERVER, new AirborneCondition()));
+        }
         WeaponActionChainRegistry.register(DmcWeaponType.YAMATO, WeaponActionType.CRAZY_COMBO,
                 EnumSet.allOf(WeaponSwitchFacet.class), COMBO_C_LOOP.registryName(), COMBO_C_END.registryName());
         // Each cut is a whole chain: the session ends with whichever plays.
