@@ -1,4 +1,4 @@
-/* Stand-in for Forge's ModList: the mods the stand-in loader loaded (this mod only). */
+/* Stand-in for Forge's ModList: the mods the stand-in loader loaded (this mod and the Waystones stand-in). */
 package net.minecraftforge.fml;
 
 import java.util.Set;

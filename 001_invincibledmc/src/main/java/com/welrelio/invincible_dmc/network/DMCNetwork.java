@@ -8,6 +8,7 @@ import com.welrelio.invincible_dmc.network.client.CPJudgementCutChargePhase;
 import com.welrelio.invincible_dmc.network.client.CPPlayJC;
 import com.welrelio.invincible_dmc.network.client.CPPlayerInput;
 import com.welrelio.invincible_dmc.network.client.CPPortalDestinationChosen;
+import com.welrelio.invincible_dmc.network.client.CPPortalStyle;
 import com.welrelio.invincible_dmc.network.client.CPPortalTravelReady;
 import com.welrelio.invincible_dmc.network.client.CPWeaponSwitch;
 import com.welrelio.invincible_dmc.network.server.S2CPortalCutPacket;
@@ -77,6 +78,8 @@ public final class DMCNetwork {
                 S2CPortalCutPacket::handle, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         INSTANCE.registerMessage(id++, CPEnemyStep.class, CPEnemyStep::encode, CPEnemyStep::decode,
                 CPEnemyStep::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        INSTANCE.registerMessage(id++, CPPortalStyle.class, CPPortalStyle::encode, CPPortalStyle::decode,
+                CPPortalStyle::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
     }
 
     public static void sendToServer(Object message) {

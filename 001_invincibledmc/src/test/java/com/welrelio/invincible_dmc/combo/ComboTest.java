@@ -12,8 +12,11 @@ import com.welrelio.invincible_dmc.capability.DMCPlayerCapabilityProvider;
 import com.welrelio.invincible_dmc.capability.weapon.WeaponActionStage;
 import com.welrelio.invincible_dmc.capability.yamato.YamatoPlayerStateProvider;
 import com.welrelio.invincible_dmc.client.input.ComboInputSampler;
+import com.welrelio.invincible_dmc.entity.portal.PortalPlacement;
+import com.welrelio.invincible_dmc.gameassets.animations.yamato.YamatoAnimations;
 import com.welrelio.invincible_dmc.network.DMCNetwork;
 import com.welrelio.invincible_dmc.network.client.CPComboCommand;
+import com.welrelio.invincible_dmc.network.server.S2CPortalCutPacket;
 import com.welrelio.invincible_dmc.network.server.SPComboState;
 import com.welrelio.invincible_dmc.skill.dodge.VergilDodgeSkill;
 import com.welrelio.invincible_dmc.skill.weapon_combo.Yamato;
@@ -21,6 +24,7 @@ import com.welrelio.invincible_dmc.skill.weapon_innate.ComboBasicAttack;
 import com.welrelio.invincible_dmc.skill.weapon_innate.vergil.VergilSkill;
 import com.welrelio.invincible_dmc.utils.DMCAnimationUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -233,5 +237,22 @@ class ComboTest {
         tap(1);
         tickUntil(() -> id(server.getCurrentLogicNode()) == 7);
         assertTrue(results(lastRequest(ComboCommand.Kind.CC_TAP)).contains(EXECUTED));
+    }
+
+    @Test
+    void theTauntKeyPlaysThePortalTauntWhoseCutsReachTheClient() {
+        tap(3);
+        Main.tick();
+        assertSame(YamatoAnimations.PROVOCATION_PORTAL.get(), DMCAnimationUtils.getRealAnimation(serverPatch));
+        List<S2CPortalCutPacket> cuts = new ArrayList<>();
+        tickUntil(() -> {
+            cuts.clear();
+            DMCNetwork.INSTANCE.handled().stream().filter(S2CPortalCutPacket.class::isInstance).forEach(m -> cuts.add((S2CPortalCutPacket) m));
+            return cuts.size() == 3;
+        });
+        var center = PortalPlacement.visualCenter(Main.player(), serverPatch.getYRot());
+        assertEquals(List.of((byte) 0, (byte) 1, (byte) 2), cuts.stream().map(S2CPortalCutPacket::stage).toList());
+        assertTrue(cuts.stream().allMatch(cut -> cut.procedural() && cut.center().equals(center)));
+        tickUntil(() -> DMCAnimationUtils.getRealAnimation(serverPatch) != YamatoAnimations.PROVOCATION_PORTAL.get());
     }
 }

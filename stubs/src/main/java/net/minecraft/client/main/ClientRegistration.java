@@ -3,6 +3,7 @@ package net.minecraft.client.main;
 
 import java.util.List;
 import net.minecraft.client.Minecraft;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
@@ -20,6 +21,6 @@ final class ClientRegistration {
         Minecraft minecraft = Minecraft.m_91087_();
         return List.of(new RegisterParticleProvidersEvent(minecraft.f_91061_), new RegisterShadersEvent(minecraft.m_91098_()),
                 new RegisterClientReloadListenersEvent(minecraft.m_91098_()), new RegisterGuiOverlaysEvent(GuiOverlayManager.getOverlays()),
-                new RegisterKeyMappingsEvent(), new AnimationManager.AnimationRegistryEvent());
+                new RegisterKeyMappingsEvent(), new AnimationManager.AnimationRegistryEvent(), new EntityRenderersEvent.RegisterRenderers());
     }
 }

@@ -6,21 +6,27 @@ package net.minecraft.client.main;
 
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlParser;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.stream.Stream;
@@ -33,8 +39,11 @@ import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.locale.Language;
 import net.minecraft.network.Connection;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -70,6 +79,8 @@ public final class Main {
     public static final String PLAYER_NAME = "Dev";
     private static final Dist DIST = FMLEnvironment.dist;
     private static final List<Object> MODS = new ArrayList<>();
+    /** The dimension files of the loaded mods' data (data/<namespace>/dimension/<name>.json). */
+    private static final List<Path> DIMENSIONS = new ArrayList<>();
     private static IntegratedServer server;
     private static ServerPlayer player;
 
@@ -164,7 +175,19 @@ public final class Main {
                 toml = new TomlParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8));
             }
             List<Config> mods = toml.get("mods");
-            Path root = Path.of(url.toURI()).getParent().getParent();
+            URI uri = url.toURI();
+            if (uri.getScheme().equals("jar")) {
+                // A mod packed in a jar (the stand-ins' jar when the build has packaged it) is read as a file system.
+                FileSystems.newFileSystem(uri, Map.of());
+            }
+            Path root = Path.of(uri).getParent().getParent();
+            Path data = root.resolve("data");
+            if (Files.isDirectory(data)) {
+                try (Stream<Path> files = Files.walk(data, 3)) {
+                    files.filter(p -> p.toString().endsWith(".json") && p.getParent().getFileName().toString().equals("dimension"))
+                            .forEach(DIMENSIONS::add);
+                }
+            }
             for (Config mod : mods) {
                 String modId = mod.get("modId");
                 ModList.get().markLoaded(modId);
@@ -208,8 +231,11 @@ public final class Main {
         }
     }
 
-    private static void startServer() {
+    private static void startServer() throws IOException {
         server = new IntegratedServer();
+        for (Path file : DIMENSIONS) {
+            server.addLevel(dimension(file));
+        }
         Commands commands = new Commands();
         server.setCommands(commands);
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.m_82094_()));
@@ -245,6 +271,22 @@ public final class Main {
         });
         clientLevel.m_7967_(local);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /** The level of a dimension file: its dimension type's min_y and height, stone up to the top of its flat generator's layers. */
+    private static ServerLevel dimension(Path file) throws IOException {
+        JsonObject dimension = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+        ResourceLocation typeId = new ResourceLocation(dimension.get("type").getAsString());
+        Path typeFile = file.getParent().getParent().getParent().resolve(typeId.m_135827_()).resolve("dimension_type").resolve(typeId.m_135815_() + ".json");
+        JsonObject type = JsonParser.parseString(Files.readString(typeFile)).getAsJsonObject();
+        int minY = type.get("min_y").getAsInt();
+        int floorY = minY;
+        for (JsonElement layer : dimension.getAsJsonObject("generator").getAsJsonObject("settings").getAsJsonArray("layers")) {
+            floorY += layer.getAsJsonObject().get("height").getAsInt();
+        }
+        String name = file.getFileName().toString();
+        ResourceLocation id = new ResourceLocation(file.getParent().getParent().getFileName().toString(), name.substring(0, name.length() - ".json".length()));
+        return new ServerLevel(server, ResourceKey.m_135785_(Registries.f_256858_, id), minY, minY + type.get("height").getAsInt(), floorY);
     }
 
     /** One game tick: the server (after the packets it received), then the client's mirror of it, then the client. */

@@ -1,12 +1,16 @@
 /* Stand-in for Minecraft's GameRenderer: holds the main camera, the light texture and the core shaders the mod draws with, and
-   runs a frame: camera and FOV events, the level's stages (nothing is rasterised), then the GUI between its events. */
+   runs a frame: camera and FOV events, the level's entities through their renderers and its stages (nothing is rasterised),
+   then the GUI between its events. */
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.ComputeFovModifierEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
@@ -43,7 +47,8 @@ public class GameRenderer {
     }
 
     /** One frame at this partial tick: the camera follows the player and listeners may turn it, the FOV modifier is asked for,
-        the level stages are posted with the view (70 degrees times that modifier), then the GUI and an open screen. */
+        the entities are drawn, the level stages are posted with the view (70 degrees times that modifier), then the GUI and an
+        open screen. */
     public void render(float partialTick) {
         Minecraft minecraft = Minecraft.m_91087_();
         if (minecraft.f_91074_ == null || minecraft.f_91073_ == null) return;
@@ -61,6 +66,12 @@ public class GameRenderer {
         Frustum frustum = new Frustum(view.m_85850_().m_252922_(), projection);
         Vec3 eye = mainCamera.m_90583_();
         frustum.m_113002_(eye.f_82479_, eye.f_82480_, eye.f_82481_);
+        EntityRenderDispatcher entities = minecraft.m_91290_();
+        MultiBufferSource.BufferSource buffers = MultiBufferSource.m_109898_(new BufferBuilder(256));
+        for (Entity entity : minecraft.f_91073_.allEntities()) {
+            entities.m_114384_(entity, entity.m_20185_() - eye.f_82479_, entity.m_20186_() - eye.f_82480_, entity.m_20189_() - eye.f_82481_,
+                    entity.m_146908_(), partialTick, new PoseStack(), buffers, entities.m_114394_(entity, partialTick));
+        }
         for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
             MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, view, projection, partialTick, mainCamera, frustum));
         }

@@ -12,6 +12,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
@@ -38,6 +39,10 @@ public abstract class LivingEntity extends Entity {
 
     /** hurt: LivingHurtEvent, then LivingDamageEvent with the final amount, health drops, then LivingDeathEvent if dying */
     public boolean m_6469_(DamageSource source, float amount) {
+        // Forge's attack hook comes first: a cancelled LivingAttackEvent stops the attack.
+        if (MinecraftForge.EVENT_BUS.post(new LivingAttackEvent(this, source, amount))) {
+            return false;
+        }
         if (m_9236_().f_46443_ || m_20147_() || m_21224_()) {
             return false;
         }

@@ -10,6 +10,7 @@ import com.welrelio.invincible_dmc.api.weapon.WeaponActionChainRegistry;
 import com.welrelio.invincible_dmc.capability.weapon.WeaponActionType;
 import com.welrelio.invincible_dmc.capability.weapon.WeaponSwitchFacet;
 import com.welrelio.invincible_dmc.conditions.ComboInterruptWindowCondition;
+import com.welrelio.invincible_dmc.gameassets.animations.yamato.YamatoAnimations;
 import com.welrelio.invincible_dmc.utils.DMCAnimationUtils;
 
 import java.util.EnumSet;
@@ -24,7 +25,8 @@ import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
  * The Yamato's animations and combo tree. KEY_1 chains combo A (three slashes, the last one open
  * to an Upper Slash on KEY_2 from its interrupt window); KEY_2 from the root starts combo C, a
  * crazy combo whose finish a held or tapped KEY_2 follows with a second Upper Slash. A weapon
- * switch asked for during combo C waits for its finish to end.
+ * switch asked for during combo C waits for its finish to end. KEY_4 from the root plays the
+ * portal taunt.
  */
 @Mod.EventBusSubscriber(modid = InvincibleMod_DMC.MODID, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class Yamato {
@@ -62,6 +64,7 @@ public final class Yamato {
         COMBO_C_LOOP = attack(builder, "combo_c_loop", 1.0F, 1.0F);
         COMBO_C_END = attack(builder, "combo_c_end", 0.6F, 0.4F);
         SDT_RAPID_SLASH_LOOP = attack(builder, "rapidslash_sdt_loop", 1.0F, 1.0F);
+        YamatoAnimations.build(builder);
 
         ROOT = new ComboNode(0, null);
         ComboNode comboA3 = ROOT.then(ComboNode.ComboTypes.KEY_1, new ComboNode(1, COMBO_A_1))
@@ -71,6 +74,7 @@ public final class Yamato {
                 .addCondition(Side.SERVER, new ComboInterruptWindowCondition()));
         ROOT.then(ComboNode.ComboTypes.KEY_2, new CrazyComboNode(5, COMBO_C_LOOP, new ComboNode(6, COMBO_C_END), true, false))
                 .then(ComboNode.ComboTypes.KEY_2, new ComboNode(7, UPPER_SLASH_2));
+        ROOT.then(ComboNode.ComboTypes.KEY_4, new ComboNode(8, YamatoAnimations.PROVOCATION_PORTAL));
         WeaponActionChainRegistry.register(DmcWeaponType.YAMATO, WeaponActionType.CRAZY_COMBO,
                 EnumSet.allOf(WeaponSwitchFacet.class), COMBO_C_LOOP.registryName(), COMBO_C_END.registryName());
     }

@@ -33,9 +33,6 @@ class PortalPlacementTest {
     @BeforeAll
     static void boot() {
         Main.start();
-        if (Main.server().m_129880_(VoidEvents.VOID_KEY) == null) {
-            Main.server().addLevel(new ServerLevel(Main.server(), VoidEvents.VOID_KEY, 0, 256, 1));
-        }
     }
 
     @AfterEach

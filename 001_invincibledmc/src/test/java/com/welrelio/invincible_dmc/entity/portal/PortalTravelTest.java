@@ -8,7 +8,10 @@ import static yesman.epicfight.world.entity.eventlistener.PlayerEventListener.Ev
 
 import com.mojang.authlib.GameProfile;
 import com.welrelio.invincible_dmc.api.animation.types.PortalTravelAnimation;
+import com.welrelio.invincible_dmc.client.particles.portal.ClientPortalVisuals;
+import com.welrelio.invincible_dmc.client.particles.portal.ProceduralEndPortalParticle;
 import com.welrelio.invincible_dmc.entity.DMCEntities;
+import com.welrelio.invincible_dmc.event.VoidEvents;
 import com.welrelio.invincible_dmc.gameassets.animations.portal.PortalTravelAnimations;
 import com.welrelio.invincible_dmc.network.DMCNetwork;
 import com.welrelio.invincible_dmc.network.client.CPPortalDestinationChosen;
@@ -19,7 +22,10 @@ import io.netty.buffer.Unpooled;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Function;
 
+import net.blay09.mods.waystones.api.WaystonesAPI;
+import net.blay09.mods.waystones.core.Waystone;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
@@ -34,7 +40,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.OnDatapackSyncEvent;
-import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -63,6 +68,7 @@ class PortalTravelTest {
         stop(new ServerStoppingEvent(Main.server()));
         DOORS.forEach(PortalEntity::m_146870_);
         Main.player().m_150110_().f_35935_ = false;
+        Main.player().m_21153_(20.0F);
         Main.player().m_8999_(Main.server().m_129783_(), 0.5, 64, 0.5, 0, 0);
         Main.tick(2);
     }
@@ -106,8 +112,13 @@ class PortalTravelTest {
     }
 
     private static PortalEntity travelling() {
+        return travelling(door -> to(200, 40, door));
+    }
+
+    /** A door ahead of the player, and travel through it to where the request says, begun as the client asks. */
+    private static PortalEntity travelling(Function<PortalEntity, CPPortalDestinationChosen> request) {
         PortalEntity door = door(0.5, 2.5);
-        DMCNetwork.sendToServer(to(200, 40, door));
+        DMCNetwork.sendToServer(request.apply(door));
         Main.tick();
         assertTrue(isTravelling(Main.player()));
         return door;
@@ -117,14 +128,16 @@ class PortalTravelTest {
     void aPlayerTravelsThroughTheDoorToTheDestination() {
         var player = Main.player();
         var level = player.m_284548_();
+        var voidLevel = Main.server().m_129880_(VoidEvents.VOID_KEY);
         var watcherClient = new Connection();
         var watcher = watcher(4.5, watcherClient);
         var patch = EpicFightCapabilities.getEntityPatch(player, ServerPlayerPatch.class);
-        int sounds = level.playedSounds().size();
-        var door = travelling();
+        int sounds = level.playedSounds().size(), voidSounds = voidLevel.playedSounds().size();
+        var door = travelling(d -> new CPPortalDestinationChosen(PortalDestinationType.VOID, null, null, null, d.m_19879_()));
         assertEquals("[action bar] Opening the way...", lastMessage());
-        assertEquals(door.travelSession(), ((PortalEntity) Minecraft.m_91087_().f_91073_.m_6815_(door.m_19879_())).travelSession());
-        assertTrue(level.m_7726_().tickets().stream().anyMatch(t -> t.center().f_45578_ == 12 && t.center().f_45579_ == 2));
+        var clientDoor = (PortalEntity) Minecraft.m_91087_().f_91073_.m_6815_(door.m_19879_());
+        assertEquals(door.travelSession(), clientDoor.travelSession());
+        assertTrue(voidLevel.m_7726_().tickets().stream().anyMatch(t -> t.center().f_45578_ == 0 && t.center().f_45579_ == 0));
 
         List<PortalTravelPhase> phases = new ArrayList<>();
         List<Integer> firstTick = new ArrayList<>();
@@ -138,8 +151,13 @@ class PortalTravelTest {
             assertEquals(PortalTravelAnimations.forPhase(state.phase()), getRealAnimation(getMainPlayer(patch)).getAccessor());
             assertTrue(isTravelling(player));
             assertTrue(patch.getEventListener().triggerEvents(SKILL_CAST_EVENT, new SkillCastEvent(patch, null, null)));
+            if (state.phase() == SEAL_SOURCE) {
+                // The client's door seals with the server's.
+                var rift = (ProceduralEndPortalParticle) ClientPortalVisuals.effect(clientDoor);
+                assertTrue(clientDoor.isClosing() && rift.m_107276_() && rift.closing(0F) > 0F);
+            }
             if (state.phase() == TRANSFER) {
-                arrival = (PortalEntity) level.m_6815_(state.portalId());
+                arrival = (PortalEntity) voidLevel.m_6815_(state.portalId());
                 assertTrue(arrival.isArrivalPortal() && !arrival.isOpen() && arrival.travelSession().equals(door.travelSession()));
                 DMCNetwork.sendToServer(new CPPortalTravelReady(state.session(), state.revision(), state.dimension()));
             }
@@ -153,16 +171,35 @@ class PortalTravelTest {
         assertTrue(watched.stream().anyMatch(s -> s.phase() == ENTER));
         assertEquals(FINISHED, watched.get(watched.size() - 1).phase());
 
-        PortalPlacementTest.near(player.m_20182_(), 200.5, 64.002, 40.5);
+        assertSame(voidLevel, player.m_284548_());
+        PortalPlacementTest.near(player.m_20182_(), 0.5, 1.002, 0.5);
         assertEquals(0, player.m_146908_());
         assertTrue(onCooldown(player) && !isTravelling(player));
         assertFalse(getRealAnimation(getMainPlayer(patch)) instanceof PortalTravelAnimation);
         assertFalse(patch.getEventListener().triggerEvents(SKILL_CAST_EVENT, new SkillCastEvent(patch, null, null)));
-        assertTrue(door.isClosing() && arrival.isClosing() && level.m_7726_().tickets().isEmpty());
-        var played = level.playedSounds().subList(sounds, level.playedSounds().size()).stream().map(s -> s.sound().m_11660_().toString()).toList();
-        assertTrue(played.contains(SoundEvents.f_11859_.m_11660_().toString()) && played.contains(SoundEvents.f_11860_.m_11660_().toString()));
-        assertEquals(4, played.stream().filter("minecraft:block.stone.step"::equals).count());
+        assertTrue(door.isClosing() && arrival.isClosing() && level.m_7726_().tickets().isEmpty() && voidLevel.m_7726_().tickets().isEmpty());
+        var played = new ArrayList<>(level.playedSounds().subList(sounds, level.playedSounds().size()));
+        played.addAll(voidLevel.playedSounds().subList(voidSounds, voidLevel.playedSounds().size()));
+        var names = played.stream().map(s -> s.sound().m_11660_().toString()).toList();
+        assertTrue(names.contains(SoundEvents.f_11859_.m_11660_().toString()) && names.contains(SoundEvents.f_11860_.m_11660_().toString()));
+        assertEquals(4, names.stream().filter("minecraft:block.stone.step"::equals).count());
         drop(watcher);
+    }
+
+    @Test
+    void aTripToAKnownWaystoneLandsAtItAndOneToAnUnknownWaystoneIsRefused() {
+        var player = Main.player();
+        var waystone = new Waystone(UUID.randomUUID(), Level.f_46428_, new BlockPos(40, 64, -30));
+        WaystonesAPI.activateWaystone(player, waystone);
+        var door = door(0.5, 2.5);
+        DMCNetwork.sendToServer(new CPPortalDestinationChosen(PortalDestinationType.WAYSTONE, UUID.randomUUID(), null, null, door.m_19879_()));
+        Main.tick();
+        assertEquals("[action bar] That destination cannot be reached.", lastMessage());
+        travelling(d -> new CPPortalDestinationChosen(PortalDestinationType.WAYSTONE, waystone.getWaystoneUid(), null, null, d.m_19879_()));
+        for (int i = 0; i < 400 && isTravelling(player); i++) Main.tick();
+        // Put on the waystone by Waystones, then out of the arrival door ahead of it.
+        PortalPlacementTest.near(player.m_20182_(), 40.5, 64, -27.75);
+        assertEquals("[action bar] Opening the way...", lastMessage());
     }
 
     @Test
@@ -196,7 +233,7 @@ class PortalTravelTest {
 
         // Handlers are called directly where other parts of the mod hear the event too.
         List<Runnable> aborts = List.of(
-                () -> hurt(new LivingAttackEvent(player, new DamageSource(player, player), 1)),
+                () -> player.m_6469_(new DamageSource(player, player), 1),
                 () -> MinecraftForge.EVENT_BUS.post(new EntityStunEvent(patch)),
                 () -> logout(new PlayerEvent.PlayerLoggedOutEvent(player)),
                 () -> changedWorld(new PlayerEvent.PlayerChangedDimensionEvent(player, Level.f_46428_, Level.f_46429_)),

@@ -17,7 +17,7 @@ import net.minecraft.world.phys.Vec3;
  * The procedural End-portal rift. It is not in the particle engine: ProceduralPortalRenderer
  * tracks, advances and draws it. Priming runs the first cut across it, the second cut opens it,
  * and close shrinks it shut and removes it. Bound to a portal entity, it opens once that door is
- * open (an arrival door stays shut until OPEN_DESTINATION).
+ * open (an arrival door stays shut until OPEN_DESTINATION) and seals once that door closes.
  */
 public final class ProceduralEndPortalParticle extends Particle {
     /** Ticks a cut takes to run across the rift. */
@@ -60,7 +60,7 @@ public final class ProceduralEndPortalParticle extends Particle {
         if (secondCutAge < 0) secondCutAge = f_107224_;
     }
 
-    /** Starts closing; the rift is removed once shut. */
+    /** Starts closing; the rift is removed once shut (a door's rift with its door). */
     public void close() {
         if (closeAge < 0) closeAge = f_107224_;
     }
@@ -89,7 +89,8 @@ public final class ProceduralEndPortalParticle extends Particle {
         yawO = yaw;
         f_107224_++;
         if (portal != null && portal.isOpen()) secondCut();
-        if (closeAge >= 0 && f_107224_ - closeAge >= CLOSE_TICKS) m_107274_();
+        if (portal != null && portal.isClosing()) close();
+        if (closeAge >= 0 && portal == null && f_107224_ - closeAge >= CLOSE_TICKS) m_107274_();
     }
 
     public AABB renderBounds() {

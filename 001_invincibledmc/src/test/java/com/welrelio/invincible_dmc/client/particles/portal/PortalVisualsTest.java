@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.welrelio.invincible_dmc.client.particles.VergilSlashSequenceAltParticle;
 import com.welrelio.invincible_dmc.client.particles.VergilSlashSequenceParticle;
+import com.welrelio.invincible_dmc.client.config.YamatoClientConfig;
 import com.welrelio.invincible_dmc.entity.DMCEntities;
 import com.welrelio.invincible_dmc.entity.portal.PortalEntity;
+import com.welrelio.invincible_dmc.entity.portal.PortalStyleSync;
 import com.welrelio.invincible_dmc.network.DMCNetwork;
 import com.welrelio.invincible_dmc.network.server.S2CPortalCutPacket;
 import com.mojang.blaze3d.shaders.Uniform;
@@ -82,6 +84,19 @@ class PortalVisualsTest {
         assertFalse(sprite.m_107276_());
     }
 
+    @Test
+    void theClientsPortalStyleReachesTheServerAndGivesItsDoorsThatStyle() {
+        UUID owner = Main.player().m_20148_();
+        YamatoClientConfig.PORTAL_PARTICLE_STYLE.set(YamatoClientConfig.PortalParticleStyle.ORIGINAL);
+        Main.tick(2);
+        PortalEntity door = door(Main.player().m_20182_().m_82520_(0, 0, 6), owner);
+        assertTrue(door.usesOriginalPortalStyle() && ClientPortalVisuals.effect(door) instanceof PortalParticle);
+        remove(door);
+        YamatoClientConfig.PORTAL_PARTICLE_STYLE.set(YamatoClientConfig.PortalParticleStyle.END_PORTAL);
+        Main.tick(2);
+        assertEquals(PortalStyleSync.PROCEDURAL, PortalStyleSync.getOwnerStyle(Main.player()));
+    }
+
     private static void assertFresh(Vec3 at, UUID owner) {
         PortalEntity door = door(at, owner);
         assertTrue(((ProceduralEndPortalParticle) ClientPortalVisuals.effect(door)).time(0F) < 0.2F);
@@ -124,7 +139,8 @@ class PortalVisualsTest {
         Main.tick(20);
         List<Tesselator.Batch> drawn = Tesselator.m_85913_().drawn();
         drawn.clear();
-        // Without a GPU there is no copy of the scene depth, so the after-post pass draws nothing.
+        // The frame draws the door through its (no-op) renderer; without a GPU there is no copy of the scene depth, so
+        // the after-post pass draws nothing.
         MC.f_91063_.render(0F);
         assertTrue(drawn.isEmpty());
         Vec3 eye = MC.f_91074_.m_20182_().m_82520_(0, 1.62, 0);
