@@ -13,6 +13,7 @@ import com.welrelio.invincible_dmc.conditions.AirborneCondition;
 import com.welrelio.invincible_dmc.conditions.ComboInterruptWindowCondition;
 import com.welrelio.invincible_dmc.conditions.JumpKeyCondition;
 import com.welrelio.invincible_dmc.gameassets.VergilSlashAnimationEvents;
+import com.welrelio.invincible_dmc.gameassets.animations.yamato.YamatoAnimations;
 import com.welrelio.invincible_dmc.utils.DMCAnimationUtils;
 
 import java.util.EnumSet;
@@ -31,8 +32,8 @@ import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
  * to an Upper Slash on KEY_2 from its interrupt window); KEY_2 from the root starts combo C, a
  * crazy combo whose finish a held or tapped KEY_2 follows with a second Upper Slash. A weapon
  * switch asked for during combo C or a Judgement Cut waits for its end. Combo A with the jump key
- * held starts with Rising Star instead, and in the air it is the aerial rave. Vergil's dodge has
- * one animation per direction of a dodge request.
+ * held starts with Rising Star instead, and in the air it is the aerial rave. KEY_4 from the root
+ * plays the portal taunt. Vergil's dodge has one animation per direction of a dodge request.
  */
 @Mod.EventBusSubscriber(modid = InvincibleMod_DMC.MODID, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class Yamato {
@@ -87,6 +88,7 @@ public final class Yamato {
         AERIAL_RAVE_A_1 = attack(builder, "aerialrave_combo_a_1", 0.6F, 0.35F);
         AERIAL_RAVE_A_2 = attack(builder, "aerialrave_combo_a_2", 0.6F, 0.35F);
         AERIAL_RAVE_A_3 = attack(builder, "aerialrave_combo_a_3", 0.8F, 0.6F);
+        YamatoAnimations.build(builder);
 
         ROOT = new ComboNode(0, null);
         ComboNode comboA3 = ROOT.then(ComboNode.ComboTypes.KEY_1, new ComboNode(1, COMBO_A_1))
@@ -103,6 +105,7 @@ public final class Yamato {
             comboA = comboA.getNext(ComboNode.ComboTypes.KEY_1);
             comboA.addConditionNode(new ComboNode(10 + comboA.getId(), aerial).addCondition(Side.SERVER, new AirborneCondition()));
         }
+        ROOT.then(ComboNode.ComboTypes.KEY_4, new ComboNode(8, YamatoAnimations.PROVOCATION_PORTAL));
         WeaponActionChainRegistry.register(DmcWeaponType.YAMATO, WeaponActionType.CRAZY_COMBO,
                 EnumSet.allOf(WeaponSwitchFacet.class), COMBO_C_LOOP.registryName(), COMBO_C_END.registryName());
         // Each cut is a whole chain: the session ends with whichever plays.
