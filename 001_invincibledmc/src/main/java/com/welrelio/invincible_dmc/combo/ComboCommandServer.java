@@ -191,9 +191,9 @@ public final class ComboCommandServer {
         else if (((ServerPlayer) patch.getOriginal()).m_9236_().m_46467_() > authority.deadline())
             failure = ComboAuthority.Result.EXPIRED;
         else if (!matchesSource(player, authority, command)) failure = ComboAuthority.Result.STALE;
-        // A CC_HOLD command also fails if its key was released or pressed again, since the press
-        // sequence would change.
-        if (command.kind() == ComboCommand.Kind.CC_HOLD) {
+        // A CC_HOLD command that passed those checks also fails if its key was released or pressed
+        // again, since the press sequence would change.
+        if (failure == null && command.kind() == ComboCommand.Kind.CC_HOLD) {
             WeaponActionSession action = player.getActionSession();
             // inputKeyIndex 0..3 maps to input bits 9..12; for example, index 2 gives bit 11. No
             // session yields -1, which fails the range check.

@@ -77,8 +77,10 @@ final class PortalSceneDepth {
                 // to NONE to keep it complete.
                 GL11.glDrawBuffer(GL11.GL_NONE);
                 GL11.glReadBuffer(GL11.GL_NONE);
-                // The throw lands in the catch below, which leaves ready false.
+                // The throw lands in the catch below, which leaves ready false; close zeroes the ids
+                // so the next capture rebuilds.
                 if (GL30.glCheckFramebufferStatus(GL30.GL_FRAMEBUFFER)!=GL30.GL_FRAMEBUFFER_COMPLETE) {
+                    close();
                     throw new IllegalStateException("Incomplete depth framebuffer, format="+format);
                 }
             }

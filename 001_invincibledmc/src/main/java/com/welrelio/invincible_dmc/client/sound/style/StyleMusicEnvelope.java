@@ -25,7 +25,7 @@ public final class StyleMusicEnvelope {
 			fadeOrigin = level;
 		} else {
 			// A 2 s fade takes 40 ticks at a step of 0.025.
-			double seconds = endFade == null ? defaultFadeSeconds : Math.min(defaultFadeSeconds, endFade.seconds());
+			double seconds = endFade == null ? defaultFadeSeconds : endFade.seconds();
 			fadeProgress = Math.min(1.0, fadeProgress + 1.0 / (seconds * 20.0));
 			// Snaps so rounding cannot leave finished() waiting one extra tick.
 			if (fadeProgress >= 1.0 - 1.0e-9) {

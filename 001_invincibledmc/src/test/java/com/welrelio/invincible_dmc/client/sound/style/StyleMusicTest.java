@@ -287,12 +287,18 @@ class StyleMusicTest {
         assertEquals(0F, ranked.tick(false, false, 0.5D));
         assertTrue(ranked.finished());
 
-        // The definition's end fade caps the configured one and shapes it with its curve.
+        // The definition's end fade replaces the configured one and shapes it with its curve.
         StyleMusicEnvelope shaped = new StyleMusicEnvelope(new StyleMusicDefinition.EndFade(0.1D, 8));
         for (int i = 0; i < 10; i++) shaped.tick(true, true, 1D);
         assertEquals(1F - 0.125F, shaped.tick(false, true, 1D), 1e-6F);
         assertEquals(0F, shaped.tick(false, true, 1D));
         assertTrue(shaped.finished());
+        // A 2 s definition fade outlasts the configured 1 s: half way after 20 ticks.
+        StyleMusicEnvelope slow = new StyleMusicEnvelope(new StyleMusicDefinition.EndFade(2D, 8));
+        for (int i = 0; i < 10; i++) slow.tick(true, true, 1D);
+        for (int i = 0; i < 19; i++) slow.tick(false, true, 1D);
+        assertEquals(1F - 0.125F, slow.tick(false, true, 1D), 1e-6F);
+        assertFalse(slow.finished());
     }
 
     @Test
