@@ -79,7 +79,7 @@ public class ExclusiveSkillHandler {
     }
 
     private static void reconcileExclusiveSkills(ServerPlayerPatch playerPatch) {
-        ItemStack heldItem = ((ServerPlayer) playerPatch.getOriginal()).m_21205_();
+        ItemStack heldItem = playerPatch.getOriginal().m_21205_();
         CapabilityItem heldCapability = playerPatch.getHoldingItemCapability(InteractionHand.MAIN_HAND);
         // For any item without this capability, all four slots take the restore path.
         AdvanceWeaponCapability advanceCapability = heldCapability instanceof AdvanceWeaponCapability capability ? capability : null;
@@ -109,7 +109,7 @@ public class ExclusiveSkillHandler {
     private static void reconcileSlot(ServerPlayerPatch playerPatch, SkillSlot slot,
                                       @Nullable AdvanceWeaponCapability.ExclusiveSkillData exclusiveSkillData,
                                       ItemStack sourceItem) {
-        ServerPlayer player = (ServerPlayer) playerPatch.getOriginal();
+        ServerPlayer player = playerPatch.getOriginal();
         SkillContainer container = playerPatch.getSkill(slot);
         Skill currentSkill = container.getSkill();
         // Locale.ROOT keeps the snapshot key the same whatever the default locale is.
@@ -211,7 +211,7 @@ public class ExclusiveSkillHandler {
      * players get the remote view.
      */
     private static void syncContainer(ServerPlayerPatch playerPatch, SkillContainer container) {
-        ServerPlayer player = (ServerPlayer) playerPatch.getOriginal();
+        ServerPlayer player = playerPatch.getOriginal();
         EpicFightNetworkManager.PayloadBundleBuilder.beginWith(container.createSyncPacketToLocalPlayer())
                 .and(SPSetSkillContainerValue.enable(container.getSlot(), container.isDisabled(), player.m_19879_()))
                 .send((first, others) -> EpicFightNetworkManager.sendToPlayer(first, player, others));
