@@ -169,7 +169,7 @@ public final class PortalTravelManager {
         session.age++;
         if (session.phase == PortalTravelPhase.PREPARING) {
             // Preparation gives up after 200 ticks of waiting for chunks.
-            if (session.age > 200) { finish(server, state, session, "prepare_timeout", true); return; }
+            if (session.age > PortalTravelPhase.PREPARING.duration) { finish(server, state, session, "prepare_timeout", true); return; }
             if (session.loading.stream().anyMatch(v -> !v.isDone())) return;
             if (session.loading.stream().anyMatch(CompletableFuture::isCompletedExceptionally)) { finish(server, state, session, "prepare_failed", true); return; }
             // The door and entrance are looked up again because the player may have moved or the
@@ -184,19 +184,19 @@ public final class PortalTravelManager {
             // position after preparation.
             session.expected = player.m_20182_(); transition(server, state, session, player, PortalTravelPhase.ALIGN); return;
         }
-        // Any drift from the position recorded on the previous tick, or mounting or flight, ends
-        // the session without a message.
+        // Drift of more than one block from the position recorded on the previous tick, or mounting
+        // or flight, ends the session without a message.
         if (player.m_20182_().m_82557_(session.expected) > 1.0 || player.m_20159_() || player.m_21255_()) { finish(server, state, session, "external_movement", false); return; }
         // Up to and including ENTER, the source door must still exist and be open.
         if (session.phase.ordinal() <= PortalTravelPhase.ENTER.ordinal()) { PortalEntity door = door(server, session.sourceWorld, session.sourceDoor); if (door == null || door.isClosing()) { finish(server, state, session, "interrupted", true); return; } }
         if (session.phase == PortalTravelPhase.ENTER || session.phase == PortalTravelPhase.EXIT) {
             // Each ENTER or EXIT tick checks the next point along the path before moving there.
             Vec3 next = session.path().at(session.phase.progress(session.age)); if (!PortalTravelPlacement.safeFeet(player.m_284548_(), player, next)) { finish(server, state, session, "path_blocked", true); return; }
-            // Collision can stop the move short; ending 0.025 or more away from the target point
-            // ends the session as blocked.
+            // Collision can stop the move short; ending more than 0.025 squared distance from the
+            // target point ends the session as blocked.
             player.m_6478_(MoverType.SELF, next.m_82546_(player.m_20182_())); if (player.m_20182_().m_82557_(next) > 0.025) { finish(server, state, session, "path_blocked", true); return; }
             // Footstep sounds play at ages 6 and 17 of ENTER and EXIT.
-            player.f_8906_.m_9953_(); if (session.age == 6 || session.age == 17) { var st = player.m_284548_().m_8055_(player.m_20183_().m_7495_()).m_60827_(); player.m_284548_().m_5594_(null, player.m_20183_(), st.m_56776_(), SoundSource.PLAYERS, 0.45f, 0.9f); }
+            player.f_8906_.m_9953_(); if (session.age == 6 || session.age == 17) { var soundType = player.m_284548_().m_8055_(player.m_20183_().m_7495_()).m_60827_(); player.m_284548_().m_5594_(null, player.m_20183_(), soundType.m_56776_(), SoundSource.PLAYERS, 0.45f, 0.9f); }
         }
         // ALIGN turns from the yaw captured at preparation toward the entrance yaw, scaling the
         // difference from Mth.m_14177_ by smoothed progress. Later phases hold the yaw of the
@@ -245,7 +245,7 @@ public final class PortalTravelManager {
             } else { Vec3 pos = session.destination.start(); player.m_8999_(target, pos.f_82479_, pos.f_82480_, pos.f_82481_, session.destination.yaw(), 0); session.committed = player.m_9236_().m_46472_().equals(target.m_46472_()) && player.m_20182_().m_82557_(pos) < 1; session.actualWorld = player.m_9236_().m_46472_(); if (!session.committed) { finish(server, state, session, "interrupted", true); return false; } }
             // The arrival portal is spawned in the player's world after the teleport, at the
             // arrival anchor, tagged with this session's id.
-            PortalEntity arrival = (PortalEntity) DMCEntities.PORTAL.get().m_20615_(player.m_284548_()); if (arrival == null) { finish(server, state, session, "interrupted", true); return false; } arrival.configureArrival(session.id, session.style, session.originalStyle); arrival.m_146884_(session.destination.anchor()); arrival.m_146922_(session.destination.yaw()); player.m_284548_().m_7967_(arrival);
+            PortalEntity arrival = DMCEntities.PORTAL.get().m_20615_(player.m_284548_()); if (arrival == null) { finish(server, state, session, "interrupted", true); return false; } arrival.configureArrival(session.id, session.style, session.originalStyle); arrival.m_146884_(session.destination.anchor()); arrival.m_146922_(session.destination.yaw()); player.m_284548_().m_7967_(arrival);
             session.arrivalDoor = arrival.m_20148_();
             // Resetting expected keeps the teleport from counting as external movement on the next
             // tick.
@@ -266,9 +266,9 @@ public final class PortalTravelManager {
 
     /** Tries the four directions around the player's post-waystone position for a clear exit path. */
     @Nullable private static PortalTravelPlacement.Path arrivalFromStaging(ServerPlayer player, float yaw) {
-        // Tries the given yaw, then three quarter turns: yaw 30 tries 30, 120, 210 and 300. Path
-        // points lie 0.35 and 1.75 along the facing direction, with the player's position between
-        // them.
+        // Tries the given yaw, then three quarter turns: yaw 30 tries 30, 120, 210 and 300. The path
+        // starts at the player's position; its anchor lies 0.35 and its end 1.75 along the facing
+        // direction.
         for (int turn = 0; turn < 4; turn++) { float angle = yaw + turn * 90; Vec3 n = PortalTravelPlacement.forward(angle); Vec3 start = player.m_20182_(); PortalTravelPlacement.Path path = new PortalTravelPlacement.Path(start.m_82549_(n.m_82490_(.35)), start, start.m_82549_(n.m_82490_(1.75)), angle); if (PortalTravelPlacement.safePath(player.m_284548_(), player, path)) return path; }
         return null;
     }

@@ -18,7 +18,6 @@ import net.minecraftforge.network.NetworkEvent;
 import yesman.epicfight.skill.SkillContainer;
 import yesman.epicfight.skill.SkillSlots;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
-import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 
 /**
@@ -72,7 +71,7 @@ public record CPPlayJC(boolean isPerfect, int chainCount, boolean inAir) {
             // A claimed Yamato Judgement Cut primary input lets the request through even when
             // Yamato is not the active weapon.
             boolean continuationClaimed = DmcWeaponManager.isActionInputClaimed(
-                    (PlayerPatch) spp,
+                    spp,
                     DmcWeaponType.YAMATO,
                     WeaponActionType.JUDGEMENT_CUT,
                     WeaponActionInput.PRIMARY);
