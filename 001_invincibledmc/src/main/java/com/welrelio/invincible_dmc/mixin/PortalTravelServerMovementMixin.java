@@ -2,7 +2,6 @@ package com.welrelio.invincible_dmc.mixin;
 
 import com.welrelio.invincible_dmc.entity.portal.PortalTravelManager;
 
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.PacketUtils;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.network.protocol.game.ServerboundPlayerActionPacket;
@@ -27,7 +26,7 @@ public abstract class PortalTravelServerMovementMixin {
     private void portalMove(ServerboundMovePlayerPacket packet, CallbackInfo ci) {
         // This repeats the thread handoff the vanilla handler does first. Off the server thread it
         // queues the packet and aborts, so the travel check below only runs on the server thread.
-        PacketUtils.m_131359_((Packet) packet, (ServerGamePacketListenerImpl) (Object) this, f_9743_.m_284548_());
+        PacketUtils.m_131359_(packet, (ServerGamePacketListenerImpl) (Object) this, f_9743_.m_284548_());
         // The packet is dropped outright. It is not replayed when travel ends.
         if (PortalTravelManager.isTravelling(f_9743_)) {
             ci.cancel();
@@ -36,7 +35,7 @@ public abstract class PortalTravelServerMovementMixin {
 
     @Inject(method = "handlePlayerAction", at = @At("HEAD"), cancellable = true)
     private void portalAction(ServerboundPlayerActionPacket packet, CallbackInfo ci) {
-        PacketUtils.m_131359_((Packet) packet, (ServerGamePacketListenerImpl) (Object) this, f_9743_.m_284548_());
+        PacketUtils.m_131359_(packet, (ServerGamePacketListenerImpl) (Object) this, f_9743_.m_284548_());
         if (PortalTravelManager.isTravelling(f_9743_)) {
             ci.cancel();
         }
@@ -44,7 +43,7 @@ public abstract class PortalTravelServerMovementMixin {
 
     @Inject(method = "handleSetCarriedItem", at = @At("HEAD"), cancellable = true)
     private void portalSlot(ServerboundSetCarriedItemPacket packet, CallbackInfo ci) {
-        PacketUtils.m_131359_((Packet) packet, (ServerGamePacketListenerImpl) (Object) this, f_9743_.m_284548_());
+        PacketUtils.m_131359_(packet, (ServerGamePacketListenerImpl) (Object) this, f_9743_.m_284548_());
         if (PortalTravelManager.isTravelling(f_9743_)) {
             ci.cancel();
         }

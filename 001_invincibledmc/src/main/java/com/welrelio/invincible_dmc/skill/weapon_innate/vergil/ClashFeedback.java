@@ -44,7 +44,7 @@ public final class ClashFeedback {
     private ClashFeedback() {}
 
     public static boolean trigger(ServerPlayer parrier, DamageSource source) {
-        // Only a living attacker that is not the parrier and shares the parrier's m_9236_() can
+        // Only a living attacker that is not the parrier and shares the parrier's level can
         // trigger.
         if (source.m_269533_(DamageTypeTags.f_268524_)
                 || !(source.m_7640_() instanceof LivingEntity attacker)
@@ -61,11 +61,11 @@ public final class ClashFeedback {
         // Start is scheduled delayTicks ahead, so ages are negative until the slow phase begins.
         long start = parrier.m_9236_().m_46467_() + settings.delayTicks();
         startWindow(parrier, start, settings, true);
-        // The radius is squared for the comparison with m_20280_.
-        double radius = (double) settings.radius() * settings.radius();
+        // The radius is squared for the comparison with m_20280_, the squared distance.
+        double radiusSquared = (double) settings.radius() * settings.radius();
         List<LivingEntity> nearby = parrier.m_9236_().m_6443_(LivingEntity.class,
                 parrier.m_20191_().m_82400_(settings.radius()),
-                entity -> !(entity instanceof Player) && entity.m_6084_() && entity.m_20280_(parrier) <= radius);
+                entity -> !(entity instanceof Player) && entity.m_6084_() && entity.m_20280_(parrier) <= radiusSquared);
         for (LivingEntity affected : nearby) {
             // Entities already in a window keep their own start. All others share the parrier's
             // start and settings, without the camera pulse.

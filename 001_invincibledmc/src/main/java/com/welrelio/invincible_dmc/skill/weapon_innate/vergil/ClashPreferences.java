@@ -37,7 +37,7 @@ public final class ClashPreferences {
 
     @SubscribeEvent
     public static void onLogout(PlayerEvent.PlayerLoggedOutEvent event) {
-        // Only runs when m_5776_() is false.
+        // Only runs on the server side.
         if (!event.getEntity().m_9236_().m_5776_()) {
             SETTINGS.remove(event.getEntity().m_20148_());
             LAST_UPDATES.remove(event.getEntity().m_20148_());

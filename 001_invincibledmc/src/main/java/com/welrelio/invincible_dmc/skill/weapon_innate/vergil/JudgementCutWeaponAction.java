@@ -13,12 +13,7 @@ import com.welrelio.invincible_dmc.capability.weapon.WeaponSwitchFacet;
 import com.welrelio.invincible_dmc.gameassets.DMCSkillDataKeys;
 import com.welrelio.invincible_dmc.utils.DMCLog;
 
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
-
 import yesman.epicfight.skill.SkillContainer;
-import yesman.epicfight.skill.SkillDataKey;
-import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 
 /**
@@ -39,11 +34,11 @@ public final class JudgementCutWeaponAction {
         WeaponActionSession actionSession = dmcPlayer.getActionSession();
         DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                 "stage=ACTION_EXECUTE action=JUDGEMENT_CUT result=BEGIN player={} tick={} chain_step={} selected={} rendered={} session_before={}",
-                ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
-                ((ServerPlayer) playerPatch.getOriginal()).f_19797_,
+                playerPatch.getOriginal().m_36316_().getName(),
+                playerPatch.getOriginal().f_19797_,
                 chainStep,
-                DmcWeaponManager.getActiveWeapon((Player) playerPatch.getOriginal()),
-                DmcWeaponManager.getRenderedWeapon((Player) playerPatch.getOriginal()),
+                DmcWeaponManager.getActiveWeapon(playerPatch.getOriginal()),
+                DmcWeaponManager.getRenderedWeapon(playerPatch.getOriginal()),
                 actionSession);
         // A null session, or one belonging to another weapon or action, is never reused here.
         if (actionSession == null || !actionSession.belongsTo(DmcWeaponType.YAMATO, WeaponActionType.JUDGEMENT_CUT)) {
@@ -53,20 +48,20 @@ public final class JudgementCutWeaponAction {
                     WeaponActionType.JUDGEMENT_CUT,
                     node != null ? node.getId() : -1,
                     dmcPlayer.getComboKeyIndex(),
-                    ((ServerPlayer) playerPatch.getOriginal()).f_19797_,
+                    playerPatch.getOriginal().f_19797_,
                     WeaponActionStage.RELEASE);
             DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                     "stage=ACTION_SESSION action=JUDGEMENT_CUT result=CREATED player={} tick={} source_node={} input_key={} session={}",
-                    ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
-                    ((ServerPlayer) playerPatch.getOriginal()).f_19797_,
+                    playerPatch.getOriginal().m_36316_().getName(),
+                    playerPatch.getOriginal().f_19797_,
                     node != null ? node.getId() : -1,
                     dmcPlayer.getComboKeyIndex(),
                     actionSession);
         } else {
             DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                     "stage=ACTION_SESSION action=JUDGEMENT_CUT result=REUSED player={} tick={} session={}",
-                    ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
-                    ((ServerPlayer) playerPatch.getOriginal()).f_19797_,
+                    playerPatch.getOriginal().m_36316_().getName(),
+                    playerPatch.getOriginal().f_19797_,
                     actionSession);
         }
 
@@ -85,13 +80,13 @@ public final class JudgementCutWeaponAction {
         // syncRuntimeState is called only when onActionSessionUpdated returns false.
         boolean switchAdvanced = DmcWeaponManager.onActionSessionUpdated(playerPatch);
         if (!switchAdvanced) {
-            DmcWeaponManager.syncRuntimeState((ServerPlayer) playerPatch.getOriginal());
+            DmcWeaponManager.syncRuntimeState(playerPatch.getOriginal());
         }
 
         DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                 "stage=ACTION_EXECUTE action=JUDGEMENT_CUT result=UPDATED player={} tick={} step_before={} step_after={} input_claim_before={} input_claim_after={} selection_lock_before={} selection_lock_after={} switch_advanced={} session={}",
-                ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
-                ((ServerPlayer) playerPatch.getOriginal()).f_19797_,
+                playerPatch.getOriginal().m_36316_().getName(),
+                playerPatch.getOriginal().f_19797_,
                 stepBefore,
                 actionSession.actionStep(),
                 inputClaimedBefore,
@@ -108,25 +103,25 @@ public final class JudgementCutWeaponAction {
      */
     public static void onChargePhaseChanged(SkillContainer container, DMCPlayer dmcPlayer, JudgementCutChargePhase phase) {
         ServerPlayerPatch playerPatch = container.getServerExecutor();
-        JudgementCutChargePhase previousPhase = JudgementCutChargePhase.byNetworkId((Integer)
-                container.getDataManager().getDataValue((SkillDataKey) DMCSkillDataKeys.JUDGEMENT_CUT_CHARGE_PHASE.get()));
+        JudgementCutChargePhase previousPhase = JudgementCutChargePhase.byNetworkId(
+                container.getDataManager().getDataValue(DMCSkillDataKeys.JUDGEMENT_CUT_CHARGE_PHASE.get()));
         // Stored even on the NO_SESSION return below, so a later onExecuted's applyChargeLock
         // still reads the latest phase.
-        container.getDataManager().setData((SkillDataKey) DMCSkillDataKeys.JUDGEMENT_CUT_CHARGE_PHASE.get(), phase.networkId());
+        container.getDataManager().setData(DMCSkillDataKeys.JUDGEMENT_CUT_CHARGE_PHASE.get(), phase.networkId());
         WeaponActionSession actionSession = dmcPlayer.getActionSession();
         boolean chainActive = DmcWeaponManager.isActionChainActive(
-                (PlayerPatch) playerPatch,
+                playerPatch,
                 DmcWeaponType.YAMATO,
                 WeaponActionType.JUDGEMENT_CUT);
         DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                 "stage=ACTION_PHASE action=JUDGEMENT_CUT result=BEGIN player={} tick={} phase_before={} phase_after={} chain_active={} selected={} rendered={} session_before={}",
-                ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
-                ((ServerPlayer) playerPatch.getOriginal()).f_19797_,
+                playerPatch.getOriginal().m_36316_().getName(),
+                playerPatch.getOriginal().f_19797_,
                 previousPhase,
                 phase,
                 chainActive,
-                DmcWeaponManager.getActiveWeapon((Player) playerPatch.getOriginal()),
-                DmcWeaponManager.getRenderedWeapon((Player) playerPatch.getOriginal()),
+                DmcWeaponManager.getActiveWeapon(playerPatch.getOriginal()),
+                DmcWeaponManager.getRenderedWeapon(playerPatch.getOriginal()),
                 actionSession);
         if (actionSession == null || !actionSession.belongsTo(DmcWeaponType.YAMATO, WeaponActionType.JUDGEMENT_CUT)) {
             // A session is created from a phase change only while the chain is active and the
@@ -139,13 +134,13 @@ public final class JudgementCutWeaponAction {
                         WeaponActionType.JUDGEMENT_CUT,
                         node != null ? node.getId() : -1,
                         dmcPlayer.getComboKeyIndex(),
-                        ((ServerPlayer) playerPatch.getOriginal()).f_19797_,
+                        playerPatch.getOriginal().f_19797_,
                         WeaponActionStage.TRANSITION);
                 actionSession.setInputClaimed(WeaponActionInput.PRIMARY, true);
                 DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                         "stage=ACTION_SESSION action=JUDGEMENT_CUT result=CREATED_FROM_PHASE player={} tick={} phase={} source_node={} input_key={} session={}",
-                        ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
-                        ((ServerPlayer) playerPatch.getOriginal()).f_19797_,
+                        playerPatch.getOriginal().m_36316_().getName(),
+                        playerPatch.getOriginal().f_19797_,
                         phase,
                         node != null ? node.getId() : -1,
                         dmcPlayer.getComboKeyIndex(),
@@ -158,8 +153,8 @@ public final class JudgementCutWeaponAction {
         if (actionSession == null || !actionSession.belongsTo(DmcWeaponType.YAMATO, WeaponActionType.JUDGEMENT_CUT)) {
             DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                     "stage=ACTION_PHASE action=JUDGEMENT_CUT result=NO_SESSION player={} tick={} phase={} chain_active={} session={}",
-                    ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
-                    ((ServerPlayer) playerPatch.getOriginal()).f_19797_,
+                    playerPatch.getOriginal().m_36316_().getName(),
+                    playerPatch.getOriginal().f_19797_,
                     phase,
                     chainActive,
                     actionSession);
@@ -175,12 +170,12 @@ public final class JudgementCutWeaponAction {
         boolean switchAdvanced = DmcWeaponManager.onActionSessionUpdated(playerPatch);
         // syncRuntimeState runs only when onActionSessionUpdated returns false.
         if (!switchAdvanced) {
-            DmcWeaponManager.syncRuntimeState((ServerPlayer) playerPatch.getOriginal());
+            DmcWeaponManager.syncRuntimeState(playerPatch.getOriginal());
         }
         DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                 "stage=ACTION_PHASE action=JUDGEMENT_CUT result=UPDATED player={} tick={} phase={} stage_before={} stage_after={} selection_lock_before={} selection_lock_after={} switch_advanced={} session={}",
-                ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
-                ((ServerPlayer) playerPatch.getOriginal()).f_19797_,
+                playerPatch.getOriginal().m_36316_().getName(),
+                playerPatch.getOriginal().f_19797_,
                 phase,
                 previousStage,
                 actionSession.stage(),
@@ -195,8 +190,8 @@ public final class JudgementCutWeaponAction {
      * applied in onChargePhaseChanged.
      */
     private static void applyChargeLock(SkillContainer container, WeaponActionSession actionSession) {
-        JudgementCutChargePhase phase = JudgementCutChargePhase.byNetworkId((Integer)
-                container.getDataManager().getDataValue((SkillDataKey) DMCSkillDataKeys.JUDGEMENT_CUT_CHARGE_PHASE.get()));
+        JudgementCutChargePhase phase = JudgementCutChargePhase.byNetworkId(
+                container.getDataManager().getDataValue(DMCSkillDataKeys.JUDGEMENT_CUT_CHARGE_PHASE.get()));
         actionSession.setSwitchLocked(WeaponSwitchFacet.SELECTION, phase.isCharging());
     }
 }
