@@ -9,8 +9,6 @@ import com.welrelio.invincible_dmc.skill.dodge.VergilDodgeSkill;
 import com.welrelio.invincible_dmc.skill.weapon_innate.ComboBasicAttack;
 import com.welrelio.invincible_dmc.utils.DMCAnimationUtils;
 
-import net.minecraft.world.entity.player.Player;
-
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.skill.SkillContainer;
 import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
@@ -28,7 +26,7 @@ public final class ComboBufferPolicy {
         StaticAnimation animation = DMCAnimationUtils.getRealAnimation(patch);
         int duration = animation == null ? -1 : animation
                 .getProperty(YamatoAttackAnimation.INPUT_BUFFER_DURATION_TICKS).orElse(-1);
-        DMCPlayer player = DMCPlayerCapabilityProvider.get((Player) patch.getOriginal());
+        DMCPlayer player = DMCPlayerCapabilityProvider.get(patch.getOriginal());
         if (duration < 0) {
             duration = nodeDuration(player.getCurrentDataNode());
         }

@@ -28,7 +28,7 @@ public record ComboCommand(Kind kind, long requestId, long epoch, long revision,
         directions = List.copyOf(directions);
         if (kind == null || requestId < 0 || epoch < 0 || revision < 0 || actionSessionId < 0
                 || pressSequence < 0 || pressedTicks < 0 || intervalMillis < 0 || captureTick < 0
-                || bufferTicks < 0 || bufferTicks > 40 || directions.size() > 16
+                || bufferTicks < 0 || bufferTicks > 40 || directions.size() > ComboInputCodec.MAX_DIRECTION_EVENTS
                 || directions.stream().anyMatch(event -> event.tick() < 0 || event.tick() > captureTick))
             throw new IllegalArgumentException("Invalid combo command");
     }

@@ -28,7 +28,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.network.PacketDistributor;
 
-import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.skill.SkillContainer;
 import yesman.epicfight.skill.SkillSlots;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
@@ -158,8 +157,8 @@ public final class ComboCommandServer {
      * command.
      */
     private static boolean validContext(SkillContainer container, ComboCommand command) {
-        ServerPlayerPatch patch = (ServerPlayerPatch) container.getServerExecutor();
-        ServerPlayer original = (ServerPlayer) patch.getOriginal();
+        ServerPlayerPatch patch = container.getServerExecutor();
+        ServerPlayer original = patch.getOriginal();
         return original.m_6084_() && !original.m_5833_() && !original.m_20159_()
                 && !patch.isStunned() && patch.getPlayerMode() == PlayerPatch.PlayerMode.EPICFIGHT
                 && PlayerInputState.isRemoteContextActive(original)
@@ -181,14 +180,14 @@ public final class ComboCommandServer {
     public static void tick(SkillContainer container) {
         if (!(container.getExecutor() instanceof ServerPlayerPatch patch)
                 || !(container.getSkill() instanceof ComboBasicAttack skill)) return;
-        DMCPlayer player = DMCPlayerCapabilityProvider.get((Player) patch.getOriginal());
+        DMCPlayer player = DMCPlayerCapabilityProvider.get(patch.getOriginal());
         ComboAuthority authority = observe(container, player);
         ComboCommand command = authority.pending();
         if (command == null) return;
 
         ComboAuthority.Result failure = null;
         if (!validContext(container, command)) failure = ComboAuthority.Result.CANCELLED;
-        else if (((ServerPlayer) patch.getOriginal()).m_9236_().m_46467_() > authority.deadline())
+        else if (patch.getOriginal().m_9236_().m_46467_() > authority.deadline())
             failure = ComboAuthority.Result.EXPIRED;
         else if (!matchesSource(player, authority, command)) failure = ComboAuthority.Result.STALE;
         // A CC_HOLD command that passed those checks also fails if its key was released or pressed
@@ -197,10 +196,10 @@ public final class ComboCommandServer {
             WeaponActionSession action = player.getActionSession();
             // inputKeyIndex 0..3 maps to input bits 9..12; for example, index 2 gives bit 11. No
             // session yields -1, which fails the range check.
-            int inputBit = action != null ? 9 + action.inputKeyIndex() : -1;
-            if (inputBit < 9 || inputBit > 12
-                    || !PlayerInputState.isRemoteDown((Player) patch.getOriginal(), inputBit)
-                    || PlayerInputState.getRemotePressSequence((Player) patch.getOriginal(), inputBit)
+            int inputBit = action != null ? PlayerInputState.COMBO_KEY_BIT + action.inputKeyIndex() : -1;
+            if (inputBit < PlayerInputState.COMBO_KEY_BIT || inputBit > 12
+                    || !PlayerInputState.isRemoteDown(patch.getOriginal(), inputBit)
+                    || PlayerInputState.getRemotePressSequence(patch.getOriginal(), inputBit)
                     != command.pressSequence()) failure = ComboAuthority.Result.CANCELLED;
         }
         if (failure != null) {
@@ -219,7 +218,7 @@ public final class ComboCommandServer {
             if (finish == null || finish.getAnimationAccessor() == null
                     || !DMCAnimationUtils.sameAnimation(
                     DMCAnimationUtils.getRealAnimation(patch),
-                    (DynamicAnimation) finish.getAnimationAccessor().get())) {
+                    finish.getAnimationAccessor().get())) {
                 authority.finish(ComboAuthority.Result.CANCELLED);
                 publish(container, player, command.requestId(), ComboAuthority.Result.CANCELLED, false);
                 return;
@@ -298,7 +297,7 @@ public final class ComboCommandServer {
     private static void publish(SkillContainer container, DMCPlayer player, long requestId,
             ComboAuthority.Result result, boolean consumeDirection) {
         ComboAuthority authority = observe(container, player);
-        ServerPlayer original = (ServerPlayer) container.getServerExecutor().getOriginal();
+        ServerPlayer original = container.getServerExecutor().getOriginal();
         YamatoPlayerState weapon = YamatoPlayerStateProvider.get(original);
         authority.consumeDirection(consumeDirection);
         DMCNetwork.INSTANCE.send(PacketDistributor.PLAYER.with(() -> original), new SPComboState(

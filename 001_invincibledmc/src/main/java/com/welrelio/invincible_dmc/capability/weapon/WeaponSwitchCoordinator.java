@@ -18,7 +18,6 @@ import java.util.HashMap;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.player.Player;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -199,7 +198,7 @@ public final class WeaponSwitchCoordinator {
             return;
         }
 
-        YamatoPlayerState state = YamatoPlayerStateProvider.get((Player) playerPatch.getOriginal());
+        YamatoPlayerState state = YamatoPlayerStateProvider.get(playerPatch.getOriginal());
         if (state == YamatoPlayerState.EMPTY) {
             return;
         }
@@ -211,14 +210,14 @@ public final class WeaponSwitchCoordinator {
             refreshLivingMotion(playerPatch, state);
             DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                     "stage=ANIMATION_END facet=LIVING_MOTION result=REFRESHED player={} animation={} seq={}",
-                    ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
+                    playerPatch.getOriginal().m_36316_().getName(),
                     event.getAnimation().getRegistryName(),
                     state.getWeaponSwitchSequence());
         }
 
         if (event.isEnd() && DMCAnimationUtils.isAnimationType(event.getAnimation(), ActionAnimation.class)) {
             ResourceLocation endingAnimation = event.getAnimation().getRegistryName();
-            DMCPlayer dmcPlayer = DMCPlayerCapabilityProvider.get((Player) playerPatch.getOriginal());
+            DMCPlayer dmcPlayer = DMCPlayerCapabilityProvider.get(playerPatch.getOriginal());
             WeaponActionSession actionSession = dmcPlayer.getActionSession();
             WeaponSwitchTransaction transaction = state.getPendingWeaponSwitch();
             if (transaction != null) {
@@ -238,7 +237,7 @@ public final class WeaponSwitchCoordinator {
                         && !WeaponActionChainRegistry.isTerminal(endingAnimation, actionSession)) {
                     DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                             "stage=ANIMATION_END result=BARRIER_HELD player={} animation={} same_animation={} same_session={} transaction={} action_session={}",
-                            ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
+                            playerPatch.getOriginal().m_36316_().getName(),
                             endingAnimation,
                             sameAnimationBarrier,
                             sameSessionBarrier,
@@ -249,7 +248,7 @@ public final class WeaponSwitchCoordinator {
                 // 屏障已结束：提交全部待提交的切换。
                 DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                         "stage=ANIMATION_END result=COMMIT_BARRIER player={} animation={} transaction={} action_session={}",
-                        ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
+                        playerPatch.getOriginal().m_36316_().getName(),
                         endingAnimation,
                         transaction,
                         actionSession);
@@ -266,10 +265,10 @@ public final class WeaponSwitchCoordinator {
                 dmcPlayer.clearActionSession(WeaponActionStage.COMPLETED);
                 DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                         "stage=ACTION_SESSION result=COMPLETED player={} animation={} session={}",
-                        ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
+                        playerPatch.getOriginal().m_36316_().getName(),
                         endingAnimation,
                         actionSession);
-                DmcWeaponManager.syncRuntimeState((ServerPlayer) playerPatch.getOriginal());
+                DmcWeaponManager.syncRuntimeState(playerPatch.getOriginal());
             }
         } else {
             return;
@@ -281,12 +280,12 @@ public final class WeaponSwitchCoordinator {
             return;
         }
 
-        YamatoPlayerState state = YamatoPlayerStateProvider.get((Player) playerPatch.getOriginal());
+        YamatoPlayerState state = YamatoPlayerStateProvider.get(playerPatch.getOriginal());
         if (state == YamatoPlayerState.EMPTY) {
             return;
         }
         StaticAnimation nextAnimation = event.getAnimation();
-        DMCPlayer dmcPlayer = DMCPlayerCapabilityProvider.get((Player) playerPatch.getOriginal());
+        DMCPlayer dmcPlayer = DMCPlayerCapabilityProvider.get(playerPatch.getOriginal());
         WeaponActionSession actionSession = dmcPlayer.getActionSession();
         // 开始一个不属于当前 ActionSession 的动作动画时，中断并回收该会话。
         if (actionSession != null
@@ -294,13 +293,13 @@ public final class WeaponSwitchCoordinator {
                 && !WeaponActionChainRegistry.matchesSession(nextAnimation.getRegistryName(), actionSession)) {
             DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                     "stage=ACTION_SESSION result=INTERRUPTED player={} next_animation={} session={}",
-                    ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
+                    playerPatch.getOriginal().m_36316_().getName(),
                     nextAnimation.getRegistryName(),
                     actionSession);
             dmcPlayer.clearActionSession(WeaponActionStage.INTERRUPTED);
             // 选择锁释放时提交本身会同步；否则单独同步运行时状态。
             if (!WeaponSwitchCoordinator.onActionSessionUpdated(playerPatch)) {
-                DmcWeaponManager.syncRuntimeState((ServerPlayer) playerPatch.getOriginal());
+                DmcWeaponManager.syncRuntimeState(playerPatch.getOriginal());
             }
             // The session is cleared above, so it is dropped here too. The session-barrier branch
             // below can then no longer match, and the transaction commits unless the next
@@ -326,7 +325,7 @@ public final class WeaponSwitchCoordinator {
                 && isDeferredContinuation(pendingAnimation, nextAnimation.getRegistryName())) {
             DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                     "stage=ANIMATION_BEGIN result=BARRIER_ADVANCE_CHAIN player={} from={} to={} transaction={}",
-                    ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
+                    playerPatch.getOriginal().m_36316_().getName(),
                     pendingAnimation,
                     nextAnimation.getRegistryName(),
                     transaction);
@@ -341,7 +340,7 @@ public final class WeaponSwitchCoordinator {
                 && WeaponActionChainRegistry.matchesSession(nextAnimation.getRegistryName(), actionSession)) {
             DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                     "stage=ANIMATION_BEGIN result=BARRIER_ADVANCE_SESSION player={} to={} transaction={} action_session={}",
-                    ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
+                    playerPatch.getOriginal().m_36316_().getName(),
                     nextAnimation.getRegistryName(),
                     transaction,
                     actionSession);
@@ -352,7 +351,7 @@ public final class WeaponSwitchCoordinator {
 
         DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                 "stage=ANIMATION_BEGIN result=COMMIT_NEW_BOUNDARY player={} next_animation={} transaction={} action_session={}",
-                ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
+                playerPatch.getOriginal().m_36316_().getName(),
                 nextAnimation.getRegistryName(),
                 transaction,
                 actionSession);
@@ -365,7 +364,7 @@ public final class WeaponSwitchCoordinator {
      * ActionSession 生命周期变化后重新评估待提交的 SELECTION。
      */
     public static boolean onActionSessionUpdated(ServerPlayerPatch playerPatch) {
-        YamatoPlayerState state = YamatoPlayerStateProvider.get((Player) playerPatch.getOriginal());
+        YamatoPlayerState state = YamatoPlayerStateProvider.get(playerPatch.getOriginal());
         WeaponSwitchTransaction transaction = state.getPendingWeaponSwitch();
         // A true return means the SELECTION commit here has already synced to clients. Callers use
         // false as the cue to sync runtime state themselves. False covers an EMPTY state, no
@@ -376,7 +375,7 @@ public final class WeaponSwitchCoordinator {
 
         // 仅当当前动作仍属于该 ActionSession 且会话锁定 SELECTION 时继续等待。
         ResourceLocation currentAction = getCurrentAction(playerPatch);
-        WeaponActionSession actionSession = DMCPlayerCapabilityProvider.get((Player) playerPatch.getOriginal()).getActionSession();
+        WeaponActionSession actionSession = DMCPlayerCapabilityProvider.get(playerPatch.getOriginal()).getActionSession();
         boolean selectionLocked = currentAction != null
                 && actionSession != null
                 && WeaponActionChainRegistry.matchesSession(currentAction, actionSession)
@@ -384,7 +383,7 @@ public final class WeaponSwitchCoordinator {
         if (!selectionLocked) {
             DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                     "stage=ACTION_SESSION_UPDATE facet=SELECTION result=LOCK_RELEASED player={} current_action={} transaction={} action_session={}",
-                    ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
+                    playerPatch.getOriginal().m_36316_().getName(),
                     currentAction,
                     transaction,
                     actionSession);
@@ -393,7 +392,7 @@ public final class WeaponSwitchCoordinator {
         }
         DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                 "stage=ACTION_SESSION_UPDATE facet=SELECTION result=LOCK_HELD player={} current_action={} transaction={} action_session={}",
-                ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
+                playerPatch.getOriginal().m_36316_().getName(),
                 currentAction,
                 transaction,
                 actionSession);
@@ -408,7 +407,7 @@ public final class WeaponSwitchCoordinator {
         if (acceptedNode == null) {
             return false;
         }
-        YamatoPlayerState state = YamatoPlayerStateProvider.get((Player) playerPatch.getOriginal());
+        YamatoPlayerState state = YamatoPlayerStateProvider.get(playerPatch.getOriginal());
         // 所选与渲染武器一致时无需接管。
         if (state == YamatoPlayerState.EMPTY || state.getActiveWeapon() == state.getRenderedWeapon()) {
             return false;
@@ -426,7 +425,7 @@ public final class WeaponSwitchCoordinator {
         if (selectedRoot == null || !acceptedNode.getRootNode().equals(selectedRoot)) {
             DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                     "stage=COMBO_TAKEOVER result=SKIP_FOREIGN_TREE player={} node={} node_root={} selected_root={} selected={} rendered={} transaction={}",
-                    ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
+                    playerPatch.getOriginal().m_36316_().getName(),
                     acceptedNode.getId(),
                     acceptedNode.getRootNode().getId(),
                     selectedRoot != null ? selectedRoot.getId() : -1,
@@ -443,7 +442,7 @@ public final class WeaponSwitchCoordinator {
             // 待切换事务的目标尚未成为所选武器，不在此接管。
             DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                     "stage=COMBO_TAKEOVER result=SKIP_DIFFERENT_TARGET player={} node={} selected={} rendered={} transaction={}",
-                    ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
+                    playerPatch.getOriginal().m_36316_().getName(),
                     acceptedNode.getId(),
                     state.getActiveWeapon(),
                     state.getRenderedWeapon(),
@@ -452,7 +451,7 @@ public final class WeaponSwitchCoordinator {
         }
 
         // 属于其他武器的 ActionSession 被中断。
-        DMCPlayer dmcPlayer = DMCPlayerCapabilityProvider.get((Player) playerPatch.getOriginal());
+        DMCPlayer dmcPlayer = DMCPlayerCapabilityProvider.get(playerPatch.getOriginal());
         WeaponActionSession actionSession = dmcPlayer.getActionSession();
         // A session owned by another weapon is cleared without a separate sync. Clients learn of
         // it through the commit below.
@@ -474,11 +473,11 @@ public final class WeaponSwitchCoordinator {
             // This path does the sequence advance and sync itself, because it bypasses
             // commitPendingFacets.
             state.advanceWeaponSwitchSequence();
-            DmcWeaponManager.syncToTrackingAndSelf((ServerPlayer) playerPatch.getOriginal());
+            DmcWeaponManager.syncToTrackingAndSelf(playerPatch.getOriginal());
         }
         DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                 "stage=COMBO_TAKEOVER result=COMMITTED player={} node={} selected={} rendered_before={} rendered_after={} interrupted_action={} pending={} sequence={}",
-                ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
+                playerPatch.getOriginal().m_36316_().getName(),
                 acceptedNode.getId(),
                 selectedWeapon,
                 renderedBefore,
@@ -499,7 +498,7 @@ public final class WeaponSwitchCoordinator {
         if (playerPatch == null) {
             return false;
         }
-        WeaponActionSession actionSession = DMCPlayerCapabilityProvider.get((Player) playerPatch.getOriginal()).getActionSession();
+        WeaponActionSession actionSession = DMCPlayerCapabilityProvider.get(playerPatch.getOriginal()).getActionSession();
         // An input counts as claimed only if the session belongs to this weapon and action type,
         // claims the input, and the current action is still inside the session. A session whose
         // animation has ended or been replaced does not claim input.
@@ -534,13 +533,13 @@ public final class WeaponSwitchCoordinator {
     public static void flushPendingSwitch(ServerPlayerPatch playerPatch) {
         // This commits everything with an immediate living-motion refresh, whatever barrier is
         // still held.
-        YamatoPlayerState state = YamatoPlayerStateProvider.get((Player) playerPatch.getOriginal());
+        YamatoPlayerState state = YamatoPlayerStateProvider.get(playerPatch.getOriginal());
         if (state == YamatoPlayerState.EMPTY || state.getPendingWeaponSwitch() == null) {
             return;
         }
         DMCLog.warn(DMCLog.Category.WEAPON_SWITCH,
                 "stage=FLUSH result=FORCED_COMMIT player={} transaction={}",
-                ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
+                playerPatch.getOriginal().m_36316_().getName(),
                 state.getPendingWeaponSwitch());
         commitPendingFacets(playerPatch, state, ALL_FACETS, true);
     }
@@ -640,7 +639,7 @@ public final class WeaponSwitchCoordinator {
             state.advanceWeaponSwitchSequence();
             DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                     "stage=COMMIT result=SUCCESS player={} requested_facets={} pending_before={} pending_after={} selected_before={} selected_after={} rendered_before={} rendered_after={} living_refresh_pending={} seq={} transaction_id={}",
-                    ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
+                    playerPatch.getOriginal().m_36316_().getName(),
                     requestedFacets,
                     beforeFacets,
                     state.getPendingWeaponSwitch() != null ? state.getPendingWeaponSwitch().pendingFacets() : EnumSet.noneOf(WeaponSwitchFacet.class),
@@ -651,7 +650,7 @@ public final class WeaponSwitchCoordinator {
                     state.isLivingMotionRefreshPending(),
                     state.getWeaponSwitchSequence(),
                     transaction.id());
-            DmcWeaponManager.syncToTrackingAndSelf((ServerPlayer) playerPatch.getOriginal());
+            DmcWeaponManager.syncToTrackingAndSelf(playerPatch.getOriginal());
         }
     }
 
@@ -666,7 +665,7 @@ public final class WeaponSwitchCoordinator {
         }
         DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                 "stage=SELECTION result=COMMITTED player={} target={} combo_root_updated={}",
-                ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
+                playerPatch.getOriginal().m_36316_().getName(),
                 targetWeapon,
                 container != null && !container.isEmpty() && container.getSkill() instanceof VergilSkill);
     }
@@ -687,7 +686,7 @@ public final class WeaponSwitchCoordinator {
         livingMotions.forEach(playerPatch.getAnimator()::addLivingAnimation);
         DMCLog.info(DMCLog.Category.WEAPON_SWITCH,
                 "stage=LIVING_MOTION result=REFRESHED player={} selected={} rendered={} mappings={}",
-                ((ServerPlayer) playerPatch.getOriginal()).m_36316_().getName(),
+                playerPatch.getOriginal().m_36316_().getName(),
                 state.getActiveWeapon(),
                 state.getRenderedWeapon(),
                 livingMotions.size());

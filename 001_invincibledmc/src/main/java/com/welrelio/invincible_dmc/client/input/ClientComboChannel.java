@@ -47,7 +47,7 @@ public final class ClientComboChannel {
         refreshContext();
         int duration = ComboBufferPolicy.duration(executor.getExecutorPatch().getSkill(SkillSlots.WEAPON_INNATE), intent.isLongPress());
         var connection = Minecraft.m_91087_().m_91403_();
-        var info = connection == null ? null : connection.m_104949_(((LocalPlayer) executor.getExecutorPatch().getOriginal()).m_20148_());
+        var info = connection == null ? null : connection.m_104949_(executor.getExecutorPatch().getOriginal().m_20148_());
         // Falls back to transportAllowance(0) when there is no connection or no player-info entry
         // for this player.
         int allowance = queue.window().transportAllowance(info == null ? 0 : info.m_105330_());
@@ -131,7 +131,7 @@ public final class ClientComboChannel {
             }
             return;
         }
-        LocalPlayer player = (LocalPlayer) executor.getExecutorPatch().getOriginal();
+        LocalPlayer player = executor.getExecutorPatch().getOriginal();
         send(queue.next(InputClock.nextSequence(), DmcWeaponManager.getActiveWeapon(player).networkId(),
                 YamatoPlayerStateProvider.get(player).getWeaponSelectionSequence(), tick));
     }
@@ -145,7 +145,7 @@ public final class ClientComboChannel {
     }
 
     private String contextKey() {
-        LocalPlayer player = (LocalPlayer) executor.getExecutorPatch().getOriginal();
+        LocalPlayer player = executor.getExecutorPatch().getOriginal();
         return player.m_19879_() + ":" + player.m_9236_().m_46472_().m_135782_() + ":" + executor.getComboBasicSkill().getRegistryName()
                 + ":" + DmcWeaponManager.getActiveWeapon(player) + ":" + YamatoPlayerStateProvider.get(player).getWeaponSelectionSequence();
     }
@@ -157,7 +157,7 @@ public final class ClientComboChannel {
     }
 
     private void accept(SPComboState packet) {
-        LocalPlayer player = (LocalPlayer) executor.getExecutorPatch().getOriginal();
+        LocalPlayer player = executor.getExecutorPatch().getOriginal();
         ComboBasicAttack skill = executor.getComboBasicSkill();
         // Packets whose identity fields do not match the current player state are ignored, so
         // replies from an earlier context cannot apply.
