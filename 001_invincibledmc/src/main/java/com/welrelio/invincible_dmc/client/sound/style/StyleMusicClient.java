@@ -252,8 +252,8 @@ public final class StyleMusicClient {
     }
 
     /**
-     * Looping music sound fed by the mixer, with no distance attenuation. Volume starts at 0 and
-     * the envelope sets it each tick.
+     * Listener-relative music sound fed by the mixer, with no distance attenuation. Volume starts
+     * at 0 and the envelope sets it each tick.
      */
     private static final class MusicInstance extends AbstractTickableSoundInstance {
         private final StyleMusicMixer mixer;

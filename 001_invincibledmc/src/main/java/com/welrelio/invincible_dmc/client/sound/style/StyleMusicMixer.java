@@ -95,8 +95,8 @@ public final class StyleMusicMixer {
             Target target = requestedStyle;
             prepare(target);
             // A due launch runs before any rendering so the new voice starts on its exact frame.
-            // More than 32 launches without the clock moving means segments of zero length, and
-            // the loop stops with an error.
+            // More than 32 launches within one read call means segments of (almost) zero length,
+            // and the loop stops with an error.
             if (pending.launch() <= clock) {
                 launch();
                 if (++scheduleSteps > 32) {
@@ -150,7 +150,7 @@ public final class StyleMusicMixer {
                 if (definition.rankResponse() != null) {
                     StyleMusicDefinition.RankResponse response = definition.rankResponse();
                     Cursor targetCursor = entryCursor(targetPlaylist);
-                    // Grid spacing in frames. At 48000 Hz, 120 bpm and 4 beats this is 96000. The
+                    // Grid spacing in frames. At 48000 Hz, 120 bpm and 1 beat this is 24000. The
                     // minimum of 1 keeps floorDiv from dividing by zero.
                     long period = Math.max(1L,
                             Math.round(definition.sampleRate() * 60.0D / definition.tempo() * response.quantizeBeats()));
