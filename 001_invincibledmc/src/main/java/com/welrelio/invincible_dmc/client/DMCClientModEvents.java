@@ -24,7 +24,7 @@ public final class DMCClientModEvents {
     private DMCClientModEvents() {
     }
 
-    /** Constructing a Provider hands its sprite set to the particle's static spawn(). */
+    /** Constructing a Provider hands its sprite set on: to the slash particle's static spawn(), or to ClientPortalVisuals. */
     @SubscribeEvent
     public static void onRegisterParticleProviders(RegisterParticleProvidersEvent event) {
         event.registerSpriteSet(DMCParticles.VERGIL_SLASH_SEQUENCE.get(), VergilSlashSequenceParticle.Provider::new);

@@ -8,7 +8,6 @@ import javax.annotation.Nullable;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerPlayer;
 
 import yesman.epicfight.data.conditions.Condition;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
@@ -47,7 +46,7 @@ public class DirectionCondition implements Condition<ServerPlayerPatch> {
 
     @Override
     public boolean predicate(ServerPlayerPatch patch) {
-        return this.direction != null && ComboDirectionContext.isDown((ServerPlayer) patch.getOriginal(), this.direction.getBit());
+        return this.direction != null && ComboDirectionContext.isDown(patch.getOriginal(), this.direction.getBit());
     }
 
     public List<ParameterEditor> getAcceptingParameters(Screen screen) {

@@ -25,7 +25,7 @@ public class GroundedCondition implements Condition<ServerPlayerPatch> {
 
     @Override
     public boolean predicate(ServerPlayerPatch patch) {
-        return check((ServerPlayer) patch.getOriginal());
+        return check(patch.getOriginal());
     }
 
     public static boolean check(ServerPlayer player) {

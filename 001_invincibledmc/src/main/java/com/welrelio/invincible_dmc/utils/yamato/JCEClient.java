@@ -5,7 +5,6 @@ import com.welrelio.invincible_dmc.client.particles.VergilSlashSequenceParticle;
 import com.welrelio.invincible_dmc.entity.portal.PortalPlacement;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
@@ -43,7 +42,7 @@ public final class JCEClient {
     /** Where the server places the door's visual center; null when no opening fits. */
     private static Vec3 doorCenter(LivingEntityPatch<?> patch) {
         return patch.getOriginal().m_9236_() instanceof ClientLevel
-                ? PortalPlacement.visualCenter((LivingEntity) patch.getOriginal(), patch.getYRot()) : null;
+                ? PortalPlacement.visualCenter(patch.getOriginal(), patch.getYRot()) : null;
     }
 
     /** Faces the caster (yaw 0 looks along +Z), then rolls in that plane. */
