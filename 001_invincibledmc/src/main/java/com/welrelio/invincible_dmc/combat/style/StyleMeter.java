@@ -21,7 +21,7 @@ public final class StyleMeter {
         requireNonNegative(stylishPoint); requireNonNegative(stylishBonus);
         requireNonNegative(selectedOneActionMag);
         // A finishing hit doubles the award.
-        double hitBonus = finish ? 2.0 : 1.0;
+        double hitBonus = finish ? StyleRank.FINISH_BONUS : 1.0;
         return addConvertedPoints((float) (hitBonus * stylishPoint * stylishBonus * selectedOneActionMag));
     }
 
@@ -49,7 +49,7 @@ public final class StyleMeter {
             // the next rank starts at 30.
             float excess = (int) gauge - rank.capacity();
             rank = StyleRank.byId(rank.ordinal() + 1);
-            rankDownGuardTimer = 90.0F;
+            rankDownGuardTimer = StyleRank.NO_RANK_GAUGE_DOWN_FRAME;
             gauge = excess;
         }
         // SSS does not carry over; its gauge is capped at capacity.
@@ -66,7 +66,7 @@ public final class StyleMeter {
             case NONE, D, C -> StyleRank.NONE;
         };
         gauge = 0;
-        rankDownGuardTimer = 90.0F;
+        rankDownGuardTimer = StyleRank.NO_RANK_GAUGE_DOWN_FRAME;
     }
 
     public boolean advanceRankDownGuard(float deltaFrames) {
@@ -89,7 +89,7 @@ public final class StyleMeter {
         // Drops a rank only when the gauge is exactly zero.
         if (gauge == 0 && rank != StyleRank.NONE) {
             rank = StyleRank.byId(rank.ordinal() - 1);
-            rankDownGuardTimer = 90.0F;
+            rankDownGuardTimer = StyleRank.NO_RANK_GAUGE_DOWN_FRAME;
         }
     }
 

@@ -98,7 +98,7 @@ public final class StyleRankEvents {
         // recording in onHurt and onDamage.
         markHandled(source, target);
         if (event.isCanceled()) return;
-        recordHit(source, target, false, (LivingHurtEvent) (Object) event.getForgeEvent());
+        recordHit(source, target, false, event.getForgeEvent());
     }
 
     private static void recordHit(net.minecraft.world.damagesource.DamageSource source, LivingEntity target, boolean canceled, LivingHurtEvent hurtEvent) {
@@ -408,7 +408,7 @@ public final class StyleRankEvents {
 
     // 盔甲架与模组假人视为训练假人。
     private static boolean isTrainingDummy(LivingEntity target) {
-        return (Object) target instanceof net.minecraft.world.entity.decoration.ArmorStand || target instanceof com.welrelio.invincible_dmc.entity.dummy.DummyEntity;
+        return target instanceof net.minecraft.world.entity.decoration.ArmorStand || target instanceof com.welrelio.invincible_dmc.entity.dummy.DummyEntity;
     }
 
     private static CombatState combat(ServerPlayer player) {

@@ -80,7 +80,7 @@ public final class StyleSession {
         // A finish rejected by the repetition window still awards the move's points once, as a
         // bonus.
         if (awarded == 0 && completesFinish) {
-            awarded = this.meter.addAcceptedBonus(move.points() * 1.0F, 1.0F);
+            awarded = this.meter.addAcceptedBonus(move.points(), 1.0F);
         }
         if (awarded > 0) {
             this.awarded(tick);
@@ -138,8 +138,7 @@ public final class StyleSession {
         // Within one tick, each extra hit halves the points: 1, 0.5, 0.25 and so on, stopping at
         // 2^-8 from the ninth hit.
         float diminishing = Math.scalb(1.0F, -Math.min(8, repetition.frameHits++));
-        int awarded = this.meter.addAcceptedAttack(move.points(), 1.0F, diminishing, finish);
-        return awarded;
+        return this.meter.addAcceptedAttack(move.points(), 1.0F, diminishing, finish);
     }
 
     public int bonus(Bonus bonus, long tick) {

@@ -71,8 +71,8 @@ public final class StyleRankHudMotion {
                 * (1.0F - smooth((ageTicks - TITLE_HOLD_TICKS) / TITLE_FADE_TICKS));
     }
 
-    public static Beat beat(float animationTicks, float offsetBeats) {
-        float beatTime = animationTicks - offsetBeats;
+    public static Beat beat(float animationTicks, float offsetTicks) {
+        float beatTime = animationTicks - offsetTicks;
         // Before its offset, a beat rests at base scale with no strength.
         if (beatTime < 0.0F) return new Beat(0.78F, 0.0F, 0.0F);
         int index = (int) Math.floor(beatTime / BEAT_TICKS);

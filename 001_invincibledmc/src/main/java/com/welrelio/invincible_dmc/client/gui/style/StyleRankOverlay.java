@@ -67,9 +67,9 @@ public final class StyleRankOverlay implements IGuiOverlay {
 
         double guiScale = minecraft.m_91268_().m_85449_();
         var layout = StyleRankHudMotion.layout(minecraft.m_91268_().m_85441_(), minecraft.m_91268_().m_85442_(),
-                guiScale, ((Double) StyleRankHudConfig.SCALE.get()).floatValue(),
-                StyleRankHudConfig.AUTO_SCALE.get(), ((Double) StyleRankHudConfig.SCREEN_FRACTION.get()).floatValue(),
-                ((Double) StyleRankHudConfig.POS_X.get()).floatValue(), ((Double) StyleRankHudConfig.POS_Y.get()).floatValue());
+                guiScale, StyleRankHudConfig.SCALE.get().floatValue(),
+                StyleRankHudConfig.AUTO_SCALE.get(), StyleRankHudConfig.SCREEN_FRACTION.get().floatValue(),
+                StyleRankHudConfig.POS_X.get().floatValue(), StyleRankHudConfig.POS_Y.get().floatValue());
 
         float age = StyleRankClientState.rankAge(partialTick);
         var spectrum = StyleMusicClient.spectrum();
