@@ -303,9 +303,10 @@ public final class ClientPortalTravel {
                 // The main player is fetched again because playAnimation may have replaced it.
                 player = DMCAnimationUtils.getMainPlayer(patch);
                 if (DMCAnimationUtils.getCurrentAnimation(player) instanceof PortalTravelAnimation) {
-                    // The animation clock is in seconds (ticks / 20). RELEASE is offset by 13
-                    // ticks. The previous time is one tick (0.05 s) earlier, floored at 0.
-                    float offset = state.phase() == PortalTravelPhase.RELEASE ? 13 : 0;
+                    // The animation clock is in seconds (ticks / 20). RELEASE goes on with the
+                    // SEAL_DESTINATION animation, so it is offset by that phase's duration. The
+                    // previous time is one tick (0.05 s) earlier, floored at 0.
+                    float offset = state.phase() == PortalTravelPhase.RELEASE ? PortalTravelPhase.SEAL_DESTINATION.duration : 0;
                     float time = (actor.age(0.0F) + offset) / 20.0F;
                     player.setElapsedTime(Math.max(0.0F, time - 0.05F), time);
                 }
@@ -394,15 +395,15 @@ public final class ClientPortalTravel {
                 || !minecraft.f_91073_.m_46472_().equals(actor.state.dimension())) return;
         S2CPortalTravelState state = actor.state;
         float age = actor.age((float) event.getPartialTick());
-        boolean wrongDimension = actor.originWorld != null && !actor.originWorld.equals(state.dimension());
+        boolean crossWorld = actor.originWorld != null && !actor.originWorld.equals(state.dimension());
         // The squared distance is compared with 24² = 576. A destination within 24 blocks in the
         // same world is treated as one managed local shot.
         boolean managedLocalDestination = actor.originAnchor != null
-                && !wrongDimension
+                && !crossWorld
                 && state.phase().destinationSide()
                 && actor.originAnchor.m_82557_(state.path().anchor()) < 24.0 * 24.0;
         PortalTravelCameraRig.Frame frame = actor.cameraRig.frame(state.path(), state.phase(), age,
-                managedLocalDestination, wrongDimension);
+                managedLocalDestination, crossWorld);
         Vec3 target = frame.target();
         Vec3 position = frame.position();
         Vec3 collided = PortalTravelCameraRig.resolveCollision(target, position);

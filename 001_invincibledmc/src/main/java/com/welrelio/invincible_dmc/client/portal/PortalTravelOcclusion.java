@@ -89,8 +89,8 @@ public final class PortalTravelOcclusion {
         BlendMode previousBlend = BlendMode.f_85499_; boolean cull = GL11.glIsEnabled(GL11.GL_CULL_FACE),
                 mask = GL11.glGetBoolean(GL11.GL_DEPTH_WRITEMASK);
         int depthFunc = GL11.glGetInteger(GL11.GL_DEPTH_FUNC),
-                color = GL11.glGetInteger(GL33.GL_BLEND_SRC_RGB), alpha = GL11.glGetInteger(GL33.GL_BLEND_DST_RGB),
-                colorA = GL11.glGetInteger(GL33.GL_BLEND_SRC_ALPHA), alphaA = GL11.glGetInteger(GL33.GL_BLEND_DST_ALPHA),
+                srcRgb = GL11.glGetInteger(GL33.GL_BLEND_SRC_RGB), dstRgb = GL11.glGetInteger(GL33.GL_BLEND_DST_RGB),
+                srcAlpha = GL11.glGetInteger(GL33.GL_BLEND_SRC_ALPHA), dstAlpha = GL11.glGetInteger(GL33.GL_BLEND_DST_ALPHA),
                 eq = GL11.glGetInteger(GL20.GL_BLEND_EQUATION_RGB), eqA = GL11.glGetInteger(GL20.GL_BLEND_EQUATION_ALPHA);
         Matrix4f projection = new Matrix4f(RenderSystem.getProjectionMatrix());
         VertexSorting sorting = RenderSystem.getVertexSorting();
@@ -127,19 +127,19 @@ public final class PortalTravelOcclusion {
             // drawing is true only while the subject target is being drawn, and the finally clears
             // it on every path.
             drawing = true;
-            PoseStack self = new PoseStack();
-            self.m_252931_(event.getPoseStack().m_85850_().m_252922_());
+            PoseStack poseStack = new PoseStack();
+            poseStack.m_252931_(event.getPoseStack().m_85850_().m_252922_());
             MultiBufferSource.BufferSource sources = MultiBufferSource.m_109898_(BUFFER);
             LocalPlayer player = client.f_91074_;
             float pt = event.getPartialTick();
             Vec3 camOffset = camera.m_90583_();
             PortalEntity heroPortal = ClientPortalTravel.cinematicDoor();
-            Particle heroRimEffect = heroPortal == null ? null
+            Particle heroEffect = heroPortal == null ? null
                     : ClientPortalVisuals.effect(heroPortal);
-            if (heroRimEffect instanceof ProceduralEndPortalParticle ender) {
+            if (heroEffect instanceof ProceduralEndPortalParticle ender) {
                 // Draw the portal surface on its own into the subject target.
                 ProceduralPortalRenderer.drawIsolated(ender, event.getPoseStack().m_85850_().m_252922_(), camOffset, pt);
-            } else if (heroRimEffect instanceof PortalParticle legacy) {
+            } else if (heroEffect instanceof PortalParticle legacy) {
                 Tesselator tessellator = Tesselator.m_85913_();
                 ParticleRenderType.f_107431_.m_6505_(tessellator.m_85915_(), client.m_91097_());
                 legacy.m_5744_(tessellator.m_85915_(), camera, pt);
@@ -160,7 +160,7 @@ public final class PortalTravelOcclusion {
                     Mth.m_14139_(pt, player.f_19790_, player.m_20185_()) - camOffset.f_82479_,
                     Mth.m_14139_(pt, player.f_19791_, player.m_20186_()) - camOffset.f_82480_,
                     Mth.m_14139_(pt, player.f_19792_, player.m_20189_()) - camOffset.f_82481_,
-                    player.m_146908_(), pt, self, sources, visibilityLight);
+                    player.m_146908_(), pt, poseStack, sources, visibilityLight);
             // Flush the buffered player geometry while subject is still bound.
             sources.m_109911_();
             drawing = false;
@@ -189,8 +189,8 @@ public final class PortalTravelOcclusion {
             RenderSystem.depthMask(mask); RenderSystem.depthFunc(depthFunc);
             if (depthTest) RenderSystem.enableDepthTest(); else RenderSystem.disableDepthTest();
             if (cull) RenderSystem.enableCull(); else RenderSystem.disableCull();
-            ProceduralPortalRenderer.restoreBlendState(previousBlend, blend, color,
-                    alpha, colorA, alphaA, eq, eqA);
+            ProceduralPortalRenderer.restoreBlendState(previousBlend, blend, srcRgb,
+                    dstRgb, srcAlpha, dstAlpha, eq, eqA);
         }
     }
 

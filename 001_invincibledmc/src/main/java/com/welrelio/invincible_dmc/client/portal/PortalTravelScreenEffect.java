@@ -57,8 +57,8 @@ public final class PortalTravelScreenEffect {
                 blend = GL11.glIsEnabled(GL11.GL_BLEND);
         BlendMode previousBlend = BlendMode.f_85499_;
         boolean depthMask = GL11.glGetBoolean(GL11.GL_DEPTH_WRITEMASK); int depthFunc = GL11.glGetInteger(GL11.GL_DEPTH_FUNC);
-        int color = GL11.glGetInteger(GL33.GL_BLEND_SRC_RGB), alpha = GL11.glGetInteger(GL33.GL_BLEND_DST_RGB),
-                colorA = GL11.glGetInteger(GL33.GL_BLEND_SRC_ALPHA), alphaA = GL11.glGetInteger(GL33.GL_BLEND_DST_ALPHA),
+        int srcRgb = GL11.glGetInteger(GL33.GL_BLEND_SRC_RGB), dstRgb = GL11.glGetInteger(GL33.GL_BLEND_DST_RGB),
+                srcAlpha = GL11.glGetInteger(GL33.GL_BLEND_SRC_ALPHA), dstAlpha = GL11.glGetInteger(GL33.GL_BLEND_DST_ALPHA),
                 eq = GL11.glGetInteger(GL20.GL_BLEND_EQUATION_RGB), eqA = GL11.glGetInteger(GL20.GL_BLEND_EQUATION_ALPHA);
         try {
             if (chain == null) {
@@ -99,8 +99,8 @@ public final class PortalTravelScreenEffect {
             RenderSystem.setProjectionMatrix(projection, sorting);
             RenderSystem.depthMask(depthMask); RenderSystem.depthFunc(depthFunc);
             if (depth) RenderSystem.enableDepthTest(); else RenderSystem.disableDepthTest();
-            ProceduralPortalRenderer.restoreBlendState(previousBlend, blend, color,
-                    alpha, colorA, alphaA, eq, eqA);
+            ProceduralPortalRenderer.restoreBlendState(previousBlend, blend, srcRgb,
+                    dstRgb, srcAlpha, dstAlpha, eq, eqA);
         }
     }
 

@@ -330,7 +330,7 @@ public final class ProceduralPortalRenderer {
 			RenderSystem.setShaderColor(color[0], color[1], color[2], color[3]);
 			RenderSystem.setShader(() -> shader);
 			GlStateManager._glUseProgram(program);
-			com.mojang.blaze3d.vertex.BufferUploader.m_231208_();
+			BufferUploader.m_231208_();
 			GlStateManager._glBindVertexArray(vertexArray);
 			GlStateManager._glBindBuffer(GL15.GL_ARRAY_BUFFER, arrayBuffer);
 			RenderSystem.depthMask(depthWrite);
