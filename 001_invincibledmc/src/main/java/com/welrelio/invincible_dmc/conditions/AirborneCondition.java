@@ -40,7 +40,7 @@ public class AirborneCondition implements Condition<ServerPlayerPatch> {
 
     @Override
     public boolean predicate(ServerPlayerPatch patch) {
-        ServerPlayer player = (ServerPlayer) patch.getOriginal();
+        ServerPlayer player = patch.getOriginal();
 
         // This runs first because a height of zero on the ground would otherwise meet a minHeight
         // of 0.
@@ -48,9 +48,7 @@ public class AirborneCondition implements Condition<ServerPlayerPatch> {
             return false;
         }
 
-        float heightAbove = GroundedCondition.getHeightAboveGround(player);
-
-        return heightAbove >= this.minHeight;
+        return GroundedCondition.getHeightAboveGround(player) >= this.minHeight;
     }
 
     public List<ParameterEditor> getAcceptingParameters(Screen screen) {

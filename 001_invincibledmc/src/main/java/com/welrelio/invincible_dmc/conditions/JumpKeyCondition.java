@@ -6,7 +6,6 @@ import java.util.List;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.entity.player.Player;
 
 import yesman.epicfight.data.conditions.Condition;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
@@ -50,7 +49,7 @@ public class JumpKeyCondition implements Condition<ServerPlayerPatch> {
     public boolean predicate(ServerPlayerPatch serverPlayerPatch) {
         // 4 is the input slot tracked for the jump key
         return PlayerInputState.getRemoteHeldTicks(
-                        (Player) serverPlayerPatch.getOriginal(),
+                        serverPlayerPatch.getOriginal(),
                         4)
                 >= this.minimumHoldTicks;
     }

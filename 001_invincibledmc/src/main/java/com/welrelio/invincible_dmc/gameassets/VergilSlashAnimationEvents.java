@@ -79,7 +79,7 @@ public final class VergilSlashAnimationEvents {
         float time = frame / 60.0F;
         return AnimationEvent.InTimeEvent.create(time, (entityPatch, self, params) -> {
             if (entityPatch == null) return;
-            Level currentLevel = ((LivingEntity) entityPatch.getOriginal()).m_9236_();
+            Level currentLevel = entityPatch.getOriginal().m_9236_();
             // Particles are spawned into a ClientLevel, so the event does nothing on any other
             // level type.
             if (!(currentLevel instanceof ClientLevel level)) return;
@@ -133,7 +133,7 @@ public final class VergilSlashAnimationEvents {
      * yaw, and then the entity's position is added.
      */
     private static Vec3 getJointWorldPos(LivingEntityPatch<?> entityPatch, Pose pose) {
-        LivingEntity entity = (LivingEntity) entityPatch.getOriginal();
+        LivingEntity entity = entityPatch.getOriginal();
         OpenMatrix4f transformMatrix = entityPatch.getArmature().getBoundTransformFor(pose, entityPatch.getArmature().rootJoint);
         transformMatrix.translate(Vec3f.ZERO);
 

@@ -27,7 +27,7 @@ public final class DmcAnimationRecovery {
             return false;
         }
 
-        DynamicAnimation dynamicAnimation = (DynamicAnimation) player.getAnimation().get();
+        DynamicAnimation dynamicAnimation = player.getAnimation().get();
         // An ended animation still counts while a link animation plays, since the real animation
         // behind it is checked.
         if (player.isEnd() && !dynamicAnimation.isLinkAnimation()) {
@@ -37,6 +37,6 @@ public final class DmcAnimationRecovery {
         AssetAccessor<? extends StaticAnimation> realAnimation = player.getRealAnimation();
         return realAnimation != null && realAnimation.registryName() != null
                 && "invincible_dmc".equals(realAnimation.registryName().m_135827_())
-                && ((StaticAnimation) realAnimation.get()).isMainFrameAnimation();
+                && realAnimation.get().isMainFrameAnimation();
     }
 }

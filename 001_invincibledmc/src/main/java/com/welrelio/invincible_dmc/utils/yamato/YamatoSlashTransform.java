@@ -26,7 +26,7 @@ public record YamatoSlashTransform(Vec3 position, float yawDegrees, float rollXD
 	 * heading while facing another.
 	 */
 	public static YamatoSlashTransform create(LivingEntityPatch<?> patch, double rollZ, float size, double rollX, double heightOffset, double forwardOffset, double strafeOffset, boolean applySizeBoost, float positionYawDegrees, float rotationYawDegrees) {
-		LivingEntity entity = (LivingEntity)patch.getOriginal();
+		LivingEntity entity = patch.getOriginal();
 		Vec3 originPos = entity.m_20182_();
 		// Height is three quarters of m_20192_ plus heightOffset. With a value of 1.6 and an
 		// offset of 0.2, that is 1.4 above the entity position.

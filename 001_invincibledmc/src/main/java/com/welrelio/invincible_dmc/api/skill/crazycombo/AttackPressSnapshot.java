@@ -25,7 +25,7 @@ public record AttackPressSnapshot(
         if (sequence <= 0 || captureTick < 0
                 || (heldDirections & ~0b1111) != 0
                 || (directionMask & ~largestDirectionMask) != 0
-                || directionEvents.size() > 16) {
+                || directionEvents.size() > ComboInputCodec.MAX_DIRECTION_EVENTS) {
             throw new IllegalArgumentException("Invalid CC attack press snapshot");
         }
         // Every event must fall between tick 0 and the capture tick.

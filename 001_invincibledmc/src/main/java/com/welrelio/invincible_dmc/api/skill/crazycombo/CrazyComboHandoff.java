@@ -17,12 +17,7 @@ import com.welrelio.invincible_dmc.utils.DMCAnimationUtils;
 
 import java.util.List;
 
-import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
-
-import yesman.epicfight.api.animation.types.DynamicAnimation;
 import yesman.epicfight.skill.SkillContainer;
-import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 
 /**
@@ -46,15 +41,15 @@ public final class CrazyComboHandoff {
      */
     public static boolean queue(ServerPlayerPatch executor, long sessionId, int sourceStep, boolean held, int directionMask,
                                 List<DirectionTracker.DirectionEvent> directions, long inputTick) {
-        DMCPlayer data = DMCPlayerCapabilityProvider.get((Player) executor.getOriginal());
+        DMCPlayer data = DMCPlayerCapabilityProvider.get(executor.getOriginal());
         WeaponActionSession session = data.getActionSession();
         if (!validSource(executor, data, session) || session.sessionId() != sessionId || session.actionStep() != sourceStep
                 || session.stage() != WeaponActionStage.LOOP && session.stage() != WeaponActionStage.FINISH) {
             return false;
         }
         // validSource limits the index to 0..3, so the key is 9 to 12.
-        int inputKey = 9 + session.inputKeyIndex();
-        int actualHeldTicks = PlayerInputState.getRemoteHeldTicks((Player) executor.getOriginal(), inputKey);
+        int inputKey = PlayerInputState.COMBO_KEY_BIT + session.inputKeyIndex();
+        int actualHeldTicks = PlayerInputState.getRemoteHeldTicks(executor.getOriginal(), inputKey);
         // A held claim needs the server's own view of the key to be held.
         if (held && actualHeldTicks == 0) {
             return false;
@@ -65,7 +60,7 @@ public final class CrazyComboHandoff {
             // Expires 40 ticks after queuing. The start tick is rebuilt from held time: at tick
             // 200 with 5 ticks held, the press began at 196.
             session.setComboHandoff(new Request(held, directionMask, directions, inputTick,
-                    ((ServerPlayer) executor.getOriginal()).f_19797_ + 40, ((ServerPlayer) executor.getOriginal()).f_19797_ - actualHeldTicks + 1));
+                    executor.getOriginal().f_19797_ + 40, executor.getOriginal().f_19797_ - actualHeldTicks + 1));
         }
         return true;
     }
@@ -74,8 +69,8 @@ public final class CrazyComboHandoff {
     private static boolean validSource(ServerPlayerPatch executor, DMCPlayer data, WeaponActionSession session) {
         if (session == null || session.actionType() != WeaponActionType.CRAZY_COMBO || session.stage().isTerminal()
                 || session.actionStep() <= 0 || session.inputKeyIndex() < 0 || session.inputKeyIndex() > 3
-                || !((ServerPlayer) executor.getOriginal()).m_6084_() || executor.isStunned()
-                || !DmcWeaponManager.isActiveWeapon((Player) executor.getOriginal(), session.ownerWeapon())) {
+                || !executor.getOriginal().m_6084_() || executor.isStunned()
+                || !DmcWeaponManager.isActiveWeapon(executor.getOriginal(), session.ownerWeapon())) {
             return false;
         }
         ComboNode current = data.getCurrentLogicNode();
@@ -90,47 +85,46 @@ public final class CrazyComboHandoff {
     }
 
     public static boolean isWindowOpen(ServerPlayerPatch executor) {
-        DMCPlayer data = DMCPlayerCapabilityProvider.get((Player) executor.getOriginal());
+        DMCPlayer data = DMCPlayerCapabilityProvider.get(executor.getOriginal());
         WeaponActionSession session = data.getActionSession();
         if (!validSource(executor, data, session) || session.stage() != WeaponActionStage.FINISH
                 || ((ICrazyComboNode) data.getCurrentLogicNode()).getCcFinish() == null) {
             return false;
         }
         var finish = ((ICrazyComboNode) data.getCurrentLogicNode()).getCcFinish();
-        LivingEntityPatch<?> entityPatch = (LivingEntityPatch<?>) executor;
         // The finish must be the current data node and its animation must be the one playing. Then
         // basic attack or the interrupt window must allow input.
         return data.getCurrentDataNode() == finish && finish.getAnimationAccessor() != null
-                && DMCAnimationUtils.sameAnimation(DMCAnimationUtils.getRealAnimation(entityPatch),
-                (DynamicAnimation) finish.getAnimationAccessor().get())
-                && (executor.getEntityState().canBasicAttack() || ComboInterruptWindowCondition.check(entityPatch));
+                && DMCAnimationUtils.sameAnimation(DMCAnimationUtils.getRealAnimation(executor),
+                finish.getAnimationAccessor().get())
+                && (executor.getEntityState().canBasicAttack() || ComboInterruptWindowCondition.check(executor));
     }
 
     public static void tick(SkillContainer holder) {
         if (!(holder.getExecutor() instanceof ServerPlayerPatch executor)
-                || !(holder.getSkill() instanceof ComboBasicAttack finish)) {
+                || !(holder.getSkill() instanceof ComboBasicAttack skill)) {
             return;
         }
-        DMCPlayer data = DMCPlayerCapabilityProvider.get((Player) executor.getOriginal());
+        DMCPlayer data = DMCPlayerCapabilityProvider.get(executor.getOriginal());
         WeaponActionSession session = data.getActionSession();
         if (session == null || session.comboHandoff() == null) {
             return;
         }
         Request request = session.comboHandoff();
-        int inputKey = 9 + session.inputKeyIndex();
+        int inputKey = PlayerInputState.COMBO_KEY_BIT + session.inputKeyIndex();
         // A held request stays valid only for the same press. Releasing and pressing again changes
         // the rebuilt start tick, which drops the request.
         boolean handoffStillValid = validSource(executor, data, session)
-                && ((ServerPlayer) executor.getOriginal()).f_19797_ <= request.expiresTick()
-                && (!request.held() || PlayerInputState.isRemoteDown((Player) executor.getOriginal(), inputKey)
-                && ((ServerPlayer) executor.getOriginal()).f_19797_ - PlayerInputState.getRemoteHeldTicks((Player) executor.getOriginal(), inputKey) + 1 == request.heldStartTick());
+                && executor.getOriginal().f_19797_ <= request.expiresTick()
+                && (!request.held() || PlayerInputState.isRemoteDown(executor.getOriginal(), inputKey)
+                && executor.getOriginal().f_19797_ - PlayerInputState.getRemoteHeldTicks(executor.getOriginal(), inputKey) + 1 == request.heldStartTick());
         if (!handoffStillValid) {
             session.setComboHandoff(null);
             return;
         }
         // The request is kept and retried each tick until it expires or the source becomes
         // invalid.
-        if (!isWindowOpen(executor) || !finish.canExecute(holder) || !finish.isExecutableState(executor)) {
+        if (!isWindowOpen(executor) || !skill.canExecute(holder) || !skill.isExecutableState(executor)) {
             return;
         }
         ComboType tokenType = switch (session.inputKeyIndex()) {
@@ -144,8 +138,8 @@ public final class CrazyComboHandoff {
             return;
         }
         // At least 1, even after a tap when the key is no longer held.
-        int fallbackHoldTicks = Math.max(1, PlayerInputState.getRemoteHeldTicks((Player) executor.getOriginal(), inputKey));
-        finish.executeOnServer(holder, tokenType, fallbackHoldTicks, 0L, false,
+        int fallbackHoldTicks = Math.max(1, PlayerInputState.getRemoteHeldTicks(executor.getOriginal(), inputKey));
+        skill.executeOnServer(holder, tokenType, fallbackHoldTicks, 0L, false,
                 request.directionMask(), request.directions(), request.inputTick());
         // The request is cleared only when execution replaced the session or moved off the source
         // node.

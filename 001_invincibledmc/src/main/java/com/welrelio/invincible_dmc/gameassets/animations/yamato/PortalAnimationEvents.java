@@ -20,18 +20,17 @@ final class PortalAnimationEvents {
     }
 
     static void cut(LivingEntityPatch<?> patch, byte stage) {
-        LivingEntity entity = (LivingEntity) patch.getOriginal();
+        LivingEntity entity = patch.getOriginal();
         // Returns early on the logical client, so only the server sends the packet.
         if (entity.m_9236_().f_46443_) {
             return;
         }
-        // style 0 is the procedural portal style
-        boolean procedural = PortalStyleSync.getOwnerStyle(entity) == 0;
+        boolean procedural = PortalStyleSync.getOwnerStyle(entity) == PortalStyleSync.PROCEDURAL;
         Vec3 center = PortalPlacement.visualCenter(entity, patch.getYRot());
         // Without a visual center the cut is forced to stage 2 at the entity's position, whatever
         // stage the caller passed.
         if (center == null) {
-            stage = 2;
+            stage = S2CPortalCutPacket.END;
             center = entity.m_20182_();
         }
         // Goes to every client tracking the entity, plus the entity itself when it is a player.
