@@ -26,14 +26,14 @@ public final class JCEClient {
     }
 
     /** The second cut of the door. */
-    public static void Door1(LivingEntityPatch<?> patch, float roll) {
+    public static void secondDoorCut(LivingEntityPatch<?> patch, float roll) {
         Vec3 center = doorCenter(patch);
         if (center != null) VergilSlashSequenceParticle.spawn((ClientLevel) patch.getOriginal().m_9236_(),
                 center.f_82479_, center.f_82480_, center.f_82481_, doorRotation(patch, roll), DOOR_SLASH_SIZE);
     }
 
     /** The first cut of the door. */
-    public static void Door2(LivingEntityPatch<?> patch, float roll) {
+    public static void firstDoorCut(LivingEntityPatch<?> patch, float roll) {
         Vec3 center = doorCenter(patch);
         if (center != null) VergilSlashSequenceAltParticle.spawn((ClientLevel) patch.getOriginal().m_9236_(),
                 center.f_82479_, center.f_82480_, center.f_82481_, doorRotation(patch, roll), DOOR_SLASH_SIZE);

@@ -62,10 +62,10 @@ public final class PortalAnimationEffects {
         } else {
             LivingEntityPatch<?> patch=EpicFightCapabilities.getEntityPatch(caster,LivingEntityPatch.class);
             if (patch!=null) {
-                // The non-procedural path only drives the caster's patch. Stage 0 calls Door2 with
-                // π/2, and any other stage calls Door1 with 0.
-                if (packet.stage()==0) JCEClient.Door2(patch,(float)(Math.PI/2.0D));
-                else JCEClient.Door1(patch,0.0F);
+                // The non-procedural path only drives the caster's patch. Stage 0 calls
+                // firstDoorCut with π/2, and any other stage calls secondDoorCut with 0.
+                if (packet.stage()==0) JCEClient.firstDoorCut(patch,(float)(Math.PI/2.0D));
+                else JCEClient.secondDoorCut(patch,0.0F);
             }
         }
     }
