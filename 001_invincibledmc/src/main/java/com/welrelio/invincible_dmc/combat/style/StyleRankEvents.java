@@ -63,8 +63,8 @@ public final class StyleRankEvents {
      */
     @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
     public static void onDamage(LivingDamageEvent event) {
-        // When the queue is full, only hits already in it may still store their final damage. New
-        // hits are dropped.
+        // When the queue is full, only hits already marked handled may still store their final
+        // damage. New hits are dropped.
         if (event.getEntity().m_9236_().f_46443_ || !DMConfig.STYLE_ENABLED.get()
                 || PENDING.size() >= 4096 && !isHandled(event.getSource(), event.getEntity())) return;
         DamageSource source = event.getSource();
@@ -151,8 +151,8 @@ public final class StyleRankEvents {
     // ── 死亡事件归属 ─────────────────────────────────────────────────────────
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void onDeath(LivingDeathEvent event) {
-        // Only the last death event per entity in a tick is kept, capped at 4096 entries, and it
-        // is cleared after settlement.
+        // Each entity keeps its last death event in a tick while fewer than 4096 entries are
+        // stored; the map is cleared after settlement.
         if (!event.getEntity().m_9236_().f_46443_ && DEATHS.size() < 4096) DEATHS.put(event.getEntity(), event);
     }
 
