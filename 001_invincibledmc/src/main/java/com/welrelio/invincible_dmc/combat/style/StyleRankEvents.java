@@ -49,11 +49,11 @@ public final class StyleRankEvents {
     private static final List<PendingAction> PENDING = new ArrayList<>();
     private static final Map<LivingEntity, LivingDeathEvent> DEATHS = new IdentityHashMap<>();
     // 每个玩家挂载一个常驻监听器，接收 EF 造成的伤害。
-    private static final java.util.UUID DAMAGE_HIT_UUID = java.util.UUID.fromString("3d1b7f0e-5a48-4c1b-9e2f-0a1b2c3d4e5f");
-    private static final java.util.Set<java.util.UUID> HURT_ATTACHED = new java.util.HashSet<>();
+    private static final UUID DAMAGE_HIT_UUID = UUID.fromString("3d1b7f0e-5a48-4c1b-9e2f-0a1b2c3d4e5f");
+    private static final Set<UUID> HURT_ATTACHED = new java.util.HashSet<>();
     // 记录本 tick 已被 EF 记录过的 (伤害源, 目标)，供 onHurt 跳过。
-    private static final java.util.Map<DamageSource, Set<LivingEntity>> HANDLED_EF = new java.util.IdentityHashMap<>();
-    private static final java.util.Map<DamageSource, java.util.Map<LivingEntity, LivingDamageEvent>> FINAL_DAMAGE = new java.util.IdentityHashMap<>();
+    private static final Map<DamageSource, Set<LivingEntity>> HANDLED_EF = new IdentityHashMap<>();
+    private static final Map<DamageSource, Map<LivingEntity, LivingDamageEvent>> FINAL_DAMAGE = new IdentityHashMap<>();
 
     private StyleRankEvents() {}
 
@@ -91,7 +91,7 @@ public final class StyleRankEvents {
 
     public static void onDealDamageHurt(DealDamageEvent.Hurt event) {
         if (!DMConfig.STYLE_ENABLED.get() || PENDING.size() >= 4096) return;
-        net.minecraft.world.damagesource.DamageSource source = event.getDamageSource();
+        DamageSource source = event.getDamageSource();
         LivingEntity target = event.getTarget();
         if (source == null || target == null) return;
         // The hit is marked before the cancel check, so a cancelled hit still blocks the fallback
@@ -101,7 +101,7 @@ public final class StyleRankEvents {
         recordHit(source, target, false, event.getForgeEvent());
     }
 
-    private static void recordHit(net.minecraft.world.damagesource.DamageSource source, LivingEntity target, boolean canceled, LivingHurtEvent hurtEvent) {
+    private static void recordHit(DamageSource source, LivingEntity target, boolean canceled, LivingHurtEvent hurtEvent) {
         if (PENDING.size() >= 4096) return;
         // 记录警示主体（攻击者/反击目标）。分值由伤害源识别出的 StyleMove 决定。
         ServerPlayer owner = owner(source.m_7640_());
@@ -118,12 +118,12 @@ public final class StyleRankEvents {
         }
     }
 
-    private static void markHandled(net.minecraft.world.damagesource.DamageSource source, LivingEntity target) {
+    private static void markHandled(DamageSource source, LivingEntity target) {
         if (source == null || target == null) return;
         HANDLED_EF.computeIfAbsent(source, ignored -> Collections.newSetFromMap(new IdentityHashMap<>())).add(target);
     }
 
-    private static boolean isHandled(net.minecraft.world.damagesource.DamageSource source, LivingEntity target) {
+    private static boolean isHandled(DamageSource source, LivingEntity target) {
         if (source == null || target == null) return false;
         Set<LivingEntity> targets = HANDLED_EF.get(source);
         return targets != null && targets.contains(target);
@@ -178,8 +178,8 @@ public final class StyleRankEvents {
         }
 
         // 1) 结算本 tick 累积的命中事件、击杀、特殊事件。造成击杀的命中标记为终结一击。
-        java.util.Set<PendingHit> finishingHits = new java.util.HashSet<>();
-        java.util.Set<LivingEntity> claimedDeaths = new java.util.HashSet<>();
+        Set<PendingHit> finishingHits = new java.util.HashSet<>();
+        Set<LivingEntity> claimedDeaths = new java.util.HashSet<>();
         // Walking the queue backwards lets the latest hit claim each death. If two hits from the
         // same source land on one target in a tick, only the later one becomes the finishing hit;
         // claimedDeaths rejects the earlier one.
@@ -274,11 +274,11 @@ public final class StyleRankEvents {
     }
 
     private static LivingDamageEvent finalDamage(PendingHit hit) {
-        java.util.Map<LivingEntity, LivingDamageEvent> byTarget = FINAL_DAMAGE.get(hit.source);
+        Map<LivingEntity, LivingDamageEvent> byTarget = FINAL_DAMAGE.get(hit.source);
         return byTarget == null ? null : byTarget.get(hit.target);
     }
 
-    public static void defensiveBonus(ServerPlayer player, net.minecraft.world.damagesource.DamageSource source, StyleSession.Bonus bonus) {
+    public static void defensiveBonus(ServerPlayer player, DamageSource source, StyleSession.Bonus bonus) {
         // Only dodge and parry are accepted here. Other bonus kinds are ignored.
         if (bonus != StyleSession.Bonus.DODGE && bonus != StyleSession.Bonus.PARRY) return;
         awardAgainst(player, attacker(source), bonus);
@@ -327,7 +327,7 @@ public final class StyleRankEvents {
     /**
      * 按 DamageSource 的伤害类型标记识别技能，未命中任何标记时回退到动画名对应的招式。
      */
-    private static StyleMove move(net.minecraft.world.damagesource.DamageSource source) {
+    private static StyleMove move(DamageSource source) {
         if (source instanceof yesman.epicfight.world.damagesource.EpicFightDamageSource epic) {
             String animationName = epic.getAnimation() == null || epic.getAnimation().registryName() == null
                     ? null : epic.getAnimation().registryName().toString();
@@ -374,7 +374,7 @@ public final class StyleRankEvents {
         return null;
     }
 
-    private static LivingEntity attacker(net.minecraft.world.damagesource.DamageSource source) {
+    private static LivingEntity attacker(DamageSource source) {
         // Unlike owner(), this prefers the causing entity and walks to the root of the owner
         // chain. It returns null if the root is not living or the chain is longer than 8.
         Entity entity = source.m_7639_() != null ? source.m_7639_() : source.m_7640_();
@@ -491,7 +491,7 @@ public final class StyleRankEvents {
 
     private sealed interface PendingAction permits PendingHit, PendingBonus { boolean involves(Player player); }
 
-    private record PendingHit(boolean canceled, LivingEntity target, net.minecraft.world.damagesource.DamageSource source,
+    private record PendingHit(boolean canceled, LivingEntity target, DamageSource source,
                               ServerPlayer owner, StyleMove move, ServerPlayer hurtPlayer, LivingHurtEvent hurtEvent) implements PendingAction {
         /**
          * Identity comparison: only this exact player object matches.

@@ -28,7 +28,7 @@ public class HurtableEntityPatchMixin implements ICustomStunReceiver{
     /**
      * Null and 0 mean unset. They are only reset by clearPendingCustomStunAnimation.
      */
-    @Unique private net.minecraft.world.phys.Vec3 invincible$pendingAttackerPos;
+    @Unique private Vec3 invincible$pendingAttackerPos;
     @Unique private float invincible$pendingVerticalOffset;
     /**
      * Pending priority is never null. It defaults to NORMAL, and a null argument falls back to
@@ -89,8 +89,8 @@ public class HurtableEntityPatchMixin implements ICustomStunReceiver{
         this.invincible$activeStunPriority  = CustomStunPriority.NONE;
     }
 
-    @Override public void invincible$setPendingAttackerPos(@Nullable net.minecraft.world.phys.Vec3 pos) { this.invincible$pendingAttackerPos = pos; }
-    @Override @Nullable public net.minecraft.world.phys.Vec3 invincible$getPendingAttackerPos()         { return this.invincible$pendingAttackerPos; }
+    @Override public void invincible$setPendingAttackerPos(@Nullable Vec3 pos) { this.invincible$pendingAttackerPos = pos; }
+    @Override @Nullable public Vec3 invincible$getPendingAttackerPos()         { return this.invincible$pendingAttackerPos; }
     @Override public void invincible$setPendingVerticalOffset(float o) { this.invincible$pendingVerticalOffset = o; }
     @Override public float invincible$getPendingVerticalOffset()       { return this.invincible$pendingVerticalOffset; }
 

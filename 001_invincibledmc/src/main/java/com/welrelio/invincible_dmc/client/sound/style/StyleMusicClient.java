@@ -212,7 +212,7 @@ public final class StyleMusicClient {
                             // detected without reading all of it.
                             byte[] json = stream.readNBytes(1_048_577);
                             if (json.length > 1_048_576) {
-                                throw new java.io.IOException("Music definition exceeds 1 MiB");
+                                throw new IOException("Music definition exceeds 1 MiB");
                             }
                             StyleMusicDefinition definition = StyleMusicDefinition.read(
                                     new StringReader(new String(json, StandardCharsets.UTF_8)));

@@ -45,11 +45,11 @@ public final class StyleMusicConfig {
      * One entry per local account. TRACK and ANNOUNCER_VOICE only apply to accounts without an
      * entry.
      */
-    private static final ForgeConfigSpec.ConfigValue<java.util.List<? extends String>>
+    private static final ForgeConfigSpec.ConfigValue<List<? extends String>>
             PLAYER_AUDIO = BUILDER
             .comment("Local account preferences: UUID|track|announcer. Managed by the config screen; never sent to a server.",
                     "music.track and announcer.voice remain defaults for accounts without a personal selection.")
-            .defineListAllowEmpty("players.audio", java.util.List.of(),
+            .defineListAllowEmpty("players.audio", List.of(),
                     StyleAudioPreferences::isValidEntry);
     public static final ForgeConfigSpec SPEC = BUILDER.build();
 
@@ -98,11 +98,11 @@ public final class StyleMusicConfig {
     }
 
     @SubscribeEvent
-    public static void onConfigChanged(net.minecraftforge.fml.event.config.ModConfigEvent event) {
+    public static void onConfigChanged(ModConfigEvent event) {
         // Only this spec's load or reload triggers the remap, and the file is saved so it happens
         // once.
-        if ((event instanceof net.minecraftforge.fml.event.config.ModConfigEvent.Loading
-                || event instanceof net.minecraftforge.fml.event.config.ModConfigEvent.Reloading)
+        if ((event instanceof ModConfigEvent.Loading
+                || event instanceof ModConfigEvent.Reloading)
                 && event.getConfig().getSpec() == SPEC
                 && "morrison".equals(ANNOUNCER_VOICE.get())) {
             ANNOUNCER_VOICE.set("dante");

@@ -201,11 +201,11 @@ public final class StyleMusicMixer {
         // source or destination.
         for (int index = transitions.length - 1; index >= 0; index--) {
             StyleMusicDefinition.Transition candidate = transitions[index];
-            boolean from = java.util.Arrays.asList(candidate.from()).contains(segmentId)
-                    || java.util.Arrays.asList(candidate.from()).contains(source)
-                    || java.util.Arrays.asList(candidate.from()).contains("-1");
-            boolean to = java.util.Arrays.asList(candidate.to()).contains(destination)
-                    || java.util.Arrays.asList(candidate.to()).contains("-1");
+            boolean from = Arrays.asList(candidate.from()).contains(segmentId)
+                    || Arrays.asList(candidate.from()).contains(source)
+                    || Arrays.asList(candidate.from()).contains("-1");
+            boolean to = Arrays.asList(candidate.to()).contains(destination)
+                    || Arrays.asList(candidate.to()).contains("-1");
             if (from && to) {
                 return candidate;
             }
@@ -473,7 +473,7 @@ public final class StyleMusicMixer {
             audibleStart = start;
             subtracks = new int[segment.tracks().length];
             for (int trackIndex = 0; trackIndex < subtracks.length; trackIndex++) {
-                int[] available = java.util.Arrays.stream(segment.tracks()[trackIndex].clips())
+                int[] available = Arrays.stream(segment.tracks()[trackIndex].clips())
                         .mapToInt(StyleMusicDefinition.Clip::subtrack)
                         .distinct()
                         .toArray();
